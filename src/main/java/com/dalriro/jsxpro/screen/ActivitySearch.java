@@ -1,0 +1,395 @@
+package com.dalriro.jsxpro.screen;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.adapter.SearchAdapter;
+import com.dalriro.jsxpro.Globals;
+import com.dalriro.jsxpro.object.BloombergDataObject;
+import com.dalriro.jsxpro.object.CompanyObject;
+import com.dalriro.jsxpro.object.IndexDataObject;
+import com.dalriro.jsxpro.utils.CommonUtils;
+import com.dalriro.jsxpro.utils.Logger;
+import com.dalriro.jsxpro.utils.RequestManager;
+import com.dalriro.jsxpro.views.ViewUtils;
+import com.dalriro.jsxpro.views.SimpleDividerDecoration;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ActivitySearch extends BaseActivity
+    implements SearchView.OnQueryTextListener
+{
+
+    public static String TAG = "ActivitySearch";
+    /**
+     * This list is static and shared by every instance of this screen. The adapter holds this same
+     * list, so it is refilled in place with clear and addAll rather than replaced.
+     */
+    private static ArrayList<CompanyObject> companies = new ArrayList();
+    private Toolbar toolbar;
+    private SearchView searchView;
+    private RecyclerView recyclerView;
+    private SearchAdapter adapter;
+    private ProgressDialog progressDialog;
+    // 0 = default / watchlist, 1 = opened from portfolio
+    private int mode;
+    private int watchlistIndex;
+    SearchAdapter.OnCompanySelectedListener companySelectedListener;
+    String lastQuery;
+
+    public ActivitySearch()
+    {
+        mode = 0;
+        companySelectedListener = new SearchAdapter.OnCompanySelectedListener() {
+
+            @Override
+            public void onCompanySelected(View view, CompanyObject companyobject)
+            {
+                Logger.debug(ActivitySearch.TAG, (new StringBuilder()).append("selected : ").append(companyobject.getName()).toString());
+                Intent intent = ActivitySearch.this.getIntent();
+                intent.putExtra("data", companyobject);
+                // The watchlist slot is returned only in mode 0. If the screen was not opened from
+                // a watchlist, it is returned as 0.
+                if (mode == 0)
+                    intent.putExtra("index", watchlistIndex);
+                // -1 is the value of RESULT_OK. The launching intent is returned with the chosen
+                // company added, so extras the caller sent come back with the result.
+                ActivitySearch.this.setResult(-1, intent);
+                close();
+            }
+        };
+        lastQuery = "";
+    }
+
+    private void close()
+    {
+        finish();
+    }
+
+    private void loadQuote(String s)
+    {
+        try
+        {
+            // UTF-8 is always supported, so the catch is not expected to run. If it did, the
+            // unencoded code would be sent.
+            s = URLEncoder.encode(s, "UTF-8");
+        }
+        catch (UnsupportedEncodingException unsupportedencodingexception) { }
+        progressDialog = ViewUtils.showProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
+        String s1 = (new StringBuilder()).append(Globals.serverUrl).append("/quote/?").append("company=").append(Globals.company).toString();
+        s1 = (new StringBuilder()).append(s1).append("&ver=").append(Globals.version).toString();
+        s1 = (new StringBuilder()).append(s1).append("&").append("machine_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
+        s1 = (new StringBuilder()).append(s1).append("&email=").append(Globals.email).toString();
+        s1 = (new StringBuilder()).append(s1).append("&serial=").append(Globals.serial).toString();
+        // The encoded company code is appended as the last query parameter.
+        s = (new StringBuilder()).append(s1).append("&code=").append(s).toString();
+        RequestManager.getInstance(this).get(s, TAG, new RequestManager.ResponseListener() {
+
+            @Override
+            public void onFailure(Object obj)
+            {
+                ViewUtils.dismissDialog(progressDialog);
+                ViewUtils.showMessage(ActivitySearch.this, getResources().getString(R.string.network_problem));
+            }
+
+            @Override
+            public void onSuccess(Object obj)
+            {
+                obj = (String)obj;
+                ViewUtils.dismissDialog(progressDialog);
+                processBloombergData(((String) (obj)));
+            }
+        });
+    }
+
+    private void loadCompanyCodes()
+    {
+        companies.clear();
+        // Codes are fetched only when the cache for the current mode is empty. Mode 0 uses
+        // companyCodes and mode 1 uses stockCodes.
+        if (mode == 0 && Globals.companyCodes.size() > 0)
+        {
+            companies.addAll(Globals.companyCodes);
+            return;
+        }
+        if (mode == 1 && Globals.stockCodes.size() > 0)
+        {
+            companies.addAll(Globals.stockCodes);
+            return;
+        } else
+        {
+            progressDialog = ViewUtils.showLoadingDialog(this, "Loading...");
+            String s = (new StringBuilder()).append(Globals.serverUrl).append("/code/?").append("company=").append(Globals.company).toString();
+            s = (new StringBuilder()).append(s).append("&ver=").append(Globals.version).toString();
+            s = (new StringBuilder()).append(s).append("&").append("device_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
+            s = (new StringBuilder()).append(s).append("&email=").append(Globals.email).toString();
+            s = (new StringBuilder()).append(s).append("&serial=").append(Globals.serial).toString();
+            if (mode == 1)
+                s = (new StringBuilder()).append(s).append("&q=").append("stock").toString();
+            RequestManager.getInstance(this).get(s, TAG, new RequestManager.ResponseListener() {
+
+                @Override
+                public void onFailure(Object obj)
+                {
+                    ViewUtils.dismissDialog(progressDialog);
+                }
+
+                @Override
+                public void onSuccess(Object obj)
+                {
+                    obj = (String)obj;
+                    // The list is parsed before the dialog closes, so the results are already in
+                    // place when the list becomes visible.
+                    parseCompanyCodes(((String) (obj)));
+                    ViewUtils.dismissDialog(progressDialog);
+                }
+            });
+            return;
+        }
+    }
+
+    private void setupToolbar()
+    {
+        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
+        setTitle("User");
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
+        toolbar.setBackgroundResource(R.color.green_up);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    private void setupViews()
+    {
+        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        adapter = new SearchAdapter(this, companies);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new SimpleDividerDecoration(this));
+        // The adapter must exist before this call, because parseCompanyCodes notifies it when a
+        // fetched response is parsed.
+        loadCompanyCodes();
+        searchView = (SearchView)findViewById(R.id.searchview);
+        searchView.setOnQueryTextListener(this);
+        adapter.setOnCompanySelectedListener(companySelectedListener);
+        adapter.setOnQuoteClickListener(new SearchAdapter.OnQuoteClickListener() {
+
+            @Override
+            public void onQuoteClick(View view, int position)
+            {
+                // Each row's view tag carries its CompanyObject, so the position argument is not
+                // needed.
+                CompanyObject companyobject = (CompanyObject)view.getTag();
+                loadQuote(companyobject.getCode());
+            }
+        });
+    }
+
+    private void processBloombergData(String s)
+    {
+        try
+        {
+            // Only the first object of the response array is used. A quote_type of "stock" or
+            // "index" picks its own screen, and any other value opens the world index screen.
+            JSONObject jsonobject = (new JSONArray(s)).getJSONObject(0);
+            Intent intent;
+            if (jsonobject.getString("quote_type").equals("stock"))
+            {
+                BloombergDataObject bloombergdataobject = CommonUtils.parseBloombergData(jsonobject);
+                intent = new Intent(this, ActivityMarketDetailContainer.class);
+                intent.putExtra("data", bloombergdataobject);
+                intent.putExtra("from", "ActivitySearch");
+            } else
+            {
+                IndexDataObject indexdataobject;
+                if (jsonobject.getString("quote_type").equals("index"))
+                {
+                    indexdataobject = CommonUtils.parseIndexData(jsonobject);
+                    intent = new Intent(this, ActivityIndexDetailContainer.class);
+                    intent.putExtra("data", indexdataobject);
+                } else
+                {
+                    IndexDataObject indexdataobject1 = CommonUtils.parseWorldIndexData(jsonobject);
+                    intent = new Intent(this, ActivityWorldIndexDetailContainer.class);
+                    intent.putExtra("data", indexdataobject1);
+                }
+            }
+            startActivity(intent);
+            return;
+        }
+        catch (Exception exception)
+        {
+            // A malformed response or missing field is only logged, and no screen is opened.
+            Logger.error(TAG, (new StringBuilder()).append("processBloombergData===").append(exception.toString()).toString());
+        }
+    }
+
+    // Response is a "|"-separated list of alternating code and name entries
+    private void parseCompanyCodes(String s)
+    {
+        // The cache for the current mode is emptied first, so an empty or null response leaves it
+        // empty and the next load fetches again.
+        if (mode == 0)
+            Globals.companyCodes.clear();
+        if (mode == 1)
+            Globals.stockCodes.clear();
+        companies.clear();
+        Object code;
+        if (s != null && !s.equals(""))
+        {
+            // The separators absorb surrounding whitespace, so "AALI | Astra Agro|BBCA |Bank"
+            // gives the pairs (AALI, Astra Agro) and (BBCA, Bank). A trailing code with no name
+            // after it is dropped.
+            String parts[] = s.split("\\s*\\|\\s*");
+            code = null;
+            for (int index = 0; index < parts.length; index++)
+                if (index % 2 == 0)
+                {
+                    code = parts[index];
+                } else
+                {
+                    s = parts[index];
+                    if (mode == 0)
+                        Globals.companyCodes.add(new CompanyObject(((String) (code)), s));
+                    if (mode == 1)
+                        Globals.stockCodes.add(new CompanyObject(((String) (code)), s));
+                    // Resetting code means a name can only pair with the code just before it.
+                    code = "";
+                }
+
+        }
+        if (mode == 0)
+            companies.addAll(Globals.companyCodes);
+        if (mode == 1)
+            companies.addAll(Globals.stockCodes);
+        adapter.notifyDataSetChanged();
+    }
+
+    // Case-insensitive match on code or name
+    private List filter(List list, String s)
+    {
+        // Both the query and each code and name are lowercased, so "bb" matches code "BBCA".
+        s = s.toLowerCase();
+        ArrayList arraylist = new ArrayList();
+        Iterator iterator = list.iterator();
+        do
+        {
+            if (!iterator.hasNext())
+                break;
+            CompanyObject companyobject = (CompanyObject)iterator.next();
+            String s1 = companyobject.getCode().toLowerCase();
+            String s2 = companyobject.getName().toLowerCase();
+            if (s1.contains(s) || s2.contains(s))
+                arraylist.add(companyobject);
+        } while (true);
+        return arraylist;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String s)
+    {
+        Logger.debug(TAG, (new StringBuilder()).append(" ===> ").append(s).toString());
+        // lastQuery is only updated when the query grows, so after deleting characters the length
+        // check still compares against the longest query reached; a query that shrinks but stays
+        // non-empty is refiltered from the full list and passed to updateItems instead of
+        // setItems.
+        if (s.length() > lastQuery.length())
+        {
+            // Each branch filters the full companies list rather than the currently shown items,
+            // so narrowing and widening both start from every code.
+            List list = filter(companies, s);
+            Logger.debug(TAG, (new StringBuilder()).append("Length 2 ===> ").append(companies.size()).toString());
+            adapter.setItems(list);
+            Logger.debug(TAG, (new StringBuilder()).append("Length 3 ===> ").append(companies.size()).toString());
+            recyclerView.scrollToPosition(0);
+            lastQuery = s;
+        } else
+        if (s.length() <= 0)
+            adapter.setItems(companies);
+        else
+        {
+            List list = filter(companies, s);
+            adapter.updateItems(list);
+            recyclerView.scrollToPosition(0);
+        }
+        Logger.debug(TAG, (new StringBuilder()).append("Length 1  ===> ").append(companies.size()).toString());
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String s)
+    {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        Logger.debug(TAG, "ON CREATE DETECTEDDDDDDDDDD");
+        setContentView(R.layout.activity_search);
+        setupToolbar();
+        // mode stays 0 unless "from" is "portfolio". watchlistIndex is read only when "from" is
+        // "watchlist".
+        if (getIntent().hasExtra("from") && getIntent().getExtras() != null)
+            if (getIntent().getExtras().getString("from").equals("portfolio"))
+                mode = 1;
+            else
+            if (getIntent().getExtras().getString("from").equals("watchlist"))
+                watchlistIndex = getIntent().getExtras().getInt("index");
+        setupViews();
+        ViewUtils.loadAds(this, (RelativeLayout)findViewById(R.id.ads_container));
+        CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Dismissing here keeps a dialog from outliving the activity if a request is still open.
+        ViewUtils.dismissDialog(progressDialog);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        switch (menuitem.getItemId())
+        {
+        default:
+            return super.onOptionsItemSelected(menuitem);
+
+        case android.R.id.home: 
+            finish();
+            break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // Pending requests with this tag are cancelled when the screen stops, so their callbacks
+        // do not run on a screen that is no longer shown.
+        RequestManager.getInstance(this).cancelAll(TAG);
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.dalriro.jsxpro.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.dotprogressbar.DotProgressBar;
+
+/**
+ * onRefresh is empty, so a swipe on this screen loads nothing.
+ */
+public class MarketDetailComment extends Fragment implements Refreshable, SwipeRefreshLayout.OnRefreshListener {
+
+    @BindView(R.id.iv_mypp)
+    ImageView iv_mypp;
+    @BindView(R.id.recyclerview)
+    RecyclerView recyclerView;
+    @BindView(R.id.swipe_refresh)
+    SwipeRefreshLayout swipe;
+
+    @BindView(R.id.et_comment)
+    EditText et_comment;
+    @BindView(R.id.iv_send)
+    ImageView iv_send;
+
+    @BindView(R.id.dot_progress)
+    DotProgressBar dotProgressBar;
+    @BindView(R.id.cont_kanan)
+    RelativeLayout cont_kanan;
+
+    /**
+     * The keyboard is hidden while et_comment still holds focus. Then cont_kanan is disabled and
+     * the typed text cleared.
+     */
+    @OnClick(R.id.iv_send)
+    void clickSend() {
+        UiHelper.hideKeyboard(getActivity(), et_comment);
+        UiHelper.enableDisableView(cont_kanan, false);
+        et_comment.setText("");
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_market_detail_comment, container, false);
+        ButterKnife.bind(this, view);
+
+        return view;
+    }
+}
