@@ -53,12 +53,12 @@ public class ActivityNotPremium extends AppCompatActivity {
                     .logOut();
 
             GoogleSignInOptions gso =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.q).d(getString(R.string
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string
                             .default_web_client_id))
-                            .b()
+                            .requestEmail()
                             .build();
 
-            GoogleSignIn.getClient(ActivityNotPremium.this, gso).r();
+            GoogleSignIn.getClient(ActivityNotPremium.this, gso).signOut();
         } catch (Exception e) {
 
             Log.e(tag, "doSilentLogout: " + e.toString());
