@@ -1,0 +1,50 @@
+package com.dalriro.jsxpro.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.utils.OkhttpUtils;
+
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+/**
+ * The Application: a static handle for code without a Context, and the one place the server
+ * root setting is applied.
+ */
+public class AppController extends Application {
+    private static AppController instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppConstants.setServerRoot(getString(R.string.server_root));
+    }
+
+    public static AppController getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
+     * TLS socket factory over the default trust manager, the pair OkHttp's sslSocketFactory wants.
+     */
+    public SSLSocketFactory getSslSocketFactory() {
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{OkhttpUtils.getDefaultTrustManager()}, null);
+            return sslContext.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
