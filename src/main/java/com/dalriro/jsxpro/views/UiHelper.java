@@ -13,10 +13,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.firebase.NotifJobService;
@@ -102,9 +103,9 @@ public class UiHelper {
     public static void showAlert(Context context, String msg){
         if(context == null) return;
         try {
-            b.a dialogBuilder = new b.a(context);
-            dialogBuilder.g(msg);
-            dialogBuilder.o();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.setMessage(msg);
+            dialogBuilder.show();
         } catch (Exception e){
             // ignored
         }
@@ -113,11 +114,11 @@ public class UiHelper {
     public static void showConfirmDialog(Context context, String msg, String okButton, DialogInterface.OnClickListener onClickListener){
         if(context == null) return;
         try {
-            b.a dialogBuilder = new b.a(context);
-            dialogBuilder.g(msg);
-            dialogBuilder.h(okButton, onClickListener);
-            dialogBuilder.d(false);
-            dialogBuilder.o();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.setMessage(msg);
+            dialogBuilder.setNegativeButton(okButton, onClickListener);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
         }catch (Exception e){
             //ignore
         }
@@ -130,23 +131,23 @@ public class UiHelper {
                                            String positive, DialogInterface.OnClickListener onPositive,
                                            DialogInterface.OnClickListener onNegative){
         if(context == null) return;
-        b.a dialogBuilder = new b.a(context);
-        dialogBuilder.g(title);
-        dialogBuilder.k(message, onPositive);
-        dialogBuilder.h(positive, onNegative);
-        dialogBuilder.o();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(message, onPositive);
+        dialogBuilder.setNegativeButton(positive, onNegative);
+        dialogBuilder.show();
     }
 
     public static void showThreeButtonDialog(Context context, String title, String message,
                                            String neutral, String positive, DialogInterface.OnClickListener onPositive,
                                            DialogInterface.OnClickListener onNeutral, DialogInterface.OnClickListener onNegative){
         if(context == null) return;
-        b.a dialogBuilder = new b.a(context);
-        dialogBuilder.g(title);
-        dialogBuilder.k(message, onPositive);
-        dialogBuilder.i(neutral, onNeutral);
-        dialogBuilder.h(positive, onNegative);
-        dialogBuilder.o();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(message, onPositive);
+        dialogBuilder.setNeutralButton(neutral, onNeutral);
+        dialogBuilder.setNegativeButton(positive, onNegative);
+        dialogBuilder.show();
     }
 
 
@@ -259,5 +260,25 @@ public class UiHelper {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
+    }
+
+    /**
+     * Ad slot: no ad network is joined here, so the slot is hidden and shows nothing.
+     */
+    public static void showAds(Activity activity, RelativeLayout adContainer){
+        if(adContainer != null) adContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Enables or disables the view and, for a ViewGroup, every view inside it.
+     */
+    public static void enableDisableView(View view, boolean enabled){
+        view.setEnabled(enabled);
+        if(view instanceof ViewGroup){
+            ViewGroup group = (ViewGroup) view;
+            for(int i = 0; i < group.getChildCount(); i++){
+                enableDisableView(group.getChildAt(i), enabled);
+            }
+        }
     }
 }
