@@ -37,7 +37,9 @@ public class AppConstants {
 
     // in-memory caches
     public static ArrayList<BrokerObject> brokers = new ArrayList<>();
+    // codes of /code/?q=stock (stocks) and of /code/ without q (every code, indices too)
     public static ArrayList<CompanyObject> companies = new ArrayList<>();
+    public static ArrayList<CompanyObject> companyCodes = new ArrayList<>();
     public static ArrayList<CompanyCheckObject> watchedCompanies = new ArrayList<>();
     public static ArrayList<CompanyCheckObject> selectedCompanies = new ArrayList<>();
     public static ArrayList<StockIndexObject> stockIndexCache = new ArrayList<>();
