@@ -6,6 +6,7 @@ import android.content.Context;
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
+import com.facebook.FacebookSdk;
 
 import java.security.GeneralSecurityException;
 
@@ -25,6 +26,8 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         AppConstants.setServerRoot(getString(R.string.server_root));
+        // the library's init provider does this on a device; the login and logout code needs it
+        FacebookSdk.sdkInitialize(this);
     }
 
     public static AppController getInstance() {
