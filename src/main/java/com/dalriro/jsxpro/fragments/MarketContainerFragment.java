@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -128,7 +128,7 @@ public class MarketContainerFragment extends Fragment {
         return fragment;
     }
 
-    static class MarketPagerAdapter extends t {
+    static class MarketPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
@@ -165,8 +165,8 @@ public class MarketContainerFragment extends Fragment {
             for (int i = 0; i < fragments.size(); i++) {
                 FragmentTransaction remove = fragmentManager
                         .beginTransaction();
-                remove.o(fragments.get(i));
-                remove.h();
+                remove.remove(fragments.get(i));
+                remove.commit();
             }
             fragments.clear();
             titles.clear();

@@ -212,7 +212,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new LineDividerDecoration(getActivity()));
-        recyclerView.getItemAnimator().v(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         adapter = new IndicesAdapter(getActivity(), indexList);
         adapter.setOnItemClickListener(this);

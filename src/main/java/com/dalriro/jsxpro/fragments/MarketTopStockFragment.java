@@ -71,11 +71,11 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
     private void loadStockDetail(String code){
         progressDialog = UiHelper.showProgressDialog(context,getResources().getString(R.string.please_wait));
 
-        String url = AppConstants.URL_SEARCH_STOCK +"/quote/?"+ "company=" + AppConstants.LOGIN_PASSWORD
-                + "&ver=" + AppConstants.APP_VERSION
+        String url = AppConstants.emptyText +"/quote/?"+ "company=" + AppConstants.loginPassword
+                + "&ver=" + AppConstants.appVersion
                 + "&machine_id=" + CommonUtils.getDefaultImei(context)
-                + "&email=" + AppConstants.LOGIN_EMAIL
-                + "&serial=" + AppConstants.CLIENT_SECRET
+                + "&email=" + AppConstants.loginEmail
+                + "&serial=" + AppConstants.clientSecret
                 + "&code=" + code;
 
 
@@ -98,11 +98,11 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
 
     private void loadTopStocks(){
 
-        String url =  AppConstants.URL_SEARCH_STOCK +"/toplist/?"+ "company=" + AppConstants.LOGIN_PASSWORD;
-        url += "&ver=" + AppConstants.APP_VERSION;
+        String url =  AppConstants.emptyText +"/toplist/?"+ "company=" + AppConstants.loginPassword;
+        url += "&ver=" + AppConstants.appVersion;
         url += "&device_id=" + CommonUtils.getDefaultImei(context);
-        url += "&email=" + AppConstants.LOGIN_EMAIL;
-        url += "&serial=" + AppConstants.CLIENT_SECRET;
+        url += "&email=" + AppConstants.loginEmail;
+        url += "&serial=" + AppConstants.clientSecret;
         url += "&q=" + query;
 
         AppLogger.debug(logTag, "URL: " + url);
@@ -246,7 +246,7 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
                 AppLogger.error(logTag, ex.toString());
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

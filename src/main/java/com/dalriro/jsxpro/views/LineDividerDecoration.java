@@ -13,7 +13,7 @@ import com.dalriro.jsxpro.R;
  * Draws the divider below every attached child, spanning the parent's width between its left and
  * right padding.
  */
-public class LineDividerDecoration extends RecyclerView.n {
+public class LineDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
@@ -22,7 +22,7 @@ public class LineDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -30,7 +30,7 @@ public class LineDividerDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
 
             // Draw the divider directly below each child
             int top = child.getBottom() + params.bottomMargin;
