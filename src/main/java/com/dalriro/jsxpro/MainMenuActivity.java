@@ -1,0 +1,132 @@
+package com.dalriro.jsxpro;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.dalriro.jsxpro.fragments.MarketContainerFragment;
+import com.dalriro.jsxpro.object.UserObject;
+import com.dalriro.jsxpro.utils.AppLogger;
+import com.dalriro.jsxpro.utils.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen: the toolbar, the tabs Market, Watchlist, Portfolio, Screener and Account, and
+ * the options menu that starts the screens no tab opens.
+ *
+ * Only the selected tab is in the view tree: the Market, Watchlist and Screener containers add
+ * their pages through the activity's fragment manager into a ViewPager with the id viewpager,
+ * which the manager finds by id in the whole activity, so two containers must never be shown at
+ * once.
+ */
+public class MainMenuActivity extends AppCompatActivity {
+
+    private String logTag = "MainMenuActivity";
+    private List<String> tabTitles = new ArrayList<>();
+    private List<TabFactory> tabFactories = new ArrayList<>();
+    private int selectedTab = 0;
+
+    private interface TabFactory {
+        Fragment create();
+    }
+
+    private void addTab(String title, TabFactory factory) {
+        tabTitles.add(title);
+        tabFactories.add(factory);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_menu);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
+        UserObject user = CommonUtils.getCurrentUser(this);
+
+        // The tabs in their order, one line each. Account stays the last one.
+        addTab("Market", () -> MarketContainerFragment.newInstance("", ""));
+
+        // addTab("Watchlist", () -> WatchlistContainerFragment.newInstance(user, ""));
+
+        // addTab("Portfolio", () -> PortfolioFragment.newInstance(user, ""));
+
+        // addTab("Screener", () -> ScreenerContainerFragment.newInstance(user, ""));
+
+        // addTab("Account", () -> AccountFragment.newInstance("", ""));
+
+        if (savedInstanceState != null) {
+            selectedTab = savedInstanceState.getInt("tab");
+        } else if ("upgrade_alert".equals(getIntent().getStringExtra("action"))) {
+            // The upgrade notification asks to view the membership status: the Account tab.
+            selectedTab = tabTitles.size() - 1;
+        }
+        AppLogger.debug(logTag, "onCreate tab: " + selectedTab);
+
+        TabLayout tabLayout = findViewById(R.id.main_tabs);
+        for (String title : tabTitles) {
+            tabLayout.addTab(tabLayout.newTab().setText(title), false);
+        }
+        tabLayout.getTabAt(selectedTab).select();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        if (savedInstanceState == null) {
+            showTab(selectedTab);
+        }
+    }
+
+    private void showTab(int position) {
+        AppLogger.debug(logTag, "showTab: " + tabTitles.get(position));
+        selectedTab = position;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, tabFactories.get(position).create())
+                .commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", selectedTab);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The starters of the screens no tab opens are the items of menu_main.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // watchlist and search starters (issue 6)
+
+        // portfolio starters (issue 7)
+
+        // screener and formula starters (issue 8)
+
+        // detail and chart starters (issues 4, 5)
+
+        return super.onOptionsItemSelected(item);
+    }
+}
