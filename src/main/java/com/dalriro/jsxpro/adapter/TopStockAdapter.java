@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.TopStockObject;
-import com.dalriro.jsxpro.utils.FormatUtils;
-import com.dalriro.jsxpro.utils.LogUtil;
+import com.dalriro.jsxpro.utils.AppLogger;
+import com.dalriro.jsxpro.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class TopStockAdapter extends RecyclerView.Adapter<TopStockAdapter.TopSto
         this.context = context;
         this.items = items;
         // items must not be null, because its size is read here.
-        LogUtil.log("TopStockAdapter", "Jumlah data: " + items.size());
+        AppLogger.debug("TopStockAdapter", "Jumlah data: " + items.size());
     }
 
     @Override
@@ -55,19 +55,19 @@ public class TopStockAdapter extends RecyclerView.Adapter<TopStockAdapter.TopSto
         TopStockObject obj = (TopStockObject)this.items.get(position);
         holder.codeText.setText(obj.getCode());
         holder.nameText.setText("" + obj.getName());
-        holder.priceText.setText("" + FormatUtils.formatNumber(obj.getClose()));
-        holder.freqText.setText(FormatUtils.formatCount(obj.getFreq()) + " (Freq)");
+        holder.priceText.setText("" + CommonUtils.formatTwoDecimals(obj.getClose()));
+        holder.freqText.setText(CommonUtils.formatGrouped(obj.getFreq()) + " (Freq)");
         // The range is shown low first, then high.
-        holder.priceRangeText.setText(FormatUtils.formatNumber(obj.getLow()) + "-" + FormatUtils.formatNumber(obj.getHigh()) + " (Price range)");
-        holder.priceOpenText.setText("(Open) " + FormatUtils.formatNumber(obj.getOpen()));
-        holder.priceCloseText.setText("(Close) " + FormatUtils.formatNumber(obj.getClose()));
+        holder.priceRangeText.setText(CommonUtils.formatTwoDecimals(obj.getLow()) + "-" + CommonUtils.formatTwoDecimals(obj.getHigh()) + " (Price range)");
+        holder.priceOpenText.setText("(Open) " + CommonUtils.formatTwoDecimals(obj.getOpen()));
+        holder.priceCloseText.setText("(Close) " + CommonUtils.formatTwoDecimals(obj.getClose()));
         // The change is measured against the previous close. A close of 1050 after 1000 gives a
         // delta of 50 and 5 percent, shown as +50 (+5%).
         double delta = obj.getClose() - obj.getPrev_close();
-        String sDelta = FormatUtils.formatNumber(delta);
+        String sDelta = CommonUtils.formatTwoDecimals(delta);
         // A previous close of zero yields an infinite or NaN percentage in double arithmetic
         // rather than an exception.
-        String sDeltaPercent = FormatUtils.formatNumber(100.0D * delta / obj.getPrev_close());
+        String sDeltaPercent = CommonUtils.formatTwoDecimals(100.0D * delta / obj.getPrev_close());
         String sPriceDelta = "";
 
         // Each branch sets both the color and the icon, because recycled holders keep the previous

@@ -219,7 +219,7 @@ public class MarketContainerFragment extends Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (firstScroll) {
                     if (positionOffset == 0 && positionOffsetPixels == 0) {
-                        AppLogger.d(logTag, "onPageScrolled is first");
+                        AppLogger.debug(logTag, "onPageScrolled is first");
                         onPageSelected(0);
                         firstScroll = false;
                     }
@@ -228,14 +228,14 @@ public class MarketContainerFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                AppLogger.d(logTag, "onPageScrollStateChanged state: " + state);
+                AppLogger.debug(logTag, "onPageScrollStateChanged state: " + state);
             }
 
             @Override
             public void onPageSelected(int position) {
-                AppLogger.d(logTag, "onPageSelected posisi: " + position);
+                AppLogger.debug(logTag, "onPageSelected posisi: " + position);
                 String screenName = pager.getAdapter().getPageTitle(position).toString();
-                AppLogger.d(logTag, "Setting screen name: " + screenName);
+                AppLogger.debug(logTag, "Setting screen name: " + screenName);
 
                 Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, position);
                 if (f instanceof Refreshable) {

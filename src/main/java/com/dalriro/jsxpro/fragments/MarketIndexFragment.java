@@ -90,7 +90,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
             intent.putExtra("data", data);
             startActivity(intent);
         } catch (Exception e) {
-            AppLogger.e(logTag, "processBloombergData===" + e.toString());
+            AppLogger.error(logTag, "processBloombergData===" + e.toString());
             return;
         }
     }
@@ -124,7 +124,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
             }
 
         } catch (Exception e) {
-            AppLogger.e(logTag, e.toString());
+            AppLogger.error(logTag, e.toString());
         }
         adapter.notifyDataSetChanged();
         if (isFollowing) {
@@ -176,17 +176,17 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
                 }
             });
         } catch (Exception e) {
-            AppLogger.e(logTag, "processEventData: " + e.getMessage());
+            AppLogger.error(logTag, "processEventData: " + e.getMessage());
         }
     }
 
     @Subscribe
     public void onMessageEvent(SocketService.SocketConnectedEvent event) {
         if (event.getConnected()) {
-            AppLogger.d(logTag, "onMessageEvent ==> SocketConnected true");
+            AppLogger.debug(logTag, "onMessageEvent ==> SocketConnected true");
             subscribeQuotes();
         } else {
-            AppLogger.d(logTag, "onMessageEvent ==> SocketConnected false");
+            AppLogger.debug(logTag, "onMessageEvent ==> SocketConnected false");
         }
     }
 
@@ -222,7 +222,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
     }
 
     private void startCountDown() {
-        AppLogger.d(logTag, "startCountDown");
+        AppLogger.debug(logTag, "startCountDown");
         if (!CommonUtils.isMarketOpenHours(getActivity())) {
             timeContainer.setVisibility(View.GONE);
             return;
@@ -262,7 +262,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
     }
 
     private void stopCountDown() {
-        AppLogger.d(logTag, "stopCountDown");
+        AppLogger.debug(logTag, "stopCountDown");
         countingDown = false;
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -270,7 +270,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
     }
 
     private void cancelCountDown() {
-        AppLogger.d(logTag, "saatnya dimatikan...");
+        AppLogger.debug(logTag, "saatnya dimatikan...");
         try {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -278,12 +278,12 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
                 countDownTimer.cancel();
             }
         } catch (Exception e) {
-            AppLogger.e(logTag, e.toString());
+            AppLogger.error(logTag, e.toString());
         }
     }
 
     private void unsubscribeQuotes() {
-        AppLogger.d(logTag, "UNFOLLOW");
+        AppLogger.debug(logTag, "UNFOLLOW");
         CommonUtils.sendSocketData(getActivity(), "UNFOLLOW ALL");
         CommonUtils.unregisterEventBus(this);
     }
@@ -305,21 +305,21 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
         url += "&serial=" + AppConstants.clientSecret;
         url += "&code=" + code;
         // credentials in the query are kept out of the log
-        AppLogger.d(logTag, "URL: " + AppConstants.emptyText + "/quote/");
+        AppLogger.debug(logTag, "URL: " + AppConstants.emptyText + "/quote/");
 
         OkhttpUtils.getInstance2(getActivity()).get(url, logTag, new OkhttpUtils.Callback() {
 
             @Override
             public void onSuccess(Object res) {
                 String response = (String) res;
-                AppLogger.d(logTag, "Hasil volley: " + response);
+                AppLogger.debug(logTag, "Hasil volley: " + response);
                 progressDialog.cancel();
                 handleQuoteResponse(response);
             }
 
             @Override
             public void onFailure(Object volleyError) {
-                AppLogger.e(logTag, volleyError.toString());
+                AppLogger.error(logTag, volleyError.toString());
                 progressDialog.cancel();
                 UiHelper.showAlert(getActivity(), getResources().getString(R.string.network_problem));
             }
@@ -348,7 +348,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
         url += "&serial=" + AppConstants.clientSecret;
         url += "&q=index";
         // credentials in the query are kept out of the log
-        AppLogger.d(logTag, "URL: " + AppConstants.emptyText + "/quotelist/");
+        AppLogger.debug(logTag, "URL: " + AppConstants.emptyText + "/quotelist/");
         OkhttpUtils.getInstance2(getActivity()).get(url, logTag, new OkhttpUtils.Callback() {
 
             @Override
@@ -364,7 +364,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
 
             @Override
             public void onFailure(Object volleyError) {
-                AppLogger.e(logTag, volleyError.toString());
+                AppLogger.error(logTag, volleyError.toString());
                 try {
                     setHasOptionsMenu(true);
                 } catch (Exception e) {
@@ -396,7 +396,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
 
     @Override
     public void refresh() {
-        AppLogger.d(logTag, "onShowedFragment");
+        AppLogger.debug(logTag, "onShowedFragment");
         if (getActivity() == null) {
             return;
         }
@@ -426,7 +426,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        AppLogger.d(logTag, "onCreate");
+        AppLogger.debug(logTag, "onCreate");
         MainMenuActivity activity = (MainMenuActivity) getActivity();
     }
 
@@ -439,7 +439,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
 
         initViews(view);
 
-        AppLogger.d(logTag, "onCreateView()");
+        AppLogger.debug(logTag, "onCreateView()");
 
         new Handler().postDelayed(() -> {
             fetchIndexList();
@@ -454,7 +454,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
             unsubscribeQuotes();
         }
         isFollowing = false;
-        AppLogger.v(logTag, "onPause ===");
+        AppLogger.debug(logTag, "onPause ===");
         wasPaused = true;
         super.onPause();
     }
@@ -462,7 +462,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.d(logTag, "onResume");
+        AppLogger.debug(logTag, "onResume");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -475,12 +475,12 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
             return;
         }
 
-        AppLogger.d(logTag, "setUserVisibleHint => " + isVisibleToUser);
+        AppLogger.debug(logTag, "setUserVisibleHint => " + isVisibleToUser);
 
         if (isVisibleToUser) {
             startFollowing();
         } else {
-            AppLogger.d(logTag, " setUserVisibleHint 3");
+            AppLogger.debug(logTag, " setUserVisibleHint 3");
             if (isFollowing) {
                 unsubscribeQuotes();
                 stopCountDown();

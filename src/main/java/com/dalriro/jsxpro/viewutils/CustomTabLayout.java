@@ -20,7 +20,7 @@ public class CustomTabLayout extends TabLayout {
     private void applyTabMinWidth(){
         int widthDp = ScreenUtils.getScreenSize(getContext())[0]/3;
         try{
-            Field tabMinWidth = TabLayout.class.getDeclaredField("mScrollableTabMinWidth");
+            Field tabMinWidth = TabLayout.class.getDeclaredField("scrollableTabMinWidth");
             tabMinWidth.setAccessible(true);
             tabMinWidth.set(this, widthDp);
         } catch (NoSuchFieldException e) {
