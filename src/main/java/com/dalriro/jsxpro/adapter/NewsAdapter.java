@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.NewsObject;
 import com.dalriro.jsxpro.utils.AppLogger;
-import com.dalriro.jsxpro.utils.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         // An image is loaded only for a non-null string longer than 4 characters.
         if(item.getImg() != null && item.getImg().length() > 4){
-            ImageLoader.with(context).G(item.getImg()).H0().Y(R.drawable.progress_animation).x0(holder.imageView);
+            Glide.with(context).load(item.getImg()).centerCrop().placeholder(R.drawable.progress_animation).into(holder.imageView);
             // Both branches set visibility, because recycled holders keep the last value. GONE
             // also removes the image's space from the row.
             holder.imageView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.CompanyCheckObject;
-import com.dalriro.jsxpro.utils.LogUtil;
+import com.dalriro.jsxpro.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class StockPickerAdapter extends RecyclerView.Adapter<StockPickerAdapter.
                 obj = (CompanyCheckObject)iterator.next();
             } while(!obj.getCode().equals(code));
 
-            LogUtil.log(this.logTag, "Code: " + code + " is " + checked);
+            AppLogger.log(this.logTag, "Code: " + code + " is " + checked);
             obj.setChecked(checked);
         }
     }

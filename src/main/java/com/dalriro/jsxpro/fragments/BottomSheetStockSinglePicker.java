@@ -84,7 +84,7 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
         if (AppConstants.companies.size() > 0) {
             companies.addAll(AppConstants.companies);
             AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             searchView.setIconified(false);
             return;
         }
@@ -181,7 +181,7 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
         AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size());
         companies.addAll(AppConstants.companies);
         AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // Expands the search field once the list is in place.
         searchView.setIconified(false);
 
@@ -195,13 +195,13 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
         return new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean f(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 CommonUtils.toggleKeyboard(context);
                 return true;
             }
 
             @Override
-            public boolean d(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.filter(newText);
                 return true;
             }
@@ -242,8 +242,8 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
             // listener, when the dialog content exists.
             FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.g0((Resources.getSystem().getDisplayMetrics().heightPixels));
-            bottomSheetBehavior.k0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setPeekHeight((Resources.getSystem().getDisplayMetrics().heightPixels));
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         });
         return dialog;

@@ -776,8 +776,8 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setElevation(0.0f);
-        getSupportActionBar().w(null);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private String formatWithSeparator(String str, String sep, int segment)

@@ -37,9 +37,9 @@ public class ActivityDetailReport extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        i().w("Detail Report: " + code);
+        getSupportActionBar().setTitle("Detail Report: " + code);
         toolbar.setTitleTextColor(this.getResources().getColor(android.R.color.white));
-        i().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
@@ -336,11 +336,11 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().w("STOCK DETAIL");
+        getSupportActionBar().setTitle("STOCK DETAIL");
 
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private boolean isInWatchlist() {
@@ -388,7 +388,7 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
         final ArrayAdapter<WatchlistObject> arrayAdapter = new ArrayAdapter<WatchlistObject>(this, android.R.layout.simple_list_item_1, watchlists);
 
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        builderSingle.m("Select Watchlist");
+        builderSingle.setTitle("Select Watchlist");
 
         builderSingle.setAdapter(arrayAdapter, (dialog, which) -> {
 
@@ -420,12 +420,12 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
             if (!isVerified) {
                 CommonUtils.saveWatchlistLocally(this, watchlists);
                 CommonUtils.saveWatchlistToServer(this, watchlists);
-                Snackbar.make(mainContent, "Added to Watchlist", Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(mainContent, "Added to Watchlist", Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(mainContent, "Already in Watchlist", Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(mainContent, "Already in Watchlist", Snackbar.LENGTH_SHORT).show();
             }
         });
-        builderSingle.o();
+        builderSingle.show();
     }
 
     private void processBloombergData(String result) {
@@ -515,9 +515,9 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
 
     /**
      * Holds the five tab fragments and their titles in parallel lists; addFragment keeps the two
-     * aligned. q returns the fragment at a position, c the page count, e the title.
+     * aligned. getItem returns the fragment at a position, getCount the page count, getPageTitle the title.
      */
-    static class TabAdapter extends q {
+    static class TabAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -526,17 +526,17 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -549,9 +549,9 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
 
             // One transaction per fragment, taken from the static fragmentManager.
             for (int i = 0; i < fragments.size(); i++) {
-                FragmentTransaction transaction = fragmentManager.i();
-                transaction.o(fragments.get(i));
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragments.get(i));
+                transaction.commit();
             }
 
             fragments.clear();
@@ -576,25 +576,25 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
         relatedNewsFragment = new RelatedNewsFragment();
         adapter.addFragment(relatedNewsFragment, "Related News");
 
-        AppLogger.debug(TAG, "total fragment: " + adapter.c());
+        AppLogger.debug(TAG, "total fragment: " + adapter.getCount());
 
         viewPager.setAdapter(adapter);
         // A limit of 6 covers all five pages, so no page is destroyed while swiping.
         viewPager.setOffscreenPageLimit(6);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The fragment at this position is refreshed only when it implements Refreshable.
-                Fragment fragment = (Fragment) viewPager.getAdapter().g(viewPager, position);
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).refresh();
                 }

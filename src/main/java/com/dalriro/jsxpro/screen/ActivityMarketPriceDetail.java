@@ -95,9 +95,9 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
         this.toolbar = toolbar2;
         setSupportActionBar(toolbar2);
         getSupportActionBar().setElevation(0.0f);
-        getSupportActionBar().w("Price Detail");
+        getSupportActionBar().setTitle("Price Detail");
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

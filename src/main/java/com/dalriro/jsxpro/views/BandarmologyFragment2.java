@@ -759,7 +759,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
     public void refresh() {
         AppLogger.debug(logTag, "onShowedFragment");
 
-        dailyData = container.getHargaSahamObjects();
+        dailyData = container.getPriceHistory();
 
         // update chart
         updateChartData();
@@ -810,7 +810,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
         setHasOptionsMenu(true);
 
         container = (ActivityMarketDetailContainer) getActivity();
-        data = container.getBloombergData();
+        data = container.getStockData();
 
         featureEnabled = CommonUtils.isPremiumUser(getActivity());
         context = AppController.getInstance().getApplicationContext();

@@ -147,7 +147,7 @@ public class MarketFundamentalFragment extends Fragment {
         AppLogger.debug(logTag, "onCreate");
         setHasOptionsMenu(true);
         container = (ActivityMarketDetailContainer) getActivity();
-        fundamentalData = container.getBloombergData();
+        fundamentalData = container.getStockData();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class RelatedNewsFragment extends Fragment implements Refreshable, SwipeR
         setHasOptionsMenu(true);
         // The host must be ActivityMarketDetailContainer, or this cast throws ClassCastException.
         activity = (ActivityMarketDetailContainer)getActivity();
-        marketData = activity.getMarketData();
+        marketData = activity.getStockData();
     }
 
     @Nullable

@@ -473,7 +473,7 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 		AppLogger.debug(logTag, "onCreate");
 		// The host must be ActivityMarketDetailContainer, or this cast throws ClassCastException.
 		activity = (ActivityMarketDetailContainer)getActivity();
-		marketData = activity.getMarketData();
+		marketData = activity.getStockData();
 	}
 
 	@Nullable
