@@ -30,7 +30,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.items = items;
 
         // items must be non-null, because size() is called at construction.
-        AppLogger.log(tag, "Jumlah data: " + items.size());
+        AppLogger.debug(tag, "Jumlah data: " + items.size());
     }
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {

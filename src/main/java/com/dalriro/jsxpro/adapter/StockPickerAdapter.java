@@ -68,7 +68,7 @@ public class StockPickerAdapter extends RecyclerView.Adapter<StockPickerAdapter.
                 obj = (CompanyCheckObject)iterator.next();
             } while(!obj.getCode().equals(code));
 
-            AppLogger.log(this.logTag, "Code: " + code + " is " + checked);
+            AppLogger.debug(this.logTag, "Code: " + code + " is " + checked);
             obj.setChecked(checked);
         }
     }

@@ -83,7 +83,7 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
 
         if (AppConstants.companies.size() > 0) {
             companies.addAll(AppConstants.companies);
-            AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
+            AppLogger.info("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
             adapter.notifyDataSetChanged();
             searchView.setIconified(false);
             return;
@@ -178,9 +178,9 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
             }
         }
 
-        AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size());
+        AppLogger.info("BSStockPicker", "companyObjectArrayList: " + companies.size());
         companies.addAll(AppConstants.companies);
-        AppLogger.logInfo("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
+        AppLogger.info("BSStockPicker", "companyObjectArrayList: " + companies.size() + "|Constant.searchCompanyCheckList" + AppConstants.watchedCompanies.size());
         adapter.notifyDataSetChanged();
         // Expands the search field once the list is in place.
         searchView.setIconified(false);

@@ -153,7 +153,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
 
         ArrayList<CandleEntry> yVals1 = new ArrayList<>();
 
-        AppLogger.c(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + priceList.size());
+        AppLogger.debug(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + priceList.size());
 
         ArrayList<Entry> yVals_ma5 = new ArrayList<>();
         ArrayList<Entry> yVals_ma10 = new ArrayList<>();
@@ -377,7 +377,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
         chart.getAxisLeft().setAxisMinimum(0);
         chart.setData(combinedData);
 
-        AppLogger.c(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
+        AppLogger.debug(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
         chart.moveViewToX(candleData.getEntryCount());
 
         chart.animateX(1000);
@@ -386,7 +386,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
         chart.zoom(10f, 1f, 1f, 1f);
 
         xAxis.setGranularity(1f);
-        AppLogger.c(logTag, "datax : " + xLabels.length);
+        AppLogger.debug(logTag, "datax : " + xLabels.length);
         xAxis.setValueFormatter(new StringAxisFormatter(xLabels));
 
         chart.getXAxis().setAxisMinimum(candleData.getXMin() - 0.5f);
@@ -541,13 +541,13 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
 
         final int finalPeriod = period;
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-        AppLogger.c(logTag, "/daily/ code=" + stockData.getCode() + " period=" + period);
+        AppLogger.debug(logTag, "/daily/ code=" + stockData.getCode() + " period=" + period);
         OkhttpUtils.getInstance2(this).get(fullUrl, logTag,
                 new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
                         try {
-                            AppLogger.b(logTag, "Error: " + (String) response);
+                            AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
 
                         } catch (Exception e) {
@@ -597,13 +597,13 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
         fullUrl = fullUrl + "&lasttime=000000";
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-        AppLogger.c(logTag, "/hourly/ code=" + stockData.getCode() + " period=" + period);
+        AppLogger.debug(logTag, "/hourly/ code=" + stockData.getCode() + " period=" + period);
         OkhttpUtils.getInstance2(this).get(fullUrl, logTag,
                 new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
                         try {
-                            AppLogger.b(logTag, "Error: " + (String) response);
+                            AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
                         } catch (Exception e) {
 
@@ -659,13 +659,13 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
 
         final int finalPeriod = period;
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-        AppLogger.c(logTag, "/minutely/ code=" + stockData.getCode() + " period=" + period);
+        AppLogger.debug(logTag, "/minutely/ code=" + stockData.getCode() + " period=" + period);
         OkhttpUtils.getInstance2(this).get(fullUrl, logTag,
                 new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
                         try {
-                            AppLogger.b(logTag, "Error: " + (String) response);
+                            AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
                         } catch (Exception e) {
 
@@ -802,7 +802,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
         fitChartToScreen();
         String[] lines = responseText.split("\\r\\n|\\n|\\r");
 
-        AppLogger.c(logTag, "Total line: " + lines.length);
+        AppLogger.debug(logTag, "Total line: " + lines.length);
 
         for (int i = 1; i < lines.length; i++) {
             String fullLine = lines[i];
@@ -839,7 +839,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
     }
 
     private void updateMaVisibility() {
-        AppLogger.c(logTag, "togleMA");
+        AppLogger.debug(logTag, "togleMA");
 
 
         if (ma5Set != null) {
@@ -911,7 +911,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AppLogger.c(logTag, "CompoundButton: " + compoundButton.toString());
+        AppLogger.debug(logTag, "CompoundButton: " + compoundButton.toString());
 
         switch (compoundButton.getId()) {
             case R.id.toggle_ma5:
@@ -1075,7 +1075,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
             public void run() {
                 CommonUtils.fetchRemoteConfig(ActivityCandleChart.this, new ResultCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResult(String response) {
 
                     }
 

@@ -419,7 +419,7 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
             // Saved both locally and to the server only when isVerified is still false.
             if (!isVerified) {
                 CommonUtils.saveWatchlistLocally(this, watchlists);
-                CommonUtils.saveWatchlistToServer(this, watchlists);
+                CommonUtils.saveWatchlistToServerWithCallback(this, watchlists, null);
                 Snackbar.make(mainContent, "Added to Watchlist", Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(mainContent, "Already in Watchlist", Snackbar.LENGTH_SHORT).show();

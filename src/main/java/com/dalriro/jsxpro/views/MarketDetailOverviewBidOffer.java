@@ -107,7 +107,7 @@ public class MarketDetailOverviewBidOffer extends Fragment {
      */
     @Override
     public void onDestroy() {
-        AppLogger.log(logTag, "onDestroy");
+        AppLogger.debug(logTag, "onDestroy");
         super.onDestroy();
     }
 
@@ -116,7 +116,7 @@ public class MarketDetailOverviewBidOffer extends Fragment {
      */
     @Override
     public void onPause() {
-        AppLogger.log(logTag, "onPause");
+        AppLogger.debug(logTag, "onPause");
         // Paired with the registration in onResume, so events are received only between onResume
         // and onPause.
         CommonUtils.unregisterEventBus(this);
@@ -129,7 +129,7 @@ public class MarketDetailOverviewBidOffer extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log(logTag, "onResume");
+        AppLogger.debug(logTag, "onResume");
         CommonUtils.registerEventBus(getActivity(), this);
     }
 
@@ -486,8 +486,8 @@ public class MarketDetailOverviewBidOffer extends Fragment {
             intentDetail.putExtra("type",sahamPriceObject.getType());
             getActivity().startActivity(intentDetail);
 
-            AppLogger.log(logTag,"price: "+sahamPriceObject.getPrice());
-            AppLogger.log(logTag,"code: "+ sahamPriceObject.getBloom().getCode());
+            AppLogger.debug(logTag,"price: "+sahamPriceObject.getPrice());
+            AppLogger.debug(logTag,"code: "+ sahamPriceObject.getBloom().getCode());
         }
     };
 
@@ -495,7 +495,7 @@ public class MarketDetailOverviewBidOffer extends Fragment {
      * Update data from outside
      */
     public void updateData(final BloombergDataObject newData) {
-        AppLogger.log(logTag, "refreshData");
+        AppLogger.debug(logTag, "refreshData");
         // The new data replaces the old object whole, and the table is rebuilt with cleanTable set
         // to true.
         bloomData = newData;

@@ -237,7 +237,7 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
      * instead of appending below them.
      */
     public void refreshData( BloombergDataObject stockData ) {
-        AppLogger.log(tag, "refreshData");
+        AppLogger.debug(tag, "refreshData");
         this.stockData = stockData;
         clearOnRender = true;
         new LoadBrokersTask().execute();
@@ -263,7 +263,7 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
             String brokerNames = "";
             if (!stockData.getBroker_trx().equals("")) {
                 // entries are separated by ',' and fields by ';'
-                AppLogger.log(MarketDetailOverviewBrokerSummary.this.tag, "start: " + new Date(System.currentTimeMillis()).toString());
+                AppLogger.debug(MarketDetailOverviewBrokerSummary.this.tag, "start: " + new Date(System.currentTimeMillis()).toString());
                 // Each entry needs nine fields in this order: broker, buy value, sell value, net
                 // value, buy volume, sell volume, net volume, buy frequency, sell frequency, e.g.
                 // "AB;1500;200;1300;30;4;26;5;1". Fewer fields throw
@@ -297,7 +297,7 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
                 for (BrokerTransactionObject broker : brokers) {
                     if (broker.getSell_value() > 0) sellers.add(broker);
                 }
-                AppLogger.log(MarketDetailOverviewBrokerSummary.this.tag, "start end " + new Date(System.currentTimeMillis()).toString());
+                AppLogger.debug(MarketDetailOverviewBrokerSummary.this.tag, "start end " + new Date(System.currentTimeMillis()).toString());
             }
 
             try {
@@ -314,7 +314,7 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
         @Override
         protected void onPostExecute( Void aVoid ) {
             super.onPostExecute(aVoid);
-            AppLogger.log(tag, "total data " + sellers.size());
+            AppLogger.debug(tag, "total data " + sellers.size());
             // Clearing applies to this render only. Later renders append unless refreshData sets
             // the flag again.
             populateTable(clearOnRender);

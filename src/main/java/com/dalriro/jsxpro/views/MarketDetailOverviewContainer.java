@@ -105,7 +105,7 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
      * appears highlighted.
      */
     private void selectTab( int id) {
-        AppLogger.log(tag, "switchCurrentPosition");
+        AppLogger.debug(tag, "switchCurrentPosition");
         selectedTabId = id;
         tDaily.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.button_material_dark));
         tIntraday.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.button_material_dark));
@@ -192,7 +192,7 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
      * this refresh.
      */
     public void refreshData() {
-        AppLogger.log(tag, "refreshData" + data.getCode());
+        AppLogger.debug(tag, "refreshData" + data.getCode());
         data = activity.getStockData();
         if(intradayChartFragment != null && intradayChartFragment.isVisible()){
             intradayChartFragment.refreshData(data);
@@ -217,11 +217,11 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
     @Override
     public void onActivityCreated( Bundle savedInstanceState ) {
         super.onActivityCreated(savedInstanceState);
-        AppLogger.log(tag, "onActivityCreated");
+        AppLogger.debug(tag, "onActivityCreated");
         if (getActivity() == null) {
-            AppLogger.log(tag, "getActivity() is null");
+            AppLogger.debug(tag, "getActivity() is null");
         } else {
-            AppLogger.log(tag, "getActivity() : not null");
+            AppLogger.debug(tag, "getActivity() : not null");
         }
         // The saved "data" is used only when the arguments gave none.
         if (data == null && savedInstanceState != null) {
@@ -254,7 +254,7 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
         // With a retained instance, onCreate runs once for the fragment, so data, activity and
         // netBrokerVisible are set only on first creation.
         setRetainInstance(true);
-        AppLogger.log(tag, "onCreate");
+        AppLogger.debug(tag, "onCreate");
         setHasOptionsMenu(true);
         // The host must be ActivityMarketDetailContainer. Any other host throws ClassCastException
         // here.
@@ -268,31 +268,31 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         View view = inflater.inflate(R.layout.fragment_market_overview_container, container, false);
         ButterKnife.bind(this, view);
-        AppLogger.log(tag, "onCreateView");
+        AppLogger.debug(tag, "onCreateView");
         rootView = view;
         return view;
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.log(tag, "onDestroy");
+        AppLogger.debug(tag, "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        AppLogger.log(tag, "onPause");
+        AppLogger.debug(tag, "onPause");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log(tag, "onResume");
+        AppLogger.debug(tag, "onResume");
         if (getActivity() == null) {
-            AppLogger.log(tag, "getActivity() is null");
+            AppLogger.debug(tag, "getActivity() is null");
         } else {
-            AppLogger.log(tag, "getActivity() : not null");
+            AppLogger.debug(tag, "getActivity() : not null");
         }
 
     }

@@ -157,7 +157,7 @@ public class MarketDetailOverviewDailyChart extends Fragment{
         openText.setText(CommonUtils.formatGrouped(dataObject.getOpen()));
         closeText.setText(CommonUtils.formatGrouped(dataObject.getClose()));
         avgText.setText(""+ CommonUtils.formatTwoDecimals(dataObject.getAvg()));
-        valueText.setText(""+ CommonUtils.formatCompactNumber(dataObject.getValue()));
+        valueText.setText(""+ CommonUtils.formatCompactNumberWithPrecision(dataObject.getValue(), 2));
 
         double percent=(double)(dataObject.getRr_5D_low()-dataObject.getClose())/dataObject.getClose()*100;
         String text=""+dataObject.getRr_5D_low()+" ("+CommonUtils.formatTwoDecimals(percent)+"%)";
@@ -386,7 +386,7 @@ public class MarketDetailOverviewDailyChart extends Fragment{
             boolean param2 = getArguments().getBoolean("param2");
         }
 
-        context= AppController.b().getApplicationContext();
+        context= AppController.getInstance().getApplicationContext();
 
     }
 

@@ -561,7 +561,7 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
         // This set is invisible and not highlightable. Because it has an entry for every slot, the
         // x range covers all slots even where the visible line has none.
         if(lastEntries.size() > 0 ) {
-            BaseDataSet lineDataSet= new LineDataSet(lastEntries, "NULL 1");
+            LineDataSet lineDataSet= new LineDataSet(lastEntries, "NULL 1");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             lineDataSet.setVisible(false);
             lineDataSet.setHighlightEnabled(false);
@@ -693,7 +693,7 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
         industryView.setText(""+stockData.getBicsIndustry());
         subIndustryView.setText(""+stockData.getBicsSubIndustry());
         avgView.setText(""+CommonUtils.formatTwoDecimals(stockData.getAvg()));
-        valueView.setText(""+CommonUtils.formatCompactNumber(stockData.getValue()));
+        valueView.setText(""+CommonUtils.formatCompactNumberWithPrecision(stockData.getValue(), 2));
 
     }
 

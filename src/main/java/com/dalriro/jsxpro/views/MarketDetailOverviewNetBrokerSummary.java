@@ -250,7 +250,7 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
     }
 
     public void refreshData(BloombergDataObject bloombergData){
-        AppLogger.log(logTag, "refreshData");
+        AppLogger.debug(logTag, "refreshData");
         this.bloombergData = bloombergData;
         // This makes the next render remove the old data rows before adding new ones.
         clearOnRender = true;
@@ -274,7 +274,7 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
             String brokerSymbols = "";
 
             if(!bloombergData.getBroker_trx().equals("")){
-                AppLogger.log(logTag, "start: " + new Date().toString());
+                AppLogger.debug(logTag, "start: " + new Date().toString());
                 // Entries are comma separated and fields are semicolon separated, with surrounding
                 // spaces ignored. Each entry needs nine fields: broker, buy value, sell value, net
                 // value, buy volume, sell volume, net volume, buy freq, sell freq. A short entry
@@ -318,7 +318,7 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
                         sellers.add(bto);
                 }
 
-                AppLogger.log(logTag, "start end " + new Date().toString());
+                AppLogger.debug(logTag, "start end " + new Date().toString());
             }
 
             try {
@@ -335,7 +335,7 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            AppLogger.log(logTag, "total data " + sellers.size());
+            AppLogger.debug(logTag, "total data " + sellers.size());
             // clearOnRender is read before being reset, so only renders triggered by refreshData
             // drop the old rows.
             renderRows(clearOnRender);

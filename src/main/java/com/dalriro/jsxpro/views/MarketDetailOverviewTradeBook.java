@@ -171,7 +171,7 @@ public class MarketDetailOverviewTradeBook extends Fragment {
      * Renders with reRender true so the previous data rows are removed below the header first.
      */
     public void refreshData(BloombergDataObject bloombergData){
-        AppLogger.log(logTag, "refreshData");
+        AppLogger.debug(logTag, "refreshData");
         this.bloombergData = bloombergData;
 
         getActivity().runOnUiThread(new Runnable() {

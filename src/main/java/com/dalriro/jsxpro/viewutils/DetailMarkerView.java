@@ -52,7 +52,7 @@ public class DetailMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         String showData = "";
         if (e instanceof CandleEntry) {
-            AppLogger.log(tag, "Is candle");
+            AppLogger.debug(tag, "Is candle");
             CandleEntry ce = (CandleEntry) e;
             // Candle and bar entries must carry a HargaSahamObject as data, or this cast throws.
             HargaSahamObject c = (HargaSahamObject) ce.getData();
@@ -63,7 +63,7 @@ public class DetailMarkerView extends MarkerView {
             showData += "\nClose: " + Utils.formatNumber(ce.getClose(), 0, true);
             showData += "\nVol: " +  Utils.formatNumber((float) c.getVolume(), 0, true);
         } else if (e instanceof BarEntry) {
-            AppLogger.log(tag, "is BAR");
+            AppLogger.debug(tag, "is BAR");
             BarEntry be= (BarEntry) e;
             HargaSahamObject c = (HargaSahamObject) be.getData();
             showData = insertSeparator(c.getDate(), "/", 2) + " " + insertSeparator(c.getTime(), ":", 2);

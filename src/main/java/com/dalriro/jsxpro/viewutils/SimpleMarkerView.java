@@ -35,7 +35,7 @@ public class SimpleMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         String showData = "";
         if (e instanceof CandleEntry) {
-            AppLogger.log(tag, "Is candle");
+            AppLogger.debug(tag, "Is candle");
             CandleEntry ce = (CandleEntry) e;
             // Candle entries show only the high value, with thousands separators and no decimals.
             showData = "" + Utils.formatNumber(ce.getHigh(), 0, true);
