@@ -753,6 +753,9 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
             case R.id.action_show_candle:
                 openCandleChart();
                 break;
+            case R.id.action_show_chart:
+                startActivity(new Intent(this, ActivityStockChart.class).putExtra("data", stockData));
+                break;
             case R.id.action_add_to_portfolio:
                 addToPortfolio();
                 break;
