@@ -181,7 +181,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         ArrayList<BarEntry> frequency = new ArrayList<>();
 
-        AppLogger.log(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + prices.size());
+        AppLogger.debug(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + prices.size());
         HargaSahamObject hargaSahamObject;
 
         dateLabels = new String[prices.size()];
@@ -337,8 +337,8 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
         combinedData.setData(candleData);
         combinedData.setData(createLineData(ma5Vals, ma10Vals, ma20Vals, ma50Vals, ma100Vals, ma200Vals));
 
-        AppLogger.log(logTag, "maxVolume: " + maxVolume);
-        AppLogger.log(logTag, "maxVolume 1: " + maxVolume);
+        AppLogger.debug(logTag, "maxVolume: " + maxVolume);
+        AppLogger.debug(logTag, "maxVolume 1: " + maxVolume);
 
         BarDataSet barDataSet = new BarDataSet(frequency, "Volume");
         barDataSet.setDrawValues(false);
@@ -352,13 +352,13 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         chart.setData(combinedData);
 
-        AppLogger.log(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
+        AppLogger.debug(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
         chart.moveViewToX(prices.size() - 30);
         chart.animateX(1000);
         chart.setAutoScaleMinMaxEnabled(true);
         chart.zoom(10f, 1f, 1f, 1f);
         xAxis.setGranularity(1f);
-        AppLogger.log(logTag, "datax : " + dateLabels.length);
+        AppLogger.debug(logTag, "datax : " + dateLabels.length);
 
         chart.getXAxis().setValueFormatter(new StringAxisFormatter(dateLabels));
 
@@ -500,7 +500,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
 
-        AppLogger.log(logTag, withoutQuery(apiEndpoint));
+        AppLogger.debug(logTag, withoutQuery(apiEndpoint));
         OkhttpUtils.getInstance2(this).get(apiEndpoint, logTag, new OkhttpUtils.Callback() {
 
             @Override
@@ -546,7 +546,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading harga saham...");
 
-        AppLogger.log(logTag, withoutQuery(apiEndpoint));
+        AppLogger.debug(logTag, withoutQuery(apiEndpoint));
         OkhttpUtils.getInstance2(this).get(apiEndpoint, logTag, new OkhttpUtils.Callback() {
 
             @Override
@@ -596,7 +596,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
 
-        AppLogger.log(logTag, withoutQuery(apiEndpoint));
+        AppLogger.debug(logTag, withoutQuery(apiEndpoint));
         OkhttpUtils.getInstance2(this).get(apiEndpoint, logTag, new OkhttpUtils.Callback() {
 
             @Override
@@ -702,9 +702,9 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
         toolBar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolBar);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private String insertSeparator(String str, String separator, int interval) {
@@ -728,7 +728,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
         String[] lines = json.split("\\r\\n|\\n|\\r"); //split by break line
 
-        AppLogger.log(logTag, "Total line: " + lines.length);
+        AppLogger.debug(logTag, "Total line: " + lines.length);
 
         String validityLine[] = null;
 
@@ -771,7 +771,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
     }
 
     private void updateMaVisibility() {
-        AppLogger.log(logTag, "togleMA");
+        AppLogger.debug(logTag, "togleMA");
 
         // nothing has been drawn yet
         if (chart == null || ma5Set == null) {
@@ -835,7 +835,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppLogger.log(logTag, "CompoundButton: " + buttonView.toString());
+        AppLogger.debug(logTag, "CompoundButton: " + buttonView.toString());
         if (!isPremium && buttonView.getId() != R.id.toggle_ma5) {
             UiHelper.showConfirmDialog(this, getString(R.string.premium_required), "Close", null);
 

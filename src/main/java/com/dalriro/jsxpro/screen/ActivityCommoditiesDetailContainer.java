@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -130,9 +130,9 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        i().t(0);
+        getSupportActionBar().setElevation(0);
         toolbar.setTitleTextColor(this.getResources().getColor(android.R.color.white));
-        i().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
 
         vp.setAdapter(adapter);
         vp.setOffscreenPageLimit(2);
-        vp.c(pageChangeListener);
+        vp.addOnPageChangeListener(pageChangeListener);
         vp.setCurrentItem(0);
     }
 
@@ -154,22 +154,22 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
      * When a page is selected, the fragment the adapter holds for that position is refreshed, but
      * only if it implements Refreshable.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             AppLogger.debug("ActivityCommoditiesDetailContainer", "onPageSelected => " + position);
-            Fragment fragmentToShow = (Fragment) viewPager.getAdapter().g(viewPager, position);
+            Fragment fragmentToShow = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
             if (fragmentToShow instanceof Refreshable) {
                 ((Refreshable) fragmentToShow).refresh();
             }
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -246,7 +246,7 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
     /**
      * Titles and fragments are parallel lists. Index n of one matches index n of the other.
      */
-    static class DetailTabsAdapter extends q {
+    static class DetailTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -255,17 +255,17 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -285,8 +285,8 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
             for (int i = 0; i < fragments.size(); i++) {
                 fragment = fragments.get(i);
                 ft = fragmentManager.beginTransaction();
-                ft.o(fragment);
-                ft.h();
+                ft.remove(fragment);
+                ft.commit();
             }
 
             fragments.clear();

@@ -720,8 +720,8 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().w(null);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private String insertSeparators(String sIn, String s, int n) {

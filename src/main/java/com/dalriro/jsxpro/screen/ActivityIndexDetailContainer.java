@@ -147,7 +147,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
     @Override
     protected void onPause() {
 
-        AppLogger.i("ActivityIndexDetailContainer", "onPause");
+        AppLogger.info("ActivityIndexDetailContainer", "onPause");
         // Following stops while the screen is hidden and restarts in onResume, so the header only
         // updates while visible.
         unsubscribeRealtime();
@@ -157,7 +157,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.i("ActivityIndexDetailContainer", "onResume");
+        AppLogger.info("ActivityIndexDetailContainer", "onResume");
 
         subscribeRealtime();
     }
@@ -280,7 +280,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.e("ActivityIndexDetailContainer", "processEventData: " + e.getMessage());
+                AppLogger.error("ActivityIndexDetailContainer", "processEventData: " + e.getMessage());
             }
         }
     }
@@ -290,10 +290,10 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
         // A fresh connection re-sends the follow request, so updates resume after the socket
         // reconnects.
         if (event.getConnected()) {
-            AppLogger.i("ActivityIndexDetailContainer", "onMessageEvent ==> SocketConnected true");
+            AppLogger.info("ActivityIndexDetailContainer", "onMessageEvent ==> SocketConnected true");
             subscribeRealtime();
         } else {
-            AppLogger.i("ActivityIndexDetailContainer", "onMessageEvent ==> SocketConnected false");
+            AppLogger.info("ActivityIndexDetailContainer", "onMessageEvent ==> SocketConnected false");
         }
     }
 
@@ -325,7 +325,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
 
             @Override
             public void onFailure(Object error) {
-                AppLogger.i("ActivityIndexDetailContainer", "onFailure => " + (String) error);
+                AppLogger.info("ActivityIndexDetailContainer", "onFailure => " + (String) error);
             }
         });
     }
@@ -335,7 +335,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
         AppConstants.stockIndexes.clear();
 
         String[] lines = response.split("\\r\\n|\\n|\\r");
-        AppLogger.i("ActivityIndexDetailContainer", "Total line: " + lines.length);
+        AppLogger.info("ActivityIndexDetailContainer", "Total line: " + lines.length);
 
         // The last line of the response is never parsed. Every other line must have at least seven
         // pipe-separated fields: 0 code, 1 loc, 6 index names.
@@ -359,8 +359,8 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
     }
 
     private void filterStocksForIndex() {
-        AppLogger.i("ActivityIndexDetailContainer", "size: " + AppConstants.stockIndexes.size());
-        AppLogger.i("ActivityIndexDetailContainer", "indexDataObject.getCode(): " + indexData.getCode());
+        AppLogger.info("ActivityIndexDetailContainer", "size: " + AppConstants.stockIndexes.size());
+        AppLogger.info("ActivityIndexDetailContainer", "indexDataObject.getCode(): " + indexData.getCode());
 
         stocks.clear();
         // create new list
@@ -369,7 +369,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
             // indexes matches each of them, and so does any index name that contains this code.
             if (object.getIndex().contains(indexData.getCode())){
                 stocks.add(object);
-                AppLogger.i("ActivityIndexDetailContainer", " -> "+ object.getCode()+"|"+object.getIndex());
+                AppLogger.info("ActivityIndexDetailContainer", " -> "+ object.getCode()+"|"+object.getIndex());
             }
         }
         // Always rebuilt, even for an empty list, so the stocks page shows whatever matched.
@@ -586,7 +586,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
                         // added to the chosen list.
                         if (!exists) {
                             CommonUtils.saveWatchlistLocally(ActivityIndexDetailContainer.this, finalWatchlists);
-                            CommonUtils.saveWatchlistToServer(ActivityIndexDetailContainer.this, finalWatchlists);
+                            CommonUtils.saveWatchlistToServerWithCallback(ActivityIndexDetailContainer.this, finalWatchlists, null);
 
                             Snackbar.make(mainContent, "Added to Watchlist", Snackbar.LENGTH_SHORT).show();
                         } else {

@@ -101,7 +101,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
     private void drawGraph4() {
         setupChart();
         ArrayList<CandleEntry> candleEntries = new ArrayList<>();
-        AppLogger.log(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + priceObjects.size());
+        AppLogger.debug(logTag, "drawGraph() ===> total hargaSahamObjects.size(): " + priceObjects.size());
         ArrayList<Entry> ma5ListEntry = new ArrayList<>();
         ArrayList<Entry> ma10ListEntry = new ArrayList<>();
         ArrayList<Entry> ma20ListEntry = new ArrayList<>();
@@ -255,9 +255,9 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
         CombinedData combinedData = new CombinedData();
         combinedData.setData(candleData);
         combinedData.setData(buildMaLineData(ma5ListEntry, ma10ListEntry, ma20ListEntry, ma50ListEntry, ma100ListEntry, ma200ListEntry));
-        AppLogger.log(logTag, "maxVolume: " + maxVol);
+        AppLogger.debug(logTag, "maxVolume: " + maxVol);
 
-        AppLogger.log(logTag, "maxVolume 1: " + maxVol);
+        AppLogger.debug(logTag, "maxVolume 1: " + maxVol);
         BarDataSet barDataSet = new BarDataSet(volumeEntry, "Volume");
         barDataSet.setDrawValues(false);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -271,13 +271,13 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
 
         chart.setData(combinedData);
-        AppLogger.log(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
+        AppLogger.debug(logTag, "mChart.getHighestVisibleX(): " + chart.getHighestVisibleX());
         chart.moveViewToX(((float) priceObjects.size()) - 30);
         chart.animateX(1000);
         chart.setAutoScaleMinMaxEnabled(true);
         chart.zoom(10, 1, 1, 1);
 
-        AppLogger.log(logTag,"datax : "+dateLabels.length);
+        AppLogger.debug(logTag,"datax : "+dateLabels.length);
 
         chart.getXAxis().setValueFormatter(new StringAxisFormatter(dateLabels));
         chart.getXAxis().setAxisMinimum(candleData.getXMin() - 0.5f);
@@ -420,7 +420,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading harga saham...");
 
-        AppLogger.log(logTag, urlForLog(logUrl));
+        AppLogger.debug(logTag, urlForLog(logUrl));
         OkhttpUtils.getInstance2(this).get(logUrl, logTag, new OkhttpUtils.Callback() {
             @Override
             public void onFailure(Object response) {
@@ -465,7 +465,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading harga saham...");
 
-        AppLogger.log(logTag, urlForLog(logUrl));
+        AppLogger.debug(logTag, urlForLog(logUrl));
         OkhttpUtils.getInstance2(this).get(logUrl, logTag, new OkhttpUtils.Callback() {
             @Override
             public void onFailure(Object response) {
@@ -525,7 +525,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
 
-        AppLogger.log(logTag, urlForLog(logUrl));
+        AppLogger.debug(logTag, urlForLog(logUrl));
         OkhttpUtils.getInstance2(this).get(logUrl, logTag, new OkhttpUtils.Callback() {
             @Override
             public void onFailure(Object response) {
@@ -626,11 +626,11 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
     private void setupToolbar() {
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        p(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().t(0.0f);
-        i().w(null);
-        i().s(true);
+        getSupportActionBar().setElevation(0.0f);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     private String insertSeparator(
             String input,
@@ -660,7 +660,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
         String line;
         String[] lineArray = csv.split("\\r\\n|\\n|\\r");
         //lineArray[0] adalah title
-        AppLogger.log(logTag, "Total line: " + lineArray.length);
+        AppLogger.debug(logTag, "Total line: " + lineArray.length);
         if(lineArray.length<2){
             return;
         }
@@ -688,7 +688,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
     }
 
     private void applyMaVisibility(){
-        AppLogger.log(logTag,"togleMA");
+        AppLogger.debug(logTag,"togleMA");
         if(showMa5){
             ma5Set.setVisible(true);
             ma5Set.setHighlightEnabled(true);
@@ -737,7 +737,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppLogger.log(logTag, "CompoundButton: " + buttonView.toString());
+        AppLogger.debug(logTag, "CompoundButton: " + buttonView.toString());
         if((!isPremium)&&(buttonView.getId()!=R.id.toggle_ma5)){
             UiHelper.showConfirmDialog(this,getString(R.string.premium_required),"Close",null);
             if(buttonView.isChecked()){

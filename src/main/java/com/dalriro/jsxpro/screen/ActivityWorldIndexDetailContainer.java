@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -60,7 +60,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 	 * addFragment appends to both lists together, so the title at position i belongs to the
 	 * fragment at position i.
 	 */
-	static class TabPagerAdapter extends q {
+	static class TabPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -69,17 +69,17 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -92,9 +92,9 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 			// A separate FragmentTransaction is opened for each fragment, and the list is emptied
 			// only after every fragment has been handled.
 			for (int i = 0; i < fragments.size(); i++) {
-				FragmentTransaction trans = fragmentManager.i();
-				trans.o(fragments.get(i));
-				trans.h();
+				FragmentTransaction trans = fragmentManager.beginTransaction();
+				trans.remove(fragments.get(i));
+				trans.commit();
 			}
 			fragments.clear();
 		}
@@ -198,7 +198,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 					R.color.red_down));
 			CommonUtils.setStatusBarColor(this,
 					androidx.core.content.ContextCompat
-							.d(context, R.color.red_down_dark));
+							.getColor(context, R.color.red_down_dark));
 			
 		} else if (indexData.getPriceChange1Day() > 0) {
 			// For example, a formatted delta "12.30" and percent "0.45" give "+12.30 (+0.45%)".
@@ -210,7 +210,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 					R.color.green_up));
 			CommonUtils.setStatusBarColor(this,
 					androidx.core.content.ContextCompat
-							.d(context, R.color.green_up_dark));
+							.getColor(context, R.color.green_up_dark));
 		} else {
 			// A change of exactly zero also gets a "-" prefix, together with the equal icon and
 			// yellow colours.
@@ -222,7 +222,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 					R.color.yellow_stay));
 			CommonUtils.setStatusBarColor(this,
 					androidx.core.content.ContextCompat
-							.d(context, R.color.yellow_stay_dark));
+							.getColor(context, R.color.yellow_stay_dark));
 		}
 
 		priceDeltaView.setText(text);
@@ -247,9 +247,9 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		i().t(0f);
+		getSupportActionBar().setElevation(0f);
 		toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
-		i().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void setupViewPager(final ViewPager viewPager) {
@@ -262,7 +262,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 		viewPager.setAdapter(pageAdapter);
 		// With only two pages, a limit of 2 keeps both pages alive while the user switches tabs.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		viewPager.setCurrentItem(0);
 	}
 
@@ -273,10 +273,10 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			AppLogger.debug("ActivityWorldIndexDetailContainer",
 					"onPageSelected => " + position);
-			Fragment fragment = (Fragment) viewPager.getAdapter().g(viewPager, position);
+			Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
 			if (fragment instanceof Refreshable) {
 				Refreshable refreshable = (Refreshable) fragment;
 				refreshable.refresh();
@@ -286,7 +286,7 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 	};
 

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.LargeValueFormatter;
-import com.dalriro.jsxpro.AppConfig;
+import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.app.AppController;
 import com.dalriro.jsxpro.object.HargaSahamObject;
@@ -229,38 +229,38 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
                     drawCharts();
                     return;
                 }
-                url = AppConfig.emptyText + "/daily/?company=" + AppConfig.loginPassword + "&period=604800";
+                url = AppConstants.emptyText + "/daily/?company=" + AppConstants.loginPassword + "&period=604800";
                 break;
             case DAILY:
                 if (dailyData != null) {
                     drawCharts();
                     return;
                 }
-                url = AppConfig.emptyText + "/daily/?company=" + AppConfig.loginPassword + "&period=86400"; break;
+                url = AppConstants.emptyText + "/daily/?company=" + AppConstants.loginPassword + "&period=86400"; break;
             case HOURLY:
                 if (hourlyData != null) {
                     drawCharts();
                     return;
                 }
-                url = AppConfig.emptyText + "/hourly/?company=" + AppConfig.loginPassword + "&period=3600"; break;
+                url = AppConstants.emptyText + "/hourly/?company=" + AppConstants.loginPassword + "&period=3600"; break;
             case M15:
                 if (min15Data != null) {
                     drawCharts();
                     return;
                 }
-                url = AppConfig.emptyText + "/minutely/?company=" + AppConfig.loginPassword + "&period=900"; break;
+                url = AppConstants.emptyText + "/minutely/?company=" + AppConstants.loginPassword + "&period=900"; break;
             case M5:
                 if (min5Data != null) {
                     drawCharts();
                     return;
                 }
-                url = AppConfig.emptyText + "/minutely/?company=" + AppConfig.loginPassword + "&period=300"; break;
+                url = AppConstants.emptyText + "/minutely/?company=" + AppConstants.loginPassword + "&period=300"; break;
         }
 
         // These parameters are the same for every time frame. Only the path and the period above
         // vary.
-        url += "&ver=" + AppConfig.appVersion;
-        url += "&email=" + AppConfig.loginEmail;
+        url += "&ver=" + AppConstants.appVersion;
+        url += "&email=" + AppConstants.loginEmail;
         url += "&machine_id=" + CommonUtils.getDefaultImei(hostActivity);
         url += "&code=" + indexData.getCode();
         url += "&lastvalid=0";

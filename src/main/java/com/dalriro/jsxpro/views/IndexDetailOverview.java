@@ -431,7 +431,7 @@ public class IndexDetailOverview extends Fragment {
         }
 
         // The container receives the full list before the chart is drawn from it.
-        activityContainer.updateDailyInfo(priceHistory);
+        activityContainer.onStockPricesReceived(priceHistory);
         setupChartData();
 
         lineChart.invalidate();

@@ -65,7 +65,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
 
     @OnClick(R.id.iv_expand)
     public void expandClick(){
-        AppLogger.log(tag, "Expand clicked");
+        AppLogger.debug(tag, "Expand clicked");
         openChartActivity();
     }
 
@@ -78,7 +78,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLogger.log(tag, "onActivityCreated");
+        AppLogger.debug(tag, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // onCreate normally sets indexData from the host activity, so the saved bundle is only
         // read when that gave null.
@@ -106,7 +106,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
         // Keeps this instance across configuration changes, so fields such as indexData and
         // priceHistory survive them.
         setRetainInstance(true);
-        AppLogger.log(tag, "onCreate");
+        AppLogger.debug(tag, "onCreate");
         setHasOptionsMenu(true);
         // The host must be an ActivityWorldIndexDetailContainer, or this cast throws
         // ClassCastException.
@@ -127,7 +127,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
     @Override
     public void refresh() {
         // Only logs; showing the fragment again does not reload prices.
-        AppLogger.log(tag, "onShowedFragment");
+        AppLogger.debug(tag, "onShowedFragment");
     }
     private void showChart(){
         setupChart();
@@ -200,7 +200,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
                 stockCode = URLEncoder.encode(stockCode, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
-            AppLogger.log(tag, "getHargaSaham");
+            AppLogger.debug(tag, "getHargaSaham");
             String urlGetData = AppConstants.emptyText + "/daily/?company=" + AppConstants.loginPassword;
             urlGetData += "&ver=" + AppConstants.appVersion;
             urlGetData += "&email=" + AppConstants.loginEmail;
@@ -211,7 +211,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
             urlGetData += "&size=30";
             urlGetData += "&lastdate=000000";
             urlGetData += "&lasttime=000000";
-            AppLogger.log(tag, urlGetData);
+            AppLogger.debug(tag, urlGetData);
 
         OkhttpUtils.getInstance2(getActivity()).get(urlGetData, tag, new OkhttpUtils.Callback() {
             @Override
@@ -309,7 +309,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
         // Accepts CRLF, LF or CR line endings; split drops trailing empty strings, so a final
         // newline adds no row.
         String[] lines = response.split("\\r\\n|\\n|\\r");
-        AppLogger.log(tag, "Total line: " + lines.length);
+        AppLogger.debug(tag, "Total line: " + lines.length);
         // Cleared first so a repeated fetch replaces the history instead of appending to it.
         priceHistory.clear();
         // Start from 1 after header
