@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.BrokerObject;
-import com.dalriro.jsxpro.utils.LogUtil;
+import com.dalriro.jsxpro.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class BrokerPickerAdapter extends RecyclerView.Adapter<BrokerPickerAdapte
                 obj = (BrokerObject)iterator.next();
             } while(!obj.getCode().equals(code));
 
-            LogUtil.log(this.logTag, "Code: " + code + " is " + checked);
+            AppLogger.debug(this.logTag, "Code: " + code + " is " + checked);
             obj.setChecked(checked);
         }
     }

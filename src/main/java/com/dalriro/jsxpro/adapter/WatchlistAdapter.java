@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.ListObject;
 import com.dalriro.jsxpro.utils.FormatUtils;
-import com.dalriro.jsxpro.utils.LogUtil;
+import com.dalriro.jsxpro.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -139,9 +139,9 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.Watc
 
         @Override
         public boolean onLongClick(View view) {
-            LogUtil.log(logTag, "onLongClick ===========");
+            AppLogger.debug(logTag, "onLongClick ===========");
             if (longClickListener != null) {
-                LogUtil.log(logTag, "onLongClick =========== invoked");
+                AppLogger.debug(logTag, "onLongClick =========== invoked");
                 longClickListener.onItemLongClick(view, this.getAdapterPosition());
             }
 

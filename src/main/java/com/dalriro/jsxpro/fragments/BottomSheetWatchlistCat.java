@@ -176,7 +176,7 @@ public class BottomSheetWatchlistCat extends BottomSheetDialogFragment {
         };
     }
 
-    @OnClick(R.id.add_watchlist)
+    @OnClick(R.id.tv_add)
     void addClick() {
         BottomSheetWatchlistCatAdd sheet = BottomSheetWatchlistCatAdd.newInstance(null, userObject);
         sheet.setParentFragment(parentFragment);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -130,7 +131,7 @@ public class BottomSheetWatchlistCatAdd extends BottomSheetDialogFragment {
         if (name.length() >= 3) {
             String url = AppConstants.defaultSearch + "/jpv1";
             String parseUrl = url + "/api.php?q=watchlist_add_cat";
-            d.e.a<String, String> postParams = new d.e.a<String, String>();
+            ArrayMap<String, String> postParams = new ArrayMap<String, String>();
             postParams.put("userid", user.getUserid() + "");
 
             if (watchlist == null) { // create new CATEGORY

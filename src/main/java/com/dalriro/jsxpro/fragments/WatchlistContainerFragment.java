@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -108,32 +108,32 @@ public class WatchlistContainerFragment extends Fragment {
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             boolean firstScroll = true;
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Only the first callback with both offsets at zero runs c(0), so page 0 gets the
                 // same refresh as a selected page.
                 if (firstScroll && v == 0 && i1 == 0) {
                     AppLogger.log(logTag, "onPageScrolled is first");
-                    c(0);
+                    onPageSelected(0);
                     firstScroll = false;
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 AppLogger.log(logTag, "onPageScrollStateChanged state: " + state);
             }
 
             @Override
-            public void c(int posisi) {
+            public void onPageSelected(int posisi) {
                 AppLogger.log(logTag, "onPageSelected posisi: " + posisi);
-                String screenname = viewPager.getAdapter().e(posisi).toString();
+                String screenname = viewPager.getAdapter().getPageTitle(posisi).toString();
                 AppLogger.log(logTag, "Setting screen name: " + screenname);
-                Fragment fragment = (Fragment) viewPager.getAdapter().g(viewPager, posisi);
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, posisi);
                 // Only pages that implement Refreshable are refreshed on selection.
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).refresh();
@@ -257,7 +257,7 @@ public class WatchlistContainerFragment extends Fragment {
         coordinatorLayout.setVisibility(View.VISIBLE);
         // Old pages are dropped first because addFragment only appends.
         pagerAdapter.removeAllFragments();
-        tabLayout.H(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
 
         if (viewPager != null) {
             setupViewPager(viewPager);
@@ -336,7 +336,7 @@ public class WatchlistContainerFragment extends Fragment {
      * Pages and titles are kept in parallel lists; addFragment and removeAllFragments keep them
      * the same length, so an index is valid for both.
      */
-    static class WatchlistPagerAdapter extends t {
+    static class WatchlistPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
@@ -346,23 +346,23 @@ public class WatchlistContainerFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated on every data change
             return -2;
         }
 
         @Override
-        public CharSequence e(int posisi) {
+        public CharSequence getPageTitle(int posisi) {
             return titles.get(posisi);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -376,9 +376,9 @@ public class WatchlistContainerFragment extends Fragment {
             // One transaction per page, built from the outer class's static fragmentManager.
             for (int i = 0; i < fragments.size(); i++) {
 
-                FragmentTransaction transaction = fragmentManager.i();
-                transaction.o(fragments.get(i));
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragments.get(i));
+                transaction.commit();
             }
 
             fragments.clear();

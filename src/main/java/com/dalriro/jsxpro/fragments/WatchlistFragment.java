@@ -355,9 +355,9 @@ public class WatchlistFragment extends Fragment implements
     private void fetchQuote(String code){
         progressDialog = UiHelper.showProgressDialog(getActivity(),
                 getResources().getString(R.string.please_wait),tag);
-        String url = AppConstants.baseUrl + "/quote/?company=" + AppConstants.company + "&ver=" +
-                AppConstants.version +"&machine_id=" + CommonUtils.getMachineId(getActivity());
-        url += "&email=" + AppConstants.email + "&serial=" + AppConstants.serial + "&code=" + code;
+        String url = AppConstants.baseUrl + "/quote/?company=" + AppConstants.loginPassword + "&ver=" +
+                AppConstants.appVersion +"&machine_id=" + CommonUtils.getMachineId(getActivity());
+        url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&code=" + code;
         AppLogger.debug(tag, "URL: " + url);
 
         OkhttpUtils.getInstance2(context).get(url, tag, new OkhttpUtils.Callback() {
@@ -399,9 +399,9 @@ public class WatchlistFragment extends Fragment implements
         }
 
 
-        String url = AppConstants.baseUrl + "/watchlist/?company=" + AppConstants.company +
-                "&ver=" + AppConstants.version +"&machine_id=" + CommonUtils.getMachineId(getActivity());
-        url += "&email=" + AppConstants.email + "&serial=" + AppConstants.serial + "&q=" + codes.toString();
+        String url = AppConstants.baseUrl + "/watchlist/?company=" + AppConstants.loginPassword +
+                "&ver=" + AppConstants.appVersion +"&machine_id=" + CommonUtils.getMachineId(getActivity());
+        url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=" + codes.toString();
         // Shown here as well so refreshes from onResume also show the spinner.
         swipeRefreshLayout.setRefreshing(true);
 
@@ -444,7 +444,7 @@ public class WatchlistFragment extends Fragment implements
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean N1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };

@@ -67,8 +67,8 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(this.getResources().getColor(android.R.color.white));
         toolbar.setBackgroundResource(R.color.green_up);
-        i().w("Broker Picker");
-        i().s(true);
+        getSupportActionBar().setTitle("Broker Picker");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupViews() {
@@ -114,7 +114,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
         brokerObjects.addAll(AppConstants.brokers);
         markChecked();
         sortByChecked();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -181,7 +181,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
             AppLogger.debug(TAG, "brokerObjects: " + brokerObjects.size() + "|Constant.searchBrokerCheckList" + AppConstants.brokers.size());
             markChecked();
             sortByChecked();
-            adapter.h();
+            adapter.notifyDataSetChanged();
             return;
         }
         // Every callback path below must dismiss this dialog. onDestroy also dismisses it if the
@@ -214,7 +214,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
 
     // SearchView search interface
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextChange(String query) {
         // Filters the adapter on every query change. Returning true marks the event as handled.
         AppLogger.debug(TAG, " ===> " + query);
         adapter.filter(query);
@@ -222,7 +222,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
     }
 
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // No extra work here, because filtering already happened on each text change.
         return true;
     }

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.adapter.SearchAdapter;
-import com.dalriro.jsxpro.Globals;
+import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.object.BloombergDataObject;
 import com.dalriro.jsxpro.object.CompanyObject;
 import com.dalriro.jsxpro.object.IndexDataObject;
 import com.dalriro.jsxpro.utils.CommonUtils;
-import com.dalriro.jsxpro.utils.Logger;
-import com.dalriro.jsxpro.utils.RequestManager;
-import com.dalriro.jsxpro.views.ViewUtils;
-import com.dalriro.jsxpro.views.SimpleDividerDecoration;
+import com.dalriro.jsxpro.utils.AppLogger;
+import com.dalriro.jsxpro.utils.OkhttpUtils;
+import com.dalriro.jsxpro.views.UiHelper;
+import com.dalriro.jsxpro.views.LineDividerDecoration;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -52,18 +52,18 @@ public class ActivitySearch extends BaseActivity
     // 0 = default / watchlist, 1 = opened from portfolio
     private int mode;
     private int watchlistIndex;
-    SearchAdapter.OnCompanySelectedListener companySelectedListener;
+    SearchAdapter.OnCompanyClickListener companySelectedListener;
     String lastQuery;
 
     public ActivitySearch()
     {
         mode = 0;
-        companySelectedListener = new SearchAdapter.OnCompanySelectedListener() {
+        companySelectedListener = new SearchAdapter.OnCompanyClickListener() {
 
             @Override
-            public void onCompanySelected(View view, CompanyObject companyobject)
+            public void onCompanyClick(View view, CompanyObject companyobject)
             {
-                Logger.debug(ActivitySearch.TAG, (new StringBuilder()).append("selected : ").append(companyobject.getName()).toString());
+                AppLogger.debug(ActivitySearch.TAG, (new StringBuilder()).append("selected : ").append(companyobject.getName()).toString());
                 Intent intent = ActivitySearch.this.getIntent();
                 intent.putExtra("data", companyobject);
                 // The watchlist slot is returned only in mode 0. If the screen was not opened from
@@ -93,28 +93,28 @@ public class ActivitySearch extends BaseActivity
             s = URLEncoder.encode(s, "UTF-8");
         }
         catch (UnsupportedEncodingException unsupportedencodingexception) { }
-        progressDialog = ViewUtils.showProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
-        String s1 = (new StringBuilder()).append(Globals.serverUrl).append("/quote/?").append("company=").append(Globals.company).toString();
-        s1 = (new StringBuilder()).append(s1).append("&ver=").append(Globals.version).toString();
+        progressDialog = UiHelper.showCancellableProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
+        String s1 = (new StringBuilder()).append(AppConstants.emptyText).append("/quote/?").append("company=").append(AppConstants.loginPassword).toString();
+        s1 = (new StringBuilder()).append(s1).append("&ver=").append(AppConstants.appVersion).toString();
         s1 = (new StringBuilder()).append(s1).append("&").append("machine_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
-        s1 = (new StringBuilder()).append(s1).append("&email=").append(Globals.email).toString();
-        s1 = (new StringBuilder()).append(s1).append("&serial=").append(Globals.serial).toString();
+        s1 = (new StringBuilder()).append(s1).append("&email=").append(AppConstants.loginEmail).toString();
+        s1 = (new StringBuilder()).append(s1).append("&serial=").append(AppConstants.clientSecret).toString();
         // The encoded company code is appended as the last query parameter.
         s = (new StringBuilder()).append(s1).append("&code=").append(s).toString();
-        RequestManager.getInstance(this).get(s, TAG, new RequestManager.ResponseListener() {
+        OkhttpUtils.getInstance2(this).get(s, TAG, new OkhttpUtils.Callback() {
 
             @Override
             public void onFailure(Object obj)
             {
-                ViewUtils.dismissDialog(progressDialog);
-                ViewUtils.showMessage(ActivitySearch.this, getResources().getString(R.string.network_problem));
+                UiHelper.dismissSafely(progressDialog);
+                UiHelper.showToast(ActivitySearch.this, getResources().getString(R.string.network_problem));
             }
 
             @Override
             public void onSuccess(Object obj)
             {
                 obj = (String)obj;
-                ViewUtils.dismissDialog(progressDialog);
+                UiHelper.dismissSafely(progressDialog);
                 processBloombergData(((String) (obj)));
             }
         });
@@ -136,20 +136,20 @@ public class ActivitySearch extends BaseActivity
             return;
         } else
         {
-            progressDialog = ViewUtils.showLoadingDialog(this, "Loading...");
-            String s = (new StringBuilder()).append(Globals.serverUrl).append("/code/?").append("company=").append(Globals.company).toString();
-            s = (new StringBuilder()).append(s).append("&ver=").append(Globals.version).toString();
+            progressDialog = UiHelper.showProgressDialog(this, "Loading...");
+            String s = (new StringBuilder()).append(AppConstants.emptyText).append("/code/?").append("company=").append(AppConstants.loginPassword).toString();
+            s = (new StringBuilder()).append(s).append("&ver=").append(AppConstants.appVersion).toString();
             s = (new StringBuilder()).append(s).append("&").append("device_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
-            s = (new StringBuilder()).append(s).append("&email=").append(Globals.email).toString();
-            s = (new StringBuilder()).append(s).append("&serial=").append(Globals.serial).toString();
+            s = (new StringBuilder()).append(s).append("&email=").append(AppConstants.loginEmail).toString();
+            s = (new StringBuilder()).append(s).append("&serial=").append(AppConstants.clientSecret).toString();
             if (mode == 1)
                 s = (new StringBuilder()).append(s).append("&q=").append("stock").toString();
-            RequestManager.getInstance(this).get(s, TAG, new RequestManager.ResponseListener() {
+            OkhttpUtils.getInstance2(this).get(s, TAG, new OkhttpUtils.Callback() {
 
                 @Override
                 public void onFailure(Object obj)
                 {
-                    ViewUtils.dismissDialog(progressDialog);
+                    UiHelper.dismissSafely(progressDialog);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class ActivitySearch extends BaseActivity
                     // The list is parsed before the dialog closes, so the results are already in
                     // place when the list becomes visible.
                     parseCompanyCodes(((String) (obj)));
-                    ViewUtils.dismissDialog(progressDialog);
+                    UiHelper.dismissSafely(progressDialog);
                 }
             });
             return;
@@ -182,17 +182,17 @@ public class ActivitySearch extends BaseActivity
         adapter = new SearchAdapter(this, companies);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new SimpleDividerDecoration(this));
+        recyclerView.addItemDecoration(new LineDividerDecoration(this));
         // The adapter must exist before this call, because parseCompanyCodes notifies it when a
         // fetched response is parsed.
         loadCompanyCodes();
         searchView = (SearchView)findViewById(R.id.searchview);
         searchView.setOnQueryTextListener(this);
-        adapter.setOnCompanySelectedListener(companySelectedListener);
-        adapter.setOnQuoteClickListener(new SearchAdapter.OnQuoteClickListener() {
+        adapter.setCompanyClickListener(companySelectedListener);
+        adapter.setOnItemClickListener(new SearchAdapter.OnItemClickListener() {
 
             @Override
-            public void onQuoteClick(View view, int position)
+            public void onItemClick(View view, int position)
             {
                 // Each row's view tag carries its CompanyObject, so the position argument is not
                 // needed.
@@ -237,7 +237,7 @@ public class ActivitySearch extends BaseActivity
         catch (Exception exception)
         {
             // A malformed response or missing field is only logged, and no screen is opened.
-            Logger.error(TAG, (new StringBuilder()).append("processBloombergData===").append(exception.toString()).toString());
+            AppLogger.error(TAG, (new StringBuilder()).append("processBloombergData===").append(exception.toString()).toString());
         }
     }
 
@@ -305,7 +305,7 @@ public class ActivitySearch extends BaseActivity
     @Override
     public boolean onQueryTextChange(String s)
     {
-        Logger.debug(TAG, (new StringBuilder()).append(" ===> ").append(s).toString());
+        AppLogger.debug(TAG, (new StringBuilder()).append(" ===> ").append(s).toString());
         // lastQuery is only updated when the query grows, so after deleting characters the length
         // check still compares against the longest query reached; a query that shrinks but stays
         // non-empty is refiltered from the full list and passed to updateItems instead of
@@ -315,9 +315,9 @@ public class ActivitySearch extends BaseActivity
             // Each branch filters the full companies list rather than the currently shown items,
             // so narrowing and widening both start from every code.
             List list = filter(companies, s);
-            Logger.debug(TAG, (new StringBuilder()).append("Length 2 ===> ").append(companies.size()).toString());
+            AppLogger.debug(TAG, (new StringBuilder()).append("Length 2 ===> ").append(companies.size()).toString());
             adapter.setItems(list);
-            Logger.debug(TAG, (new StringBuilder()).append("Length 3 ===> ").append(companies.size()).toString());
+            AppLogger.debug(TAG, (new StringBuilder()).append("Length 3 ===> ").append(companies.size()).toString());
             recyclerView.scrollToPosition(0);
             lastQuery = s;
         } else
@@ -326,10 +326,10 @@ public class ActivitySearch extends BaseActivity
         else
         {
             List list = filter(companies, s);
-            adapter.updateItems(list);
+            adapter.setItems(list);
             recyclerView.scrollToPosition(0);
         }
-        Logger.debug(TAG, (new StringBuilder()).append("Length 1  ===> ").append(companies.size()).toString());
+        AppLogger.debug(TAG, (new StringBuilder()).append("Length 1  ===> ").append(companies.size()).toString());
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -344,7 +344,7 @@ public class ActivitySearch extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        Logger.debug(TAG, "ON CREATE DETECTEDDDDDDDDDD");
+        AppLogger.debug(TAG, "ON CREATE DETECTEDDDDDDDDDD");
         setContentView(R.layout.activity_search);
         setupToolbar();
         // mode stays 0 unless "from" is "portfolio". watchlistIndex is read only when "from" is
@@ -356,7 +356,7 @@ public class ActivitySearch extends BaseActivity
             if (getIntent().getExtras().getString("from").equals("watchlist"))
                 watchlistIndex = getIntent().getExtras().getInt("index");
         setupViews();
-        ViewUtils.loadAds(this, (RelativeLayout)findViewById(R.id.ads_container));
+        UiHelper.resetLayout(this, (RelativeLayout)findViewById(R.id.ads_container));
         CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
     }
 
@@ -364,7 +364,7 @@ public class ActivitySearch extends BaseActivity
     protected void onDestroy()
     {
         // Dismissing here keeps a dialog from outliving the activity if a request is still open.
-        ViewUtils.dismissDialog(progressDialog);
+        UiHelper.dismissSafely(progressDialog);
         super.onDestroy();
     }
 
@@ -389,7 +389,7 @@ public class ActivitySearch extends BaseActivity
         super.onStop();
         // Pending requests with this tag are cancelled when the screen stops, so their callbacks
         // do not run on a screen that is no longer shown.
-        RequestManager.getInstance(this).cancelAll(TAG);
+        OkhttpUtils.getInstance2(this).cancelByTag(TAG);
     }
 
 }
