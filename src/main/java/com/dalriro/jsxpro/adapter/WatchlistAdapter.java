@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.ListObject;
-import com.dalriro.jsxpro.utils.FormatUtils;
+import com.dalriro.jsxpro.utils.CommonUtils;
 import com.dalriro.jsxpro.utils.AppLogger;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.Watc
         ListObject obj = (ListObject)this.items.get(position);
         holder.codeText.setText(obj.getCode());
         holder.nameText.setText("" + obj.getName());
-        holder.priceText.setText(FormatUtils.formatNumber(obj.getClose()));
+        holder.priceText.setText(CommonUtils.formatTwoDecimals(obj.getClose()));
         // The delta is close minus previous close. A close of 950 after 1000 gives -50 and -5
         // percent in red.
         double delta = obj.getClose() - obj.getPrev_close();
-        String sDelta = FormatUtils.formatNumber(delta);
+        String sDelta = CommonUtils.formatTwoDecimals(delta);
         // A previous close of zero produces an infinite or NaN percentage, not an exception.
-        String sDeltaPercent = FormatUtils.formatNumber(100.0D * delta / obj.getPrev_close());
+        String sDeltaPercent = CommonUtils.formatTwoDecimals(100.0D * delta / obj.getPrev_close());
         String sPriceDelta = "";
         // Text color and icon are set on every branch because holders are recycled.
         if (delta < 0.0D) {
@@ -64,7 +64,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<WatchlistAdapter.Watc
 
         holder.priceDeltaText.setText(sPriceDelta);
         // The time is turned into a string before formatting, so a null time becomes "null".
-        holder.timeText.setText(FormatUtils.formatTime("" + obj.getTime()));
+        holder.timeText.setText(CommonUtils.formatMacAddress("" + obj.getTime()));
     }
 
     @Override

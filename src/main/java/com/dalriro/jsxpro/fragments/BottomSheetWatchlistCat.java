@@ -144,7 +144,7 @@ public class BottomSheetWatchlistCat extends BottomSheetDialogFragment {
             @Override
             public void onSuccess(Object response) {
                 String res = (String) response;
-                AppLogger.logError("BottomSheetWatchlistCat", res);
+                AppLogger.error("BottomSheetWatchlistCat", res);
                 progressBar.setVisibility(View.GONE);
 
                 // Only a reply of exactly "1", after trimming, changes the list. The lines after
@@ -154,7 +154,7 @@ public class BottomSheetWatchlistCat extends BottomSheetDialogFragment {
                     watchlists.remove(pos);
                     // The shortened list is saved both locally and to the server.
                     CommonUtils.saveWatchlistLocally(context, watchlists);
-                    CommonUtils.saveWatchlistToServer(context.getApplicationContext(), watchlists);
+                    CommonUtils.saveWatchlistToServerWithCallback(context.getApplicationContext(), watchlists, null);
                     adapter.refresh();
                 }
 

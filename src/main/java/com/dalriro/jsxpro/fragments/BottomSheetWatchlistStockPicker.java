@@ -294,7 +294,7 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
         initChecked(checkedCodes);
         sortCheckedFirst();
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private SearchView.OnQueryTextListener createQueryListener() {
@@ -386,7 +386,7 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
 
             initChecked(checkedCodes);
             sortCheckedFirst();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }else{
             progressBar.setVisibility(View.VISIBLE);
             String url = AppConstants.baseUrl+"/code/?company="+AppConstants.loginPassword+"&ver="+AppConstants.appVersion+"&device_id="+ CommonUtils.getDefaultImei(context)+"&email="+AppConstants.loginEmail+"&serial="+AppConstants.clientSecret;

@@ -88,7 +88,7 @@ public class WatchlistContainerFragment extends Fragment {
         // Turns every line break into a pipe and stores the result in AppConstants.featuredStocks
         // for buildDefaultWatchlist, e.g. "AAA\r\nAlpha\nBBB" becomes "AAA|Alpha|BBB".
         String tmp = AppConstants.featuredStocks = watch.replaceAll("\\r\\n|\\n|\\r", "\\|");
-        AppLogger.log(logTag, tmp);
+        AppLogger.debug(logTag, tmp);
     }
 
 
@@ -117,7 +117,7 @@ public class WatchlistContainerFragment extends Fragment {
                 // Only the first callback with both offsets at zero runs c(0), so page 0 gets the
                 // same refresh as a selected page.
                 if (firstScroll && v == 0 && i1 == 0) {
-                    AppLogger.log(logTag, "onPageScrolled is first");
+                    AppLogger.debug(logTag, "onPageScrolled is first");
                     onPageSelected(0);
                     firstScroll = false;
                 }
@@ -125,14 +125,14 @@ public class WatchlistContainerFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                AppLogger.log(logTag, "onPageScrollStateChanged state: " + state);
+                AppLogger.debug(logTag, "onPageScrollStateChanged state: " + state);
             }
 
             @Override
             public void onPageSelected(int posisi) {
-                AppLogger.log(logTag, "onPageSelected posisi: " + posisi);
+                AppLogger.debug(logTag, "onPageSelected posisi: " + posisi);
                 String screenname = viewPager.getAdapter().getPageTitle(posisi).toString();
-                AppLogger.log(logTag, "Setting screen name: " + screenname);
+                AppLogger.debug(logTag, "Setting screen name: " + screenname);
                 Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, posisi);
                 // Only pages that implement Refreshable are refreshed on selection.
                 if (fragment instanceof Refreshable) {
@@ -154,7 +154,7 @@ public class WatchlistContainerFragment extends Fragment {
         param = param + "serial=" + AppConstants.clientSecret + "&";
         param = param + "q=initial_watchlist";
         final String url = param;
-        AppLogger.log(logTag, "getDefaultWatchList: " + loggedUrl);
+        AppLogger.debug(logTag, "getDefaultWatchList: " + loggedUrl);
         // Tagged with logTag so onDetach can cancel it.
         OkhttpUtils.getInstance2(context).get(url, logTag, new OkhttpUtils.Callback() {
             @Override
@@ -210,7 +210,7 @@ public class WatchlistContainerFragment extends Fragment {
                     code = persegi[i];
                 } else {
                     stock = persegi[i];
-                    AppLogger.log(logTag, code + " -- " + stock);
+                    AppLogger.debug(logTag, code + " -- " + stock);
                     stockModels.add(new CompanyObject(code, stock));
                     code = "";
                 }

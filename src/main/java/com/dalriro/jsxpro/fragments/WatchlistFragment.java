@@ -220,7 +220,7 @@ public class WatchlistFragment extends Fragment implements
             CommonUtils.saveWatchlistLocally(AppController.getInstance(),watchlists);
             if(user!=null){
                 try{
-                    CommonUtils.saveWatchlistToServer(AppController.getInstance(), watchlists);
+                    CommonUtils.saveWatchlistToServerWithCallback(AppController.getInstance(), watchlists, null);
                 }catch (Exception e){}
             }
         }
@@ -318,7 +318,7 @@ public class WatchlistFragment extends Fragment implements
      * and to the server. Exceptions are swallowed.
      */
     private void confirmDelete(int position){
-        UiHelper.showConfirmDialog(getActivity(),
+        UiHelper.showTwoButtonDialog(getActivity(),
                 "Are you sure want to delete " + listItems.get(position).getCode() + " from your Watchlist ?",
                 "DELETE",
                 "CLOSE",
@@ -334,7 +334,7 @@ public class WatchlistFragment extends Fragment implements
                             OkhttpUtils.getInstance2(context).cancelByTag(tag);
                             removeCompanyObject( deletedCode );
                             CommonUtils.saveWatchlistLocally(AppController.getInstance(), watchlists);
-                            CommonUtils.saveWatchlistToServer(AppController.getInstance(), watchlists);
+                            CommonUtils.saveWatchlistToServerWithCallback(AppController.getInstance(), watchlists, null);
                         } catch (Exception e) {}
                     }
                 },
@@ -353,10 +353,10 @@ public class WatchlistFragment extends Fragment implements
      * reply is processed and the detail screen launched.
      */
     private void fetchQuote(String code){
-        progressDialog = UiHelper.showProgressDialog(getActivity(),
+        progressDialog = UiHelper.showCancellableProgressDialog(getActivity(),
                 getResources().getString(R.string.please_wait),tag);
         String url = AppConstants.baseUrl + "/quote/?company=" + AppConstants.loginPassword + "&ver=" +
-                AppConstants.appVersion +"&machine_id=" + CommonUtils.getMachineId(getActivity());
+                AppConstants.appVersion +"&machine_id=" + CommonUtils.getDefaultImei(getActivity());
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&code=" + code;
         AppLogger.debug(tag, "URL: " + url);
 
@@ -364,15 +364,15 @@ public class WatchlistFragment extends Fragment implements
             @Override
             public void onFailure(Object response) {
                 loading = false;
-                UiHelper.dismissDialog(progressDialog);
-                UiHelper.showMessage(getActivity(),getResources().getString(R.string.network_problem));
+                UiHelper.dismissSafely(progressDialog);
+                UiHelper.showToast(getActivity(),getResources().getString(R.string.network_problem));
             }
 
             @Override
             public void onSuccess(Object response) {
                 String s = (String) response;
                 processBloombergData(s);
-                UiHelper.dismissDialog(progressDialog);
+                UiHelper.dismissSafely(progressDialog);
                 AppLogger.debug(tag, "Dialog telolet Dismisssedddddddd");
             }
         });
@@ -400,7 +400,7 @@ public class WatchlistFragment extends Fragment implements
 
 
         String url = AppConstants.baseUrl + "/watchlist/?company=" + AppConstants.loginPassword +
-                "&ver=" + AppConstants.appVersion +"&machine_id=" + CommonUtils.getMachineId(getActivity());
+                "&ver=" + AppConstants.appVersion +"&machine_id=" + CommonUtils.getDefaultImei(getActivity());
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=" + codes.toString();
         // Shown here as well so refreshes from onResume also show the spinner.
         swipeRefreshLayout.setRefreshing(true);

@@ -96,7 +96,7 @@ public class ActivitySearch extends BaseActivity
         progressDialog = UiHelper.showCancellableProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
         String s1 = (new StringBuilder()).append(AppConstants.emptyText).append("/quote/?").append("company=").append(AppConstants.loginPassword).toString();
         s1 = (new StringBuilder()).append(s1).append("&ver=").append(AppConstants.appVersion).toString();
-        s1 = (new StringBuilder()).append(s1).append("&").append("machine_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
+        s1 = (new StringBuilder()).append(s1).append("&").append("machine_id").append("=").append(CommonUtils.getDefaultImei(this)).toString();
         s1 = (new StringBuilder()).append(s1).append("&email=").append(AppConstants.loginEmail).toString();
         s1 = (new StringBuilder()).append(s1).append("&serial=").append(AppConstants.clientSecret).toString();
         // The encoded company code is appended as the last query parameter.
@@ -125,21 +125,21 @@ public class ActivitySearch extends BaseActivity
         companies.clear();
         // Codes are fetched only when the cache for the current mode is empty. Mode 0 uses
         // companyCodes and mode 1 uses stockCodes.
-        if (mode == 0 && Globals.companyCodes.size() > 0)
+        if (mode == 0 && AppConstants.companyCodes.size() > 0)
         {
-            companies.addAll(Globals.companyCodes);
+            companies.addAll(AppConstants.companyCodes);
             return;
         }
-        if (mode == 1 && Globals.stockCodes.size() > 0)
+        if (mode == 1 && AppConstants.companies.size() > 0)
         {
-            companies.addAll(Globals.stockCodes);
+            companies.addAll(AppConstants.companies);
             return;
         } else
         {
             progressDialog = UiHelper.showProgressDialog(this, "Loading...");
             String s = (new StringBuilder()).append(AppConstants.emptyText).append("/code/?").append("company=").append(AppConstants.loginPassword).toString();
             s = (new StringBuilder()).append(s).append("&ver=").append(AppConstants.appVersion).toString();
-            s = (new StringBuilder()).append(s).append("&").append("device_id").append("=").append(CommonUtils.getDeviceId(this)).toString();
+            s = (new StringBuilder()).append(s).append("&").append("device_id").append("=").append(CommonUtils.getDefaultImei(this)).toString();
             s = (new StringBuilder()).append(s).append("&email=").append(AppConstants.loginEmail).toString();
             s = (new StringBuilder()).append(s).append("&serial=").append(AppConstants.clientSecret).toString();
             if (mode == 1)
@@ -212,7 +212,7 @@ public class ActivitySearch extends BaseActivity
             Intent intent;
             if (jsonobject.getString("quote_type").equals("stock"))
             {
-                BloombergDataObject bloombergdataobject = CommonUtils.parseBloombergData(jsonobject);
+                BloombergDataObject bloombergdataobject = CommonUtils.parseBloombergObject(jsonobject);
                 intent = new Intent(this, ActivityMarketDetailContainer.class);
                 intent.putExtra("data", bloombergdataobject);
                 intent.putExtra("from", "ActivitySearch");
@@ -221,12 +221,12 @@ public class ActivitySearch extends BaseActivity
                 IndexDataObject indexdataobject;
                 if (jsonobject.getString("quote_type").equals("index"))
                 {
-                    indexdataobject = CommonUtils.parseIndexData(jsonobject);
+                    indexdataobject = CommonUtils.parseIndexObject(jsonobject);
                     intent = new Intent(this, ActivityIndexDetailContainer.class);
                     intent.putExtra("data", indexdataobject);
                 } else
                 {
-                    IndexDataObject indexdataobject1 = CommonUtils.parseWorldIndexData(jsonobject);
+                    IndexDataObject indexdataobject1 = CommonUtils.parseIndexObject(jsonobject);
                     intent = new Intent(this, ActivityWorldIndexDetailContainer.class);
                     intent.putExtra("data", indexdataobject1);
                 }
@@ -247,9 +247,9 @@ public class ActivitySearch extends BaseActivity
         // The cache for the current mode is emptied first, so an empty or null response leaves it
         // empty and the next load fetches again.
         if (mode == 0)
-            Globals.companyCodes.clear();
+            AppConstants.companyCodes.clear();
         if (mode == 1)
-            Globals.stockCodes.clear();
+            AppConstants.companies.clear();
         companies.clear();
         Object code;
         if (s != null && !s.equals(""))
@@ -267,18 +267,18 @@ public class ActivitySearch extends BaseActivity
                 {
                     s = parts[index];
                     if (mode == 0)
-                        Globals.companyCodes.add(new CompanyObject(((String) (code)), s));
+                        AppConstants.companyCodes.add(new CompanyObject(((String) (code)), s));
                     if (mode == 1)
-                        Globals.stockCodes.add(new CompanyObject(((String) (code)), s));
+                        AppConstants.companies.add(new CompanyObject(((String) (code)), s));
                     // Resetting code means a name can only pair with the code just before it.
                     code = "";
                 }
 
         }
         if (mode == 0)
-            companies.addAll(Globals.companyCodes);
+            companies.addAll(AppConstants.companyCodes);
         if (mode == 1)
-            companies.addAll(Globals.stockCodes);
+            companies.addAll(AppConstants.companies);
         adapter.notifyDataSetChanged();
     }
 
@@ -356,7 +356,7 @@ public class ActivitySearch extends BaseActivity
             if (getIntent().getExtras().getString("from").equals("watchlist"))
                 watchlistIndex = getIntent().getExtras().getInt("index");
         setupViews();
-        UiHelper.resetLayout(this, (RelativeLayout)findViewById(R.id.ads_container));
+        UiHelper.showAds(this, (RelativeLayout)findViewById(R.id.ads_container));
         CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
     }
 
