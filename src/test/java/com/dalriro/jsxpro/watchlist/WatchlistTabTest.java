@@ -1,0 +1,248 @@
+package com.dalriro.jsxpro.watchlist;
+
+import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
+import static com.dalriro.jsxpro.AppTestSupport.server;
+import static com.dalriro.jsxpro.AppTestSupport.storeUser;
+import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.MainMenuActivity;
+import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.utils.CommonUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The Watchlist tab of MainMenuActivity against the server stand-in, with a stored non-premium user. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistTabTest {
+    private MainMenuActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        AppConstants.watchedCompanies.clear();
+        AppConstants.featuredStocks = "";
+    }
+
+    /** Runs the main looper (its clock too, for the screens' postDelayed) until the condition holds. */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static String get(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(AppConstants.defaultSearch + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String serverLists(String userid) throws Exception {
+        return get("/jpv1/api.php?q=watchlist_load&userid=" + userid);
+    }
+
+    /** A user with one list of these codes on the server, then the Watchlist tab opened. */
+    private void openTab(String userid, String... codes) throws Exception {
+        storeUser(userid);
+        if (codes.length > 0) {
+            StringBuilder companies = new StringBuilder();
+            for (String c : codes) companies.append(companies.length() > 0 ? "," : "").append("{\"code\":\"").append(c).append("\",\"name\":\"").append(c).append("\"}");
+            String data = "[{\"category\":\"MAIN\",\"companyObjects\":[" + companies + "]}]";
+            boolean[] done = {false};
+            CommonUtils.saveWatchlistToServerWithCallback(RuntimeEnvironment.getApplication(),
+                    new com.google.gson.Gson().fromJson(data, new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.dalriro.jsxpro.object.WatchlistObject>>() {}.getType()),
+                    new com.dalriro.jsxpro.utils.OkhttpUtils.Callback() {
+                        public void onSuccess(Object response) { done[0] = true; }
+                        public void onFailure(Object error) { }
+                    });
+            assertTrue(until(() -> done[0]));
+        }
+        act = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        TabLayout tabs = act.findViewById(R.id.main_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Watchlist".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+    }
+
+    private RecyclerView rows() {
+        return currentPage().getView().findViewById(R.id.recyclerview);
+    }
+
+    private Fragment currentPage() {
+        androidx.viewpager.widget.ViewPager pager = act.findViewById(R.id.viewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private boolean rowsShow(String text) {
+        try {
+            return visibleTexts(rows()).contains(text);
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private Fragment sheet(String tag) {
+        act.getSupportFragmentManager().executePendingTransactions();
+        return act.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void clickDialogButton(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((AlertDialog) d).getButton(which).performClick();
+    }
+
+    private String tabTitles() {
+        TabLayout tabs = act.findViewById(R.id.tabs);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) sb.append(tabs.getTabAt(i).getText()).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void newUserGetsTheDefaultListSavedToTheServer() throws Exception {
+        openTab("wl-new");
+        assertTrue(until(() -> rowsShow("GOTO")));
+        assertEquals("DEFAULT", tabTitles());
+        assertTrue(serverLists("wl-new").contains("\"category\":\"DEFAULT\""));
+        assertTrue(serverLists("wl-new").contains("\"code\":\"BBCA\""));
+    }
+
+    @Test
+    public void quotesAreSortedByCodeAndATapOpensTheDetail() throws Exception {
+        openTab("wl-quotes", "TLKM", "ASII", "BBCA");
+        assertTrue(until(() -> rowsShow("TLKM")));
+        String texts = visibleTexts(rows());
+        assertTrue(texts.indexOf("ASII") < texts.indexOf("BBCA") && texts.indexOf("BBCA") < texts.indexOf("TLKM"));
+
+        rows().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] started = {null};
+        assertTrue(until(() -> (started[0] = nextStarted()) != null));
+        assertEquals("com.dalriro.jsxpro.screen.ActivityMarketDetailContainer", started[0].getComponent().getClassName());
+        assertEquals("WATCHLIST", started[0].getStringExtra("from"));
+    }
+
+    @Test
+    public void longPressDeleteIsSavedLocallyAndOnTheServer() throws Exception {
+        openTab("wl-del", "ASII", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        rows().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(until(() -> {
+            try {
+                return !serverLists("wl-del").contains("ASII");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertFalse(visibleTexts(rows()).contains("ASII"));
+        String local = new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act));
+        assertTrue(local.contains("BBCA") && !local.contains("ASII"));
+    }
+
+    @Test
+    public void pickerSelectionReplacesTheList() throws Exception {
+        openTab("wl-pick", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        currentPage().getView().findViewById(R.id.fab).performClick();
+        assertTrue(until(() -> sheet("BottomSheetWatchlistStockPicker") != null
+                && ((RecyclerView) sheet("BottomSheetWatchlistStockPicker").getView().findViewById(R.id.recyclerview)).getChildCount() > 1));
+        View sheet = sheet("BottomSheetWatchlistStockPicker").getView();
+        RecyclerView list = sheet.findViewById(R.id.recyclerview);
+        // the list's codes come ticked first: BBCA
+        assertEquals("BBCA", ((TextView) list.getChildAt(0).findViewById(R.id.company_code)).getText().toString());
+        ((androidx.appcompat.widget.SearchView) sheet.findViewById(R.id.searchview)).setQuery("tambang", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.cbox).performClick();
+        sheet.findViewById(R.id.tv_save).performClick();
+
+        assertTrue(until(() -> rowsShow("ANTM")));
+        assertTrue(serverLists("wl-pick").contains("ANTM"));
+        assertTrue(new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act)).contains("ANTM"));
+    }
+
+    @Test
+    public void addedAndRemovedCategoriesReachTheServerAndTheTabs() throws Exception {
+        openTab("wl-cat", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        act.findViewById(R.id.iv_add).performClick();
+        assertTrue(until(() -> sheet("BottomSheetWatchlistCat") != null && sheet("BottomSheetWatchlistCat").getView() != null));
+        sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.tv_add).performClick();
+        assertTrue(until(() -> sheet("addwatchlist") != null && sheet("addwatchlist").getView() != null));
+        View add = sheet("addwatchlist").getView();
+        ((TextView) add.findViewById(R.id.et_name)).setText("Mining");
+        add.findViewById(R.id.tv_save).performClick();
+        assertTrue(until(() -> tabTitles().equals("MAIN Mining")));
+        assertTrue(serverLists("wl-cat").contains("Mining"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        act.findViewById(R.id.iv_add).performClick();
+        assertTrue(until(() -> sheet("BottomSheetWatchlistCat") != null
+                && ((RecyclerView) sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.recyclerview)).getChildCount() == 2));
+        RecyclerView cats = sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.recyclerview);
+        cats.getChildAt(1).findViewById(R.id.iv_remove).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(until(() -> {
+            try {
+                return !serverLists("wl-cat").contains("Mining");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals(1, cats.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void twoLetterNameIsRefused() throws Exception {
+        openTab("wl-short", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        act.findViewById(R.id.iv_add).performClick();
+        assertTrue(until(() -> sheet("BottomSheetWatchlistCat") != null && sheet("BottomSheetWatchlistCat").getView() != null));
+        sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.tv_add).performClick();
+        assertTrue(until(() -> sheet("addwatchlist") != null && sheet("addwatchlist").getView() != null));
+        View add = sheet("addwatchlist").getView();
+        ((TextView) add.findViewById(R.id.et_name)).setText("ab");
+        add.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please fill watchlist name (min 3 chars)", message.getText().toString());
+        assertFalse(serverLists("wl-short").contains("\"ab\""));
+    }
+}
