@@ -106,7 +106,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // data must be non-null, because its price fields are read below.
             PortfolioBloombergObject data = item.getPortfolioBloombergObject();
             PortfolioViewHolder holder = (PortfolioViewHolder) holder1;
-            AppLogger.log(tag, "Name: " + item.getCode() + "|Holding:" + item.getHolding());
+            AppLogger.debug(tag, "Name: " + item.getCode() + "|Holding:" + item.getHolding());
             holder.codeNameView.setText(item.getCode() + " - " + item.getName());
             holder.marketValueView.setText("" + CommonUtils.formatTwoDecimals(item.getMarketValue()));
             holder.holdingView.setText("" + item.getHolding());

@@ -18,7 +18,7 @@ import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.PortfolioSavedObject;
 import com.dalriro.jsxpro.object.PortfolioTrxSavedObject;
 import com.dalriro.jsxpro.utils.FormatUtils;
-import com.dalriro.jsxpro.utils.LogUtil;
+import com.dalriro.jsxpro.utils.AppLogger;
 import com.dalriro.jsxpro.views.ExpandCollapse;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
             holder.buySellText.setTextColor(this.context.getResources().getColor(R.color.red_down));
 
             holder.gainLossContainer.setVisibility(View.VISIBLE);
-            LogUtil.log(logTag, "obj.getPrice_ave() : " + obj.getPrice_ave());
+            AppLogger.debug(logTag, "obj.getPrice_ave() : " + obj.getPrice_ave());
             double profit = obj.getProfit();
             // Only a strictly positive profit counts as a gain. A profit of zero takes the loss
             // branch.
@@ -175,7 +175,7 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    LogUtil.log(logTag, "longpresssed");
+                    AppLogger.debug(logTag, "longpresssed");
                     showPopupMenu(v);
                     // Returning false leaves the long press unconsumed, so the row click can still
                     // run when the press is released.
@@ -194,7 +194,7 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
         @Override
         public void onClick(View view) {
             if (view == this.popupMenuButton) {
-                LogUtil.log(logTag, "dot clicked");
+                AppLogger.debug(logTag, "dot clicked");
                 PopupMenu popup = new PopupMenu(view.getContext(), view);
                 popup.inflate(R.menu.menu_trx_item);
                 popup.setOnMenuItemClickListener(this);

@@ -36,6 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.adapter.PortfolioAdapter;
@@ -363,7 +364,7 @@ public class PortfolioFragment extends Fragment
             portfolios.clear();
             portfoliosTemp.clear();
             portfoliosDisplay.clear();
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             if (contSummary != null)
                 contSummary.setVisibility(View.GONE);
@@ -456,7 +457,7 @@ public class PortfolioFragment extends Fragment
             progressDialog.cancel();
 
             if (file != null) {
-                Uri uri = FileProvider.e(getActivity(), getActivity().getPackageName() + ".provider", file);
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("*/*");
@@ -476,7 +477,7 @@ public class PortfolioFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Context context = getActivity();
-                Uri uri = FileProvider.e(
+                Uri uri = FileProvider.getUriForFile(
                         context,
                         getActivity().getApplicationContext().getPackageName() + ".provider",
                         file
@@ -556,7 +557,7 @@ public class PortfolioFragment extends Fragment
             public void onFailure(Object error) {
                 AppLogger.error(tag, error.toString());
                 progressDialog.cancel();
-                Snackbar.W(getView(), getActivity().getResources().getString(R.string.network_problem), -1).M();
+                Snackbar.make(getView(), getActivity().getResources().getString(R.string.network_problem), -1).show();
             }
 
             @Override
@@ -776,12 +777,12 @@ public class PortfolioFragment extends Fragment
         portfolios.addAll(portfoliosTemp);
 
         sortPortfolios();
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // The value saved in onPause is handed to the layout manager once and then reset, so later
         // refreshes pass 0.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        layoutManager.F2(lastFirstVisiblePosition,0);
+        layoutManager.scrollToPositionWithOffset(lastFirstVisiblePosition,0);
         lastFirstVisiblePosition = 0;
 
         showSummary();
@@ -837,7 +838,7 @@ public class PortfolioFragment extends Fragment
             // An empty list hides the summary and returns before contSummary is shown again.
             if (jArray.length() == 0){
                 contSummary.setVisibility(View.GONE);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 return;
             }
 
@@ -949,13 +950,13 @@ public class PortfolioFragment extends Fragment
     private void toggleOpenPositions() {
         showOpenPositions = !showOpenPositions;
         buildDisplayList();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void toggleClosedTrades() {
         showClosedTrades = !showClosedTrades;
         buildDisplayList();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1031,7 +1032,7 @@ public class PortfolioFragment extends Fragment
 
         View inflatedView = getActivity().getLayoutInflater().inflate(R.layout.dialog_portfolio_sort, null);
         ViewGroup viewGroup = (LinearLayout) inflatedView.findViewById(R.id.container_radio);
-        builder.n(inflatedView);
+        builder.setView(inflatedView);
 
         bindRadioSwitches(viewGroup);
 
@@ -1047,12 +1048,12 @@ public class PortfolioFragment extends Fragment
         switchUnrealized = (SwitchCompat) inflatedView.findViewById(R.id.sw_unrealized);
         switchUnrealizedPercent = (SwitchCompat) inflatedView.findViewById(R.id.sw_unrealized_percent);
 
-        builder.m("Sort Criteria");
-        builder.k("OK", sortConfirmListener());
-        builder.h("Close", null);
+        builder.setTitle("Sort Criteria");
+        builder.setPositiveButton("OK", sortConfirmListener());
+        builder.setNegativeButton("Close", null);
 
-        builder.a();
-        builder.o();
+        builder.create();
+        builder.show();
 
         // This runs after the listeners are bound, so the simulated click shows and sets the
         // matching switch.
@@ -1116,7 +1117,7 @@ public class PortfolioFragment extends Fragment
 
         saveSorting(getActivity(), new SortingObject(sortBy, sortAscDesc));
         sortPortfolios();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void sortPortfolios() {
@@ -1219,15 +1220,15 @@ public class PortfolioFragment extends Fragment
 
     private void saveSorting(Context context, SortingObject sorting){
         // A null setting stores null; otherwise its JSON form is saved under this preference key.
-        String json = (sorting == null )? null : new f.b.d.f_2().r(sorting);
+        String json = (sorting == null )? null : new Gson().toJson(sorting);
         CommonUtils.putStringPreference(context, "com.jsxpro.dalriro.portfolio.sorting", json);
     }
 
     private SortingObject loadSorting(Context context){
-        f.b.d.f_2 gson = new f.b.d.f_2();
+        Gson gson = new Gson();
         String strObj = CommonUtils.getPreference(context, "com.jsxpro.dalriro.portfolio.sorting", null);
         if(strObj != null)
-            return gson.i(strObj, SortingObject.class);
+            return gson.fromJson(strObj, SortingObject.class);
         return null;
     }
 
@@ -1340,7 +1341,7 @@ public class PortfolioFragment extends Fragment
 
             BloombergDataObject bloombergDataObject = CommonUtils.parseBloombergObject(jsonObject);
             Intent i = new Intent(getActivity(), ActivityPortfolioAdd.class);
-            i.putExtra("data", bloombergDataObject);
+            i.putExtra("datastock", bloombergDataObject);
             startActivity(i);
         }
         catch (Exception ex) {
@@ -1381,7 +1382,7 @@ public class PortfolioFragment extends Fragment
     public void onPause() {
         super.onPause();
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        lastFirstVisiblePosition = layoutManager.X1();
+        lastFirstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         AppLogger.debug(tag, "onPause lastFirstVisiblePosition: " + lastFirstVisiblePosition);
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -56,10 +57,10 @@ public class ActivityDepositAdd extends BaseActivity
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        i().w("Add Deposit");
+        getSupportActionBar().setTitle("Add Deposit");
         toolbar.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
         toolbar.setTitleTextColor(this.getResources().getColor(android.R.color.white));
-        i().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -68,7 +69,7 @@ public class ActivityDepositAdd extends BaseActivity
      */
     private void populateForEdit() {
         if (deposit == null) return;
-        i().w("Edit Deposit");
+        getSupportActionBar().setTitle("Edit Deposit");
         amountField.setText("" + CommonUtils.formatGrouped(deposit.getJumlah()));
         dateField.setText(dateFormat.format(new Date(deposit.getTime() * 1000L)));
     }
@@ -103,7 +104,7 @@ public class ActivityDepositAdd extends BaseActivity
         if (deposit != null)
             url += "&edid=" + deposit.getId();
 
-        d.e.a<String, String> mParams = new d.e.a<>();
+        ArrayMap<String, String> mParams = new ArrayMap<>();
         mParams.put("androidid", "" + CommonUtils.getDefaultImei(context));
         mParams.put("imsi", "" + CommonUtils.getFallbackDeviceId(context));
         mParams.put("ua", "" + CommonUtils.getUserAgent(context));
@@ -132,7 +133,7 @@ public class ActivityDepositAdd extends BaseActivity
                     Snackbar.make(toolbar,
                             "Saving data error, please try again later...",
                             Snackbar.LENGTH_SHORT)
-                            .M();
+                            .show();
                 }
             }
 
@@ -143,7 +144,7 @@ public class ActivityDepositAdd extends BaseActivity
                 Snackbar.make(toolbar,
                         "Saving data error, please try again later...",
                         Snackbar.LENGTH_SHORT)
-                        .M();
+                        .show();
             }
         });
     }

@@ -208,9 +208,9 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
         // it.
         progressDialog = UiHelper.showCancellableProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
 
-        String url = AppConstants.QUOTE_BASE_URL + "/quote/?company=" + AppConstants.COMPANY + "&ver=" + AppConstants.VERSION;
+        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion;
         url = url + "&machine_id=" + CommonUtils.getDefaultImei(this);
-        url = url + "&email=" + AppConstants.EMAIL + "&serial=" + AppConstants.SERIAL;
+        url = url + "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret;
         url = url + "&code=" + c.getCode();
 
         AppLogger.debug(TAG, "URL: " + url);
@@ -462,7 +462,7 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
 
         try {
             ArrayMap<String, String> params = new ArrayMap<>();
-            String url = AppConstants.API_BASE_URL + "/jpv1";
+            String url = AppConstants.defaultSearch + "/jpv1";
             // Without a portfolio, a new portfolio is created under the picked stock's name. With
             // one, a transaction is added, and the trxid parameter turns the request into an
             // update of that transaction.

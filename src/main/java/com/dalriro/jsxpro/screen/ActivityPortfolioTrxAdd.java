@@ -107,7 +107,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
         super.onStop();
         // Requests from submitTransaction carry TAG, so leaving the screen cancels any save still
         // in flight.
-        OkhttpUtils.getInstance(this).cancelTag(TAG);
+        OkhttpUtils.getInstance2(this).cancelByTag(TAG);
     }
 
     private TextWatcher quantityWatcher = new TextWatcher() {
@@ -320,7 +320,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
     }
 
     private void showSavedDialog() {
-        UiHelper.showDialogWithAction(this, "Portfolio data saved.", "OK", null, new DialogInterface.OnClickListener() {
+        UiHelper.showTwoButtonDialog(this, "Portfolio data saved.", "OK", null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 closeWithSuccess();
@@ -410,9 +410,9 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
         // getRawOffset is in milliseconds and leaves out any daylight-saving shift.
         parameters.put("tzoffset", "" + TimeZone.getDefault().getRawOffset());
 
-        progressDialog = UiHelper.showProgress(this, "Saving portfolio...");
+        progressDialog = UiHelper.showProgressDialog(this, "Saving portfolio...");
 
-        OkhttpUtils.getInstance(this).post(url, parameters, TAG, new OkhttpUtils.Callback() {
+        OkhttpUtils.getInstance2(this).postRequest(url, parameters, TAG, new OkhttpUtils.Callback() {
 
             @Override
             public void onSuccess(Object object) {
@@ -449,14 +449,14 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
                         int qtyholding = portfolio.getHolding() + (portfolioTrx.getQuantity()*100);
                         if(Integer.parseInt(quantityEdit.getText().toString()) * 100 > qtyholding){
 
-                            UiHelper.showAlert(this, "You only holding " + qtyholding / 100 + " lot(s).", "Close", null);
+                            UiHelper.showConfirmDialog(this, "You only holding " + qtyholding / 100 + " lot(s).", "Close", null);
                             return;
                         }
                     }
                 }else{
                     if(portfolio.getHolding() < Integer.parseInt(quantityEdit.getText().toString()) * 100){
 
-                        UiHelper.showAlert(this, "You only holding " + portfolio.getHolding() / 100 + " lot(s).", "Close", null);
+                        UiHelper.showConfirmDialog(this, "You only holding " + portfolio.getHolding() / 100 + " lot(s).", "Close", null);
                         return;
                     }
                 }
@@ -466,7 +466,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
             if(quantityEdit.getText().toString().equals("") || CommonUtils.parseDoubleOrDefault(quantityEdit.getText().toString()) == 0 || amountEdit.getText().toString().equals("") ||
                CommonUtils.parseDoubleOrDefault(amountEdit.getText().toString()) == 0 || priceEdit.getText().toString().equals("") ||
                     CommonUtils.parseDoubleOrDefault(priceEdit.getText().toString()) == 0){
-                UiHelper.showMessage(this, "Please fill with the correct value...");
+                UiHelper.showToast(this, "Please fill with the correct value...");
             }else{
 
                 submitTransaction();
