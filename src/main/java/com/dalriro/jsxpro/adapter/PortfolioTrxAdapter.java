@@ -19,7 +19,7 @@ import com.dalriro.jsxpro.object.PortfolioSavedObject;
 import com.dalriro.jsxpro.object.PortfolioTrxSavedObject;
 import com.dalriro.jsxpro.utils.FormatUtils;
 import com.dalriro.jsxpro.utils.AppLogger;
-import com.dalriro.jsxpro.views.ExpandCollapse;
+import com.dalriro.jsxpro.views.UiHelper;
 
 import java.util.ArrayList;
 
@@ -166,9 +166,9 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
                     // The current visibility decides the direction, so each tap alternates between
                     // expand and collapse.
                     if (expandContainer.getVisibility() == View.GONE) {
-                        ExpandCollapse.expand(expandContainer);
+                        UiHelper.showWithAnimation(expandContainer);
                     } else {
-                        ExpandCollapse.collapse(expandContainer);
+                        UiHelper.hideWithAnimation(expandContainer);
                     }
                 }
             });
