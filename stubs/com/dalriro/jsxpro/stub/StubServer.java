@@ -152,6 +152,7 @@ public class StubServer {
         onClient("order_detail", this::orderDetail);
         onClient("broker-list", this::brokerList);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
+        PortfolioApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.PortfolioSavedObject;
 import com.dalriro.jsxpro.object.PortfolioTrxSavedObject;
-import com.dalriro.jsxpro.utils.FormatUtils;
+import com.dalriro.jsxpro.utils.CommonUtils;
 import com.dalriro.jsxpro.utils.AppLogger;
 import com.dalriro.jsxpro.views.ExpandCollapse;
 
@@ -54,7 +54,7 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
             // 1001.5 per share, and 2 lots total 200,300.
             price = obj.getPrice() * ((obj.getBrokerage() / 100.0) + 1);
 
-            holder.priceTotalText.setText(FormatUtils.formatNumber(price * quantity));
+            holder.priceTotalText.setText(CommonUtils.formatTwoDecimals(price * quantity));
             holder.buySellText.setText("BUY");
             holder.buySellText.setTextColor(this.context.getResources().getColor(R.color.green_up));
 
@@ -66,7 +66,7 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
             // per share, or 199,700 for 2 lots.
             price = obj.getPrice() * (1 - (obj.getBrokerage() / 100.0));
 
-            holder.priceTotalText.setText(FormatUtils.formatNumber(price * quantity));
+            holder.priceTotalText.setText(CommonUtils.formatTwoDecimals(price * quantity));
             holder.buySellText.setText("SELL");
             holder.buySellText.setTextColor(this.context.getResources().getColor(R.color.red_down));
 
@@ -76,12 +76,12 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
             // Only a strictly positive profit counts as a gain. A profit of zero takes the loss
             // branch.
             if (profit > 0) {
-                holder.gainLossText.setText("Gained (" + FormatUtils.formatNumber(profit) + ")");
+                holder.gainLossText.setText("Gained (" + CommonUtils.formatTwoDecimals(profit) + ")");
 
                 holder.gainLossText.setBackgroundColor(this.context.getResources().getColor(R.color.green_up));
             } else {
                 double loss = profit;
-                holder.gainLossText.setText("Loss (" + FormatUtils.formatNumber(loss) + ")");
+                holder.gainLossText.setText("Loss (" + CommonUtils.formatTwoDecimals(loss) + ")");
 
                 holder.gainLossText.setBackgroundColor(this.context.getResources().getColor(R.color.red_down));
             }
@@ -92,13 +92,13 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
         holder.popupMenuButton.setTag(obj);
 
         long timestamp = (long) obj.getCreated();
-        holder.dateText.setText("" + FormatUtils.formatDate(timestamp));
+        holder.dateText.setText("" + CommonUtils.formatDateShort(timestamp));
 
         // The lot line shows the raw price without brokerage, unlike the total above.
-        String lotText = obj.getQuantity() + " lot (@" + FormatUtils.formatNumber(obj.getPrice()) + ")";
+        String lotText = obj.getQuantity() + " lot (@" + CommonUtils.formatTwoDecimals(obj.getPrice()) + ")";
         holder.quantityText.setText(lotText);
 
-        holder.brokerageText.setText("Brokerage (" + FormatUtils.formatNumber(obj.getBrokerage()) + "%)");
+        holder.brokerageText.setText("Brokerage (" + CommonUtils.formatTwoDecimals(obj.getBrokerage()) + "%)");
         holder.noteText.setText(obj.getNote());
     }
 

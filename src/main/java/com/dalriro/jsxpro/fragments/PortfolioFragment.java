@@ -47,6 +47,7 @@ import com.dalriro.jsxpro.object.PortfolioSavedObject;
 import com.dalriro.jsxpro.object.PortfolioTrxSavedObject;
 import com.dalriro.jsxpro.object.SortingObject;
 import com.dalriro.jsxpro.object.UserObject;
+import com.dalriro.jsxpro.screen.ActivityDepositAdd;
 import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.screen.ActivityPortfolioHistory;
 import com.dalriro.jsxpro.utils.AppLogger;
@@ -246,6 +247,9 @@ public class PortfolioFragment extends Fragment
             case R.id.action_add:
                 startActivity(new Intent(context, ActivityPortfolioAdd.class));
                 break;
+            case R.id.action_deposit:
+                startActivity(new Intent(context, ActivityDepositAdd.class));
+                break;
             default:
                 break;
         }
@@ -283,7 +287,7 @@ public class PortfolioFragment extends Fragment
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                UiHelper.showAlert(getContext(),"Error: " + e.getMessage());
+                getActivity().runOnUiThread(() -> UiHelper.showAlert(getContext(),"Error: " + e.getMessage()));
             }
 
             @Override
@@ -307,7 +311,7 @@ public class PortfolioFragment extends Fragment
                     bufferedOutputStream.close();
                     inputStream.close();
 
-                    showExportDialog(f);
+                    getActivity().runOnUiThread(() -> showExportDialog(f));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -106,7 +106,7 @@ public class ActivityDepositAdd extends BaseActivity
 
         ArrayMap<String, String> mParams = new ArrayMap<>();
         mParams.put("androidid", "" + CommonUtils.getDefaultImei(context));
-        mParams.put("imsi", "" + CommonUtils.getFallbackDeviceId(context));
+        mParams.put("imsi", "" + CommonUtils.getDefaultImei(context));
         mParams.put("ua", "" + CommonUtils.getUserAgent(context));
         mParams.put("userid", "" + userObject.getUserid());
         mParams.put("jumlah", "" + amount);

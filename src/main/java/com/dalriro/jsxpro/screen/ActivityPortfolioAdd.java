@@ -481,7 +481,7 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
             Log.d(TAG, "savePortfolio: " + url);
 
             params.put("androidid", "" + CommonUtils.getDefaultImei(context));
-            params.put("imsi", "" + CommonUtils.getFallbackDeviceId(context));
+            params.put("imsi", "" + CommonUtils.getDefaultImei(context));
             params.put("ua", "" + CommonUtils.getUserAgent(context));
             params.put("userid", "" + user.getUserid());
             params.put("code", "" + et_code.getText().toString());

@@ -114,6 +114,7 @@ public class ActivityPortfolioHistory extends AppCompatActivity implements View.
         fab = findViewById(R.id.fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#cc0080ff")));
         fab.setOnClickListener(this);
+        fab.setOnLongClickListener(v -> { startActivityForResult(new Intent(context, ActivityPortfolioTrxAdd.class).putExtra("data", portfolio), requestAddCode); return true; });
 
         PortfolioBloombergObject lastData = portfolio.getPortfolioBloombergObject();
         double lastNav;

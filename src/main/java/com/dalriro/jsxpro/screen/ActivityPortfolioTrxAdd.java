@@ -390,7 +390,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
 
         ArrayMap parameters = new ArrayMap();
         parameters.put("androidid", "" + CommonUtils.getDefaultImei(context));
-        parameters.put("imsi", "" + CommonUtils.getFallbackDeviceId(context));
+        parameters.put("imsi", "" + CommonUtils.getDefaultImei(context));
         parameters.put("ua", "" + CommonUtils.getUserAgent(context));
         parameters.put("userid", "" + userObject.getUserid());
         parameters.put("pid", "" + portfolio.getPid());
