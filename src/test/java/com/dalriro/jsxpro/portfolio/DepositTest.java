@@ -1,0 +1,47 @@
+package com.dalriro.jsxpro.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalriro.jsxpro.AppTestSupport;
+import com.dalriro.jsxpro.MainMenuActivity;
+import com.dalriro.jsxpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Cash deposit and withdrawal from the Portfolio tab's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DepositTest {
+
+    private static void save(MainMenuActivity tab, String typed, boolean withdraw) throws Exception {
+        shadowOf(tab).clickMenuItem(R.id.action_deposit);
+        Activity deposit = AppTestSupport.launch(AppTestSupport.nextStarted());
+        EditText amount = deposit.findViewById(R.id.et_jumlah);
+        amount.setText(typed);
+        if (withdraw) deposit.findViewById(R.id.rb_withdraw).performClick();
+        AlertDialog done = Pf.after(() -> deposit.findViewById(R.id.button_submit).performClick());
+        assertEquals(deposit.getString(R.string.save_succesfully), Pf.message(done));
+        Pf.press(done, Pf.NEGATIVE);
+        assertTrue(deposit.isFinishing());
+    }
+
+    @Test
+    public void depositAndWithdrawalAreKeptAsCash() throws Exception {
+        Pf.newUser();
+        MainMenuActivity tab = Pf.openTab(0);
+        save(tab, "1500000", false);
+        save(tab, "250000", true);
+
+        // the export sums them as the cash of the account
+        String sheet = Pf.get("/client/api/?q=portfolio_export&userid=" + Pf.userid + "&fmt=xls&code=");
+        assertTrue(sheet, sheet.contains("Cash\t1250000.00\n"));
+    }
+}
