@@ -153,6 +153,7 @@ public class StubServer {
         onClient("broker-list", this::brokerList);
         DetailApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
+        PortfolioApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
