@@ -45,7 +45,7 @@ public class ScreenerAdapterJp extends RecyclerView.Adapter<ScreenerAdapterJp.Sc
    */
   public ScreenerAdapterJp(Context ctx, ArrayList<ScreenerObjectJp> items) {
     this.items = items;
-    AppLogger.log(TAG, "Total data: "+this.items.size());
+    AppLogger.debug(TAG, "Total data: "+this.items.size());
   }
 
   class ScreenerViewHolder extends RecyclerView.ViewHolder {
@@ -94,7 +94,7 @@ public class ScreenerAdapterJp extends RecyclerView.Adapter<ScreenerAdapterJp.Sc
      * Ignored if no menu listener has been set.
      */
     @OnClick(R.id.popup_menu) void menuClick(ImageView iv_menu) {
-      if (menuClickListener != null) menuClickListener.onMenuClick(m());
+      if (menuClickListener != null) menuClickListener.onMenuClick(getAdapterPosition());
     }
 
 
@@ -102,7 +102,7 @@ public class ScreenerAdapterJp extends RecyclerView.Adapter<ScreenerAdapterJp.Sc
      * Ignored if no row listener has been set.
      */
     @OnClick(R.id.card_view) void rowClick(RelativeLayout cv) {
-      if (rowClickListener != null) rowClickListener.onRowClick(cv, m());
+      if (rowClickListener != null) rowClickListener.onRowClick(cv, getAdapterPosition());
     }
   }
 

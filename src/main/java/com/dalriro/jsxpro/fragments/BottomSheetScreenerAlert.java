@@ -50,7 +50,7 @@ public class BottomSheetScreenerAlert extends BottomSheetDialogFragment {
 	private ArrayList<ApplyToObject> loadApplyToOptions(){
 		watchlists = CommonUtils.loadLocalWatchlists(context);
 		if (watchlists.size() == 0) {
-			CommonUtils.loadWatchlistFromServer(context, new ResultListener() {
+			CommonUtils.fetchWatchlistFromServer(context, CommonUtils.getCurrentUser(context), new ResultListener() {
 				@Override
 				public void onResult(Object res) {
 				}

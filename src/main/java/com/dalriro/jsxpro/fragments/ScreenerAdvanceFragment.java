@@ -102,7 +102,7 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
     private void deleteScreener(ScreenerObjectJp item){
 
         screeners.remove(item);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         String url = AppConstants.URL_SEARCH+"/jpv1/api.php?q=screenerdel"
                 +"&userid="+user.getUserid()
@@ -262,11 +262,11 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
                 AppLogger.error(logTag, ex.toString());
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         if (countListener != null) {
-            countListener.onCountChanged(countIntervalScreeners());
+            countListener.onCount(countIntervalScreeners());
         }
     }
 
@@ -293,7 +293,7 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         screeners.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         loadScreeners();
     }
 

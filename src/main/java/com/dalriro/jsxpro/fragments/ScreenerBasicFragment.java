@@ -30,7 +30,7 @@ import com.dalriro.jsxpro.utils.OkhttpUtils;
 import com.dalriro.jsxpro.views.LineDividerDecoration;
 import com.dalriro.jsxpro.views.UiHelper;
 
-import d.e.a;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 
@@ -177,7 +177,7 @@ public class ScreenerBasicFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             } catch (Exception e) {
-                AppLogger.logError("ScreenerBasicFragment", e.toString());
+                AppLogger.error("ScreenerBasicFragment", e.toString());
             }
             adapter.notifyDataSetChanged();
         }
@@ -218,7 +218,7 @@ public class ScreenerBasicFragment extends Fragment implements SwipeRefreshLayou
         String url = AppConstants.defaultSearch
                 + "/jpv1/api.php?q=screeneredit"
                 + "&userid=" + CommonUtils.getCurrentUser(context).getUserid();
-        a params = new a<>();
+        ArrayMap params = new ArrayMap<>();
         params.put("editid", "" + objectJp.getId());
 
         params.put("screenerid", "" + objectJp.getScreener_id());
@@ -255,7 +255,7 @@ public class ScreenerBasicFragment extends Fragment implements SwipeRefreshLayou
                 String restxt = (String) result;
                 progressDialog.cancel();
                 String s = "Response post data: " + restxt;
-                AppLogger.logInfo(tag, s);
+                AppLogger.info(tag, s);
 
                 // Only a reply of exactly "1" after trimming counts as success. Anything else
                 // shows the same error as a network failure.

@@ -164,7 +164,7 @@ public class ScreenerContainerFragment extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                AppLogger.logInfo(tag, "onPageScrollStateChanged state: " + state);
+                AppLogger.info(tag, "onPageScrollStateChanged state: " + state);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ScreenerContainerFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                AppLogger.logInfo(tag, "onPageSelected posisi: " + position);
+                AppLogger.info(tag, "onPageSelected posisi: " + position);
                 currentPage = position;
 
             }

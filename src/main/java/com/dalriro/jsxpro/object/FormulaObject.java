@@ -3,7 +3,7 @@ package com.dalriro.jsxpro.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.b.d.f_2;
+import com.google.gson.Gson;
 
 /**
  * Parcelable holder. writeToParcel and the Parcel constructor must handle the same fields in the
@@ -164,6 +164,6 @@ public class FormulaObject implements Parcelable {
 
     @Override
     public String toString() {
-        return new f_2().r(this);
+        return new Gson().toJson(this);
     }
 }

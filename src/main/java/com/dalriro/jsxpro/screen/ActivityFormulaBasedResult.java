@@ -210,7 +210,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         }
 
         UiHelper.resetLayout(this, (RelativeLayout) findViewById(R.id.ads_container));
-        CommonUtils.setStatusBarColor(this, ContextCompat.d(this, R.color.yellow_stay_dark));
+        CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.yellow_stay_dark));
         restoreSortPref();
 
         if (formulaObject != null) {
@@ -414,7 +414,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
             Snackbar.make(rel_cat,
                     "Empty result",
                     Snackbar.LENGTH_LONG)
-                    .M();
+                    .show();
             return;
         }
 
@@ -437,7 +437,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
-                .sslSocketFactory(AppController.getInstance().getSocketFactory(), OkhttpUtils.getTrustManager())
+                .sslSocketFactory(AppController.getInstance().getSslSocketFactory(), OkhttpUtils.getDefaultTrustManager())
                 .followRedirects(true).followSslRedirects(true).build();
 
         Request request = new Request.Builder()
@@ -493,7 +493,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
 
     private void refreshResultList() {
         visibleObjects.clear();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
 
         // The stored position may be past the end of a shorter spinner list. In that case it falls
         // back to 0 (all stocks).
@@ -518,15 +518,15 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         }
 
         if (visibleObjects.size() > 0) {
-            getSupportActionBar().v("Result: " + visibleObjects.size());
+            getSupportActionBar().setSubtitle("Result: " + visibleObjects.size());
         } else {
-            getSupportActionBar().v("No result");
+            getSupportActionBar().setSubtitle("No result");
         }
 
         // The list is sorted after filtering, and the menu is invalidated because item visibility
         // depends on how many rows are visible.
         sortList();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
 
@@ -573,7 +573,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
 
         saveSortPref(this, so);
         sortList();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     private void fetchQuote(String code) {
@@ -874,7 +874,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
 
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecycler() {
@@ -964,13 +964,13 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
                 }
             }
 
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
             if (allObjects.size() > 0) {
-                getSupportActionBar().v(allObjects.size()+" result");
+                getSupportActionBar().setSubtitle(allObjects.size()+" result");
                 // The category bar is shown only once there is at least one result.
                 rel_cat.setVisibility(View.VISIBLE);
             } else {
-                getSupportActionBar().w("FBA: no result");
+                getSupportActionBar().setTitle("FBA: no result");
             }
             refreshResultList();
         }
@@ -1005,8 +1005,8 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         UiHelper.dismissSafely(progressDialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View promptView = getLayoutInflater().inflate(R.layout.dialog_save_confirmation, null);
-        builder.n(promptView);
-        builder.d(false);
+        builder.setView(promptView);
+        builder.setCancelable(false);
 
         TextView tvFileSize = (TextView) promptView.findViewById(R.id.tv_filesize);
         tvFileSize.setText("Size: " + CommonUtils.formatBytes(tempFile.length()));
@@ -1014,15 +1014,15 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         final EditText etFilename = (EditText) promptView.findViewById(R.id.et_filename);
         etFilename.setText(outname);
 
-        builder.k("Share", null);
-        builder.h("Save", null);
-        builder.i("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Share", null);
+        builder.setNegativeButton("Save", null);
+        builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(saveDialogListener(dialog, tempFile, etFilename));
 
         dialog.show();
@@ -1194,7 +1194,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         String val = null;
 
         if (so != null) {
-            val = new f.b.d.f_2().r(so);
+            val = new com.google.gson.Gson().toJson(so);
         }
 
         CommonUtils.putStringPreference(ctx, key, val);
@@ -1203,11 +1203,11 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
     private SortingObject loadSortPref(Context ctx) {
         SortingObject so = null;
         String key = "com.jsxpro.dalriro.fba_list.sorting";
-        f.b.d.f_2 gson = new f.b.d.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         String val = CommonUtils.getPreference(ctx, key, null);
         if (val != null) {
-            so = gson.i(val, SortingObject.class);
+            so = gson.fromJson(val, SortingObject.class);
         }
 
         return so;
@@ -1465,7 +1465,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
     private void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View promptView = getLayoutInflater().inflate(R.layout.dialog_screener_sort, null);
-        builder.n(promptView);
+        builder.setView(promptView);
 
         LinearLayout radioLayout = (LinearLayout) promptView.findViewById(R.id.container_radio);
         bindSortRadios(radioLayout);
@@ -1484,14 +1484,14 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         priceSwitch = (SwitchCompat) promptView.findViewById(R.id.sw_price);
         volumeSwitch = (SwitchCompat) promptView.findViewById(R.id.sw_volume);
 
-        builder.m("Sort Criteria");
-        builder.k("OK", sortOkListener());
-        builder.h("Close", null);
-        builder.a();
+        builder.setTitle("Sort Criteria");
+        builder.setPositiveButton("OK", sortOkListener());
+        builder.setNegativeButton("Close", null);
+        builder.create();
 
         // syncSortViews must run after bindSortRadios. It relies on performClick triggering those
         // listeners to show and check the matching switch.
-        builder.o();
+        builder.show();
         syncSortViews(promptView);
     }
 

@@ -112,7 +112,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
                 // also reported as an invalid formula.
                 saveScreener(et_tql.getText().toString());
             } catch (Exception e) {
-                AppLogger.logError(logTag, e.toString());
+                AppLogger.error(logTag, e.toString());
                 valid = false;
             }
 
@@ -123,7 +123,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
                     error = object.getString("error");
                     error = "Formula is not valid:\n" + error;
                 } catch (JSONException e1) {
-                    AppLogger.logError(logTag, e1.toString());
+                    AppLogger.error(logTag, e1.toString());
                     error = "Unknown Error, try again later";
                 }
 
@@ -138,7 +138,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
      * list. An object with "error" means invalid.
      */
     private void showCriteriaResult(String response) {
-        AppLogger.logInfo(logTag, "Response: " + response);
+        AppLogger.info(logTag, "Response: " + response);
 
         if (response != null && !response.equals("")) {
             boolean valid = true;
@@ -151,7 +151,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
                 buttonText2 = "Close";
                 UiHelper.showTwoButtonDialog(this, msg, buttonText1, buttonText2, createResultDialogListener(response), null);
             } catch (Exception e) {
-                AppLogger.logError(logTag, e.toString());
+                AppLogger.error(logTag, e.toString());
                 valid = false;
             }
 
@@ -162,7 +162,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
                     error = object.getString("error");
                     error = "Criteria is not valid:\n" + error;
                 } catch (JSONException e1) {
-                    AppLogger.logError(logTag, e1.toString());
+                    AppLogger.error(logTag, e1.toString());
                     error = "Unknown Error, try again later";
                 }
 
@@ -194,7 +194,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
             urlTql = URLEncoder.encode(tql, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
-            AppLogger.logError(logTag, e.toString());
+            AppLogger.error(logTag, e.toString());
             UiHelper.dismissSafely(progressDialog);
             return;
         }
@@ -264,12 +264,12 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLogger.logInfo(logTag, "onActivityResult=====================" + requestCode);
+        AppLogger.info(logTag, "onActivityResult=====================" + requestCode);
 
         switch (requestCode) {
             case 2006:
                 if (resultCode == RESULT_OK) {
-                    AppLogger.logInfo(logTag, "TEMPLATE_PICK");
+                    AppLogger.info(logTag, "TEMPLATE_PICK");
                     applyTemplateResult(data);
                 }
                 break;
@@ -352,7 +352,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
         if (watchlists.size() == 0) {
             // Only the error callback rebuilds the spinner. A successful fetch leaves the list
             // built below unchanged.
-            CommonUtils.loadWatchlistFromServer(this, new ResultListener() {
+            CommonUtils.fetchWatchlistFromServer(this, CommonUtils.getCurrentUser(this), new ResultListener() {
 
                 @Override
                 public void onResult(Object object) {
@@ -473,7 +473,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
          * Action 1 replaces the formula with the picked template, otherwise the template is combined with AND
          */
         ScreenerTemplateObject object = (ScreenerTemplateObject) data.getExtras().getSerializable("data");
-        AppLogger.logInfo(logTag, "GET DATA RETURNED: " + object.getName());
+        AppLogger.info(logTag, "GET DATA RETURNED: " + object.getName());
 
         int action = data.getExtras().getInt("action");
         // For example, with the current formula "A > 1" and the template "B < 2", the AND path
@@ -519,7 +519,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
     private void saveScreener(String tql) {
 
         String url = AppConstants.defaultSearch+"/jpv1/api.php?q=screeneradd";
-        d.e.a<String, Object> params = new d.e.a<>();
+        androidx.collection.ArrayMap<String, Object> params = new androidx.collection.ArrayMap<>();
         params.put("userid", user.getUserid() + "");
         params.put("tql", tql + "");
         params.put("title", etName.getText().toString() + "");
@@ -587,7 +587,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
             public void onSuccess(Object object) {
                 String response = (String) object;
                 progressDialog.cancel();
-                AppLogger.logInfo(logTag, "Response post data: " + response);
+                AppLogger.info(logTag, "Response post data: " + response);
                 // Only the exact body "1" counts as success. needsRefresh tells the list screen to
                 // reload after this one closes.
                 if (response.equals("1")) {

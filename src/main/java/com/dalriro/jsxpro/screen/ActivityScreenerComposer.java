@@ -221,7 +221,7 @@ public class ActivityScreenerComposer extends Activity implements View.OnClickLi
 		else
 			stockExpression = stockExpression + " " + getResources().getStringArray(R.array.composer_spin_close_value)[closeSpinner.getSelectedItemPosition()];
 
-		AppLogger.c(TAG, "RST: " + stockExpression);
+		AppLogger.debug(TAG, "RST: " + stockExpression);
 		// Return data to the calling activity
 		Intent returnIntent = getIntent();
 		returnIntent.putExtra("data", "" + stockExpression );

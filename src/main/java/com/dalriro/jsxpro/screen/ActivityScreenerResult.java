@@ -146,8 +146,8 @@ public class ActivityScreenerResult extends AppCompatActivity {
         return new DialogInterface.OnShowListener() {
 
             public void onShow(DialogInterface dialogInterface) {
-                Button negativeButton = dialog.h(DialogInterface.BUTTON_NEGATIVE);
-                Button positiveButton = dialog.h(DialogInterface.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -171,7 +171,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
     private void exportScreener(String type) {
         String codes = getCodesCsv();
         if (codes == null || codes.equals("")) {
-            Snackbar.make(rel_cat, "Empty result", Snackbar.LENGTH_LONG).M();
+            Snackbar.make(rel_cat, "Empty result", Snackbar.LENGTH_LONG).show();
         } else {
             progressDialog = UiHelper.showProgressDialog(this, "Loading...");
             String noFilter = "0";
@@ -240,7 +240,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
      */
     private void applyFilter() {
         filteredResults.clear();
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         SpinObj spinObj = spinItems.get(selectedSpinIndex);
         if (selectedSpinIndex == 0) { // All stocks
@@ -256,12 +256,12 @@ public class ActivityScreenerResult extends AppCompatActivity {
             }
         }
         if (filteredResults.size() > 0) {
-            i().v(filteredResults.size() + " result");
+            getSupportActionBar().setSubtitle(filteredResults.size() + " result");
         } else {
-            i().v("No result");
+            getSupportActionBar().setSubtitle("No result");
         }
         sortList();
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // The menu is rebuilt because onPrepareOptionsMenu hides every item when there are no
         // results.
         invalidateOptionsMenu();
@@ -299,7 +299,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
         SortingObject sortingObject = new SortingObject(sortBy, sortAscending);
         saveSortingPref(this, sortingObject);
         sortList();
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -404,12 +404,12 @@ public class ActivityScreenerResult extends AppCompatActivity {
      * Returns null when no sorting was saved under this key; saveSortingPref writes the same key.
      */
     private SortingObject loadSortingPref(Context context) {
-        f.b.d.f_2 gson = new f.b.d.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String prefKey = "com.jsxpro.dalriro.screener.sorting";
         String prefValue = CommonUtils.getPreference(context, prefKey, null);
         SortingObject sortingObject = null;
         if (prefValue != null) {
-            sortingObject = gson.i(prefValue, SortingObject.class);
+            sortingObject = gson.fromJson(prefValue, SortingObject.class);
         }
         return sortingObject;
     }
@@ -549,7 +549,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
     private void setupToolbar() {
         mToolbar.setTitle("Screener Result");
         setSupportActionBar(mToolbar);
-        i().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecycler() {
@@ -634,9 +634,9 @@ public class ActivityScreenerResult extends AppCompatActivity {
                 }
             }
             if (allResults.size() > 0) {
-                i().v(allResults.size() + " result");
+                getSupportActionBar().setSubtitle(allResults.size() + " result");
             } else {
-                i().w("Screener: no result");
+                getSupportActionBar().setTitle("Screener: no result");
             }
             // Filtering runs even after an error, on whatever items were parsed.
             applyFilter();
@@ -660,18 +660,18 @@ public class ActivityScreenerResult extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_save_confirmation, null);
-        builder.n(dialogView);
+        builder.setView(dialogView);
         TextView tvFilesize = dialogView.findViewById(R.id.tv_filesize);
         tvFilesize.setText("Size: " + CommonUtils.formatBytes(file.length()));
         final EditText etFileName = dialogView.findViewById(R.id.et_filename);
         etFileName.setText(fileName);
-        builder.k("Share", null);
-        builder.h("Save", null);
-        builder.i("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Share", null);
+        builder.setNegativeButton("Save", null);
+        builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(createShowListener(dialog, file, etFileName));
         dialog.show();
     }
@@ -718,8 +718,8 @@ public class ActivityScreenerResult extends AppCompatActivity {
         String key = "com.jsxpro.dalriro.screener.sorting";
         String value = null;
         if (sortingObject != null) {
-            f.b.d.f_2 gson = new f.b.d.f_2();
-            value = gson.r(sortingObject);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            value = gson.toJson(sortingObject);
         }
         CommonUtils.putStringPreference(context, key, value);
     }
@@ -810,7 +810,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_screener_sort, null);
-        builder.n(dialogView);
+        builder.setView(dialogView);
         LinearLayout linearLayout = dialogView.findViewById(R.id.container_radio);
         bindRadioGroup(linearLayout);
         radioSortCode = dialogView.findViewById(R.id.r_code);
@@ -825,11 +825,11 @@ public class ActivityScreenerResult extends AppCompatActivity {
         switchSortChangePercent = dialogView.findViewById(R.id.sw_change_percent);
         switchSortPrice = dialogView.findViewById(R.id.sw_price);
         switchSortVolume = dialogView.findViewById(R.id.sw_volume);
-        builder.m("Sort Criteria");
-        builder.k("OK", sortOkListener());
-        builder.h("Close", null);
-        builder.a();
-        builder.o();
+        builder.setTitle("Sort Criteria");
+        builder.setPositiveButton("OK", sortOkListener());
+        builder.setNegativeButton("Close", null);
+        builder.create();
+        builder.show();
         restoreSortSelection(dialogView);
     }
 
@@ -955,7 +955,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
                 loadResults();
             }
         }, 200);
-        CommonUtils.setStatusBarColor(this, ContextCompat.d(this, R.color.yellow_stay_dark));
+        CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.yellow_stay_dark));
         restoreSort();
     }
 

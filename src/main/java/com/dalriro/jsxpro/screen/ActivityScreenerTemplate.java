@@ -53,7 +53,7 @@ public class ActivityScreenerTemplate extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.c(TAG, "ON CREATE DETECTEDDDDDDDDDD");
+        AppLogger.debug(TAG, "ON CREATE DETECTEDDDDDDDDDD");
 
         setContentView(R.layout.activity_screener_template);
         setupToolbar();
@@ -96,7 +96,7 @@ public class ActivityScreenerTemplate extends AppCompatActivity
 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         toolbar.setBackgroundResource(R.color.yellow_stay);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -178,9 +178,9 @@ public class ActivityScreenerTemplate extends AppCompatActivity
                     }
                 }
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            AppLogger.b(TAG, e.toString());
+            AppLogger.error(TAG, e.toString());
         }
     }
 
@@ -191,7 +191,7 @@ public class ActivityScreenerTemplate extends AppCompatActivity
     @Override
     public void onTemplateClick(View v, ScreenerTemplateObject template) {
         selectedTemplate = template;
-        AppLogger.c(TAG, template.getName());
+        AppLogger.debug(TAG, template.getName());
         // Registering just for this tap opens the menu on the tapped view. Unregistering straight
         // after keeps a long press on it from opening the menu later.
         registerForContextMenu(v);
@@ -211,7 +211,7 @@ public class ActivityScreenerTemplate extends AppCompatActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int position = item.getItemId();
-        AppLogger.c(TAG, "position: " + position);
+        AppLogger.debug(TAG, "position: " + position);
 
         Intent resIntent = getIntent();
         // selectedTemplate was set in onTemplateClick before the menu opened.
