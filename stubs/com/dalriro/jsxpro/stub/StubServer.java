@@ -151,6 +151,7 @@ public class StubServer {
         onJp("premium_update", this::premiumUpdate);
         onClient("order_detail", this::orderDetail);
         onClient("broker-list", this::brokerList);
+        ScreenerApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
     }
 
