@@ -57,7 +57,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         // addTab("Portfolio", () -> PortfolioFragment.newInstance(user, ""));
 
-        // addTab("Screener", () -> ScreenerContainerFragment.newInstance(user, ""));
+        addTab("Screener", () -> com.dalriro.jsxpro.fragments.ScreenerContainerFragment.newInstance(user, ""));
 
         // addTab("Account", () -> AccountFragment.newInstance("", ""));
 
@@ -124,6 +124,13 @@ public class MainMenuActivity extends AppCompatActivity {
         // portfolio starters (issue 7)
 
         // screener and formula starters (issue 8)
+        if (id == R.id.action_formula_evaluator) {
+            startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityFormulaEvaluator.class));
+        } else if (id == R.id.action_screener_composer) {
+            startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityScreenerComposer.class).putExtra("type", "arithmatic"));
+        } else if (id == R.id.action_screener_help) {
+            startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityScreenerHelp.class));
+        }
 
         // detail and chart starters (issues 4, 5)
 

@@ -216,8 +216,8 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
 
             // Position 0 is always "All Stock", so it adds no extra filter.
             if (currentType > 0) {
-                url += "&applyto=1";
-                url += "&watchlist_id=" + id;
+                url += "&applyto=" + id;
+                url += id == 1 ? "&watchlist_id=" + item.getId_ext() : "&code=" + item.getName_ext();
             }
         }
 
