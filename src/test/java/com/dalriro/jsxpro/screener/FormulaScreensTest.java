@@ -1,0 +1,167 @@
+package com.dalriro.jsxpro.screener;
+
+import static com.dalriro.jsxpro.AppTestSupport.launch;
+import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
+import static com.dalriro.jsxpro.AppTestSupport.server;
+import static com.dalriro.jsxpro.AppTestSupport.storeUser;
+import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
+import static com.dalriro.jsxpro.screener.ScreenerTabTest.call;
+import static com.dalriro.jsxpro.screener.ScreenerTabTest.dialogText;
+import static com.dalriro.jsxpro.screener.ScreenerTabTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalriro.jsxpro.MainMenuActivity;
+import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.object.ScreenerTemplateObject;
+import com.dalriro.jsxpro.screen.ActivityFormulaEvaluator;
+import com.dalriro.jsxpro.screen.ActivityFormulaEvaluatorAdd;
+import com.dalriro.jsxpro.screen.ActivityScreenerAdvanceAdd;
+import com.dalriro.jsxpro.screen.ActivityScreenerComposer;
+import com.dalriro.jsxpro.screen.ActivityScreenerHelp;
+import com.dalriro.jsxpro.screen.ActivityScreenerResult;
+import com.dalriro.jsxpro.screen.ActivityScreenerTemplate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screener formula screens and the formula evaluator, with a stored non-premium user. */
+@RunWith(RobolectricTestRunner.class)
+public class FormulaScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        storeUser("scr-formula");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dalriro.jsxpro.eval_formula", 0).edit().clear().commit();
+    }
+
+    private static ActivityScreenerAdvanceAdd addScreen(String name, String desc, String tql) {
+        ActivityScreenerAdvanceAdd add = Robolectric.buildActivity(ActivityScreenerAdvanceAdd.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_desc)).setText(desc);
+        ((EditText) add.findViewById(R.id.et_tql)).setText(tql);
+        return add;
+    }
+
+    private static ActivityScreenerResult result(String tql) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityScreenerResult.class).putExtra("tql", tql);
+        return Robolectric.buildActivity(ActivityScreenerResult.class, i).setup().get();
+    }
+
+    private static Intent menu(MainMenuActivity act, int id) {
+        act.onOptionsItemSelected(new RoboMenuItem(id));
+        return nextStarted();
+    }
+
+    @Test
+    public void runChecksFormulaOnServer() throws Exception {
+        ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close > MA20 AND volume > 0");
+        add.findViewById(R.id.tv_run).performClick();
+        assertTrue(until(() -> dialogText().equals("Criteria is valid")));
+
+        ((EditText) add.findViewById(R.id.et_tql)).setText("close > > 3");
+        add.findViewById(R.id.tv_run).performClick();
+        assertTrue(until(() -> dialogText().startsWith("Criteria is not valid:\nunexpected '>'")));
+    }
+
+    @Test
+    public void saveWithoutNameIsRefused() throws Exception {
+        ActivityScreenerAdvanceAdd add = addScreen("", "d", "close > MA20");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Save Anyway
+        assertEquals(add.getString(R.string.formula_name_empty), dialogText());
+        assertEquals("[]", call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null));
+    }
+
+    @Test
+    public void saveStoresScreenerForIndex() throws Exception {
+        ActivityScreenerAdvanceAdd add = addScreen("Above MA20", "trend", "close > MA20");
+        ((android.widget.Spinner) add.findViewById(R.id.spinner_type)).setSelection(1); // LQ45
+        add.findViewById(R.id.r_0).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Save Anyway
+        assertTrue(until(add::isFinishing));
+        String list = call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null);
+        assertTrue(list, list.contains("\"name\":\"Above MA20\",\"desc\":\"trend\",\"tql\":\"close > MA20\",\"interval\":0,\"apply_to_type\":5,\"watchlist_id\":-1,\"code\":\"LQ45\""));
+        call("/jpv1/api.php?q=screenerdel&userid=scr-formula&delid=" + list.replaceAll(".*\"id\":(\\d+).*", "$1"), null);
+    }
+
+    @Test
+    public void templatePickedAndJoinedWithAnd() throws Exception {
+        ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close > 100");
+        add.findViewById(R.id.tv_template).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        ActivityScreenerTemplate templates = launch(pick);
+        RecyclerView rv = templates.findViewById(R.id.recyclerview);
+        assertTrue(until(() -> visibleTexts(rv).contains("Volume spike")));
+        rv.getChildAt(2).findViewById(R.id.card_view).performClick();
+        templates.onContextItemSelected(new RoboMenuItem(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
+        Intent data = shadowOf(templates).getResultIntent();
+        assertEquals("Volume spike", ((ScreenerTemplateObject) data.getSerializableExtra("data")).getName());
+
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, data);
+        assertEquals("(close > 100) AND (volume > 2 * prev volume)", ((EditText) add.findViewById(R.id.et_tql)).getText().toString());
+    }
+
+    @Test
+    public void resultListsStocksWhereFormulaHolds() throws Exception {
+        ActivityScreenerResult all = result("close > 0");
+        assertTrue(until(() -> "10 result".equals(String.valueOf(all.getSupportActionBar().getSubtitle()))));
+        assertTrue(visibleTexts(all.findViewById(R.id.recyclerview)).contains("BBCA"));
+
+        ActivityScreenerResult none = result("close < 0");
+        assertTrue(until(() -> "Screener: no result".equals(String.valueOf(none.getSupportActionBar().getTitle()))));
+
+        ActivityScreenerResult bad = result("close + ");
+        assertTrue(until(() -> dialogText().equals("the formula ends too early")));
+    }
+
+    @Test
+    public void evaluatorFromHomeMenuEvaluatesServerFormulas() throws Exception {
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ActivityFormulaEvaluator eval = launch(menu(home, R.id.action_formula_evaluator));
+        assertTrue(until(() -> visibleTexts(eval.findViewById(R.id.lin_row)).contains("close > MA20\nfalse")));
+        String rows = visibleTexts(eval.findViewById(R.id.lin_row));
+        assertTrue(rows, rows.contains("close - prev close\n-50"));
+
+        shadowOf(eval).clickMenuItem(R.id.action_add);
+        Intent addIntent = shadowOf(eval).getNextStartedActivityForResult().intent;
+        ActivityFormulaEvaluatorAdd add = launch(addIntent);
+        ((EditText) add.findViewById(R.id.et_criteria)).setText("close >> 1");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        shadowOf(eval).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertTrue(until(() -> visibleTexts(eval.findViewById(R.id.lin_row)).contains("close >> 1\nError: unexpected '>'")));
+    }
+
+    @Test
+    public void composerAndHelpFromHomeMenu() throws Exception {
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ActivityScreenerComposer composer = launch(menu(home, R.id.action_screener_composer));
+        ((android.widget.Spinner) composer.findViewById(R.id.s_current)).setSelection(1);
+        ((android.widget.Spinner) composer.findViewById(R.id.s_close)).setSelection(9);
+        composer.btClickStockExpression(null);
+        assertEquals("prev MA20", shadowOf(composer).getResultIntent().getStringExtra("data"));
+
+        ActivityScreenerHelp help = launch(menu(home, R.id.action_screener_help));
+        assertTrue(visibleTexts(help.findViewById(R.id.lin_content)).contains("MA5 crosses above MA20 today"));
+    }
+}
