@@ -6,6 +6,7 @@ import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
 import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.call;
+import static com.dalriro.jsxpro.screener.ScreenerTabTest.click;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.dialogText;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.until;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import com.dalriro.jsxpro.screen.ActivityScreenerComposer;
 import com.dalriro.jsxpro.screen.ActivityScreenerHelp;
 import com.dalriro.jsxpro.screen.ActivityScreenerResult;
 import com.dalriro.jsxpro.screen.ActivityScreenerTemplate;
+import com.dalriro.jsxpro.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ public class FormulaScreensTest {
         server();
         storeUser("scr-formula");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dalriro.jsxpro.eval_formula", 0).edit().clear().commit();
+        ScreenerTabTest.clicksEnabled();
     }
 
     private static ActivityScreenerAdvanceAdd addScreen(String name, String desc, String tql) {
@@ -74,11 +77,11 @@ public class FormulaScreensTest {
     @Test
     public void runChecksFormulaOnServer() throws Exception {
         ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close > MA20 AND volume > 0");
-        add.findViewById(R.id.tv_run).performClick();
-        assertTrue(until(() -> dialogText().equals("Criteria is valid")));
+        click(add.findViewById(R.id.tv_run));
+        assertTrue(dialogText(), until(() -> dialogText().equals("Criteria is valid")));
 
         ((EditText) add.findViewById(R.id.et_tql)).setText("close > > 3");
-        add.findViewById(R.id.tv_run).performClick();
+        click(add.findViewById(R.id.tv_run));
         assertTrue(until(() -> dialogText().startsWith("Criteria is not valid:\nunexpected '>'")));
     }
 
@@ -86,33 +89,38 @@ public class FormulaScreensTest {
     public void saveWithoutNameIsRefused() throws Exception {
         ActivityScreenerAdvanceAdd add = addScreen("", "d", "close > MA20");
         shadowOf(add).clickMenuItem(R.id.action_save);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Save Anyway
-        assertEquals(add.getString(R.string.formula_name_empty), dialogText());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Save Anyway
+        assertTrue(until(() -> dialogText().equals(add.getString(R.string.formula_name_empty))));
         assertEquals("[]", call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null));
     }
 
     @Test
-    public void saveStoresScreenerForIndex() throws Exception {
+    public void saveStoresScreenerForWatchlist() throws Exception {
+        String lists = "[{\"pid\":7,\"category\":\"MAIN\",\"companyObjects\":[{\"code\":\"BBCA\",\"name\":\"BCA\"}]}]";
+        call("/jpv1/api.php?q=watchlist_save", "userid=scr-formula&data=" + java.net.URLEncoder.encode(lists, "UTF-8"));
+        CommonUtils.saveWatchlistLocally(RuntimeEnvironment.getApplication(), new com.google.gson.Gson().fromJson(lists,
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.dalriro.jsxpro.object.WatchlistObject>>() {}.getType()));
         ActivityScreenerAdvanceAdd add = addScreen("Above MA20", "trend", "close > MA20");
-        ((android.widget.Spinner) add.findViewById(R.id.spinner_type)).setSelection(1); // LQ45
-        add.findViewById(R.id.r_0).performClick();
+        ((android.widget.Spinner) add.findViewById(R.id.spinner_type)).setSelection(5); // Watchlist: MAIN
+        click(add.findViewById(R.id.r_0));
         shadowOf(add).clickMenuItem(R.id.action_save);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Save Anyway
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Save Anyway
         assertTrue(until(add::isFinishing));
         String list = call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null);
-        assertTrue(list, list.contains("\"name\":\"Above MA20\",\"desc\":\"trend\",\"tql\":\"close > MA20\",\"interval\":0,\"apply_to_type\":5,\"watchlist_id\":-1,\"code\":\"LQ45\""));
+        assertTrue(list, list.contains("\"name\":\"Above MA20\",\"desc\":\"trend\",\"tql\":\"close > MA20\",\"interval\":0,\"apply_to_type\":1,\"watchlist_id\":7"));
         call("/jpv1/api.php?q=screenerdel&userid=scr-formula&delid=" + list.replaceAll(".*\"id\":(\\d+).*", "$1"), null);
+        CommonUtils.saveWatchlistLocally(RuntimeEnvironment.getApplication(), new java.util.ArrayList<>());
     }
 
     @Test
     public void templatePickedAndJoinedWithAnd() throws Exception {
         ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close > 100");
-        add.findViewById(R.id.tv_template).performClick();
+        click(add.findViewById(R.id.tv_template));
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         ActivityScreenerTemplate templates = launch(pick);
         RecyclerView rv = templates.findViewById(R.id.recyclerview);
         assertTrue(until(() -> visibleTexts(rv).contains("Volume spike")));
-        rv.getChildAt(2).findViewById(R.id.card_view).performClick();
+        click(rv.getChildAt(2).findViewById(R.id.card_view));
         templates.onContextItemSelected(new RoboMenuItem(2));
         assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
         Intent data = shadowOf(templates).getResultIntent();

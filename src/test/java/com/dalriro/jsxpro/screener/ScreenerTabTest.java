@@ -55,6 +55,20 @@ public class ScreenerTabTest {
     @Before
     public void setUp() throws Exception {
         server();
+        clicksEnabled();
+    }
+
+    /** ButterKnife's click debounce is re-enabled by a post that a previous test's looper reset may have dropped. */
+    static void clicksEnabled() throws Exception {
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife's re-enable, dialog buttons). */
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and its clock (the screens' postDelayed) until the condition holds. */
@@ -98,6 +112,7 @@ public class ScreenerTabTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Screener".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         }
+        assertTrue(until(() -> ((TabLayout) act.findViewById(R.id.tabs)).getTabCount() == 2));
     }
 
     private <T extends Fragment> T page(Class<T> cls) {
@@ -127,7 +142,7 @@ public class ScreenerTabTest {
         assertEquals("ADVANCED", tabs.getTabAt(1).getText().toString());
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Golden cross")));
 
-        row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.card_view).performClick();
+        click(row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.card_view));
         Intent next = nextStarted();
         assertEquals(ActivityScreenerResult.class.getName(), next.getComponent().getClassName());
         assertEquals("MA5 > MA20 AND prev MA5 <= prev MA20", next.getStringExtra("tql"));
@@ -138,14 +153,14 @@ public class ScreenerTabTest {
         openTab("scr-alert");
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Volume spike")
                 && ScreenerContainerFragment.getTotalCount() == 0));
-        row(ScreenerBasicFragment.class, "Volume spike").findViewById(R.id.popup_menu).performClick();
+        click(row(ScreenerBasicFragment.class, "Volume spike").findViewById(R.id.popup_menu));
         act.getSupportFragmentManager().executePendingTransactions();
         Fragment sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerBasicFragment");
         View v = sheet.getView();
         assertTrue(until(() -> ((Spinner) v.findViewById(R.id.spinner_type)).getCount() >= 5));
         ((android.widget.RadioButton) v.findViewById(R.id.r_2)).setChecked(true);
         ((Spinner) v.findViewById(R.id.spinner_type)).setSelection(1); // LQ45
-        v.findViewById(R.id.tv_save).performClick();
+        click(v.findViewById(R.id.tv_save));
 
         assertTrue(until(() -> visibleTexts(row(ScreenerBasicFragment.class, "Volume spike")).contains("Alert [15 min]")));
         String list = call("/jpv1/api.php?q=screenerlist_basic&userid=scr-alert", null);
@@ -160,12 +175,12 @@ public class ScreenerTabTest {
         openTab("scr-limit");
         assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("A9")));
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Golden cross")));
-        row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.popup_menu).performClick();
+        click(row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.popup_menu));
         act.getSupportFragmentManager().executePendingTransactions();
         View v = act.getSupportFragmentManager().findFragmentByTag("ScreenerBasicFragment").getView();
         assertTrue(until(() -> ((TextView) v.findViewById(R.id.tv_active_count)).getText().toString().contains("(10/10)")));
         ((android.widget.RadioButton) v.findViewById(R.id.r_1)).setChecked(true);
-        v.findViewById(R.id.tv_save).performClick();
+        click(v.findViewById(R.id.tv_save));
 
         assertEquals("Reach the maximum limit of active alerts", dialogText());
         assertFalse(call("/jpv1/api.php?q=screenerlist_basic&userid=scr-limit", null).contains("\"interval\":1"));
@@ -176,10 +191,10 @@ public class ScreenerTabTest {
         call("/jpv1/api.php?q=screeneradd", "userid=scr-adv&tql=close+%3E+MA20&title=Mine&description=d&applyto=4&interval=0");
         openTab("scr-adv");
         assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("Mine")));
-        row(ScreenerAdvanceFragment.class, "Mine").findViewById(R.id.card_view).performClick();
+        click(row(ScreenerAdvanceFragment.class, "Mine").findViewById(R.id.card_view));
         assertEquals(act.getString(R.string.pro_plus_feature), dialogText());
 
-        page(ScreenerAdvanceFragment.class).getView().findViewById(R.id.fab).performClick();
+        click(page(ScreenerAdvanceFragment.class).getView().findViewById(R.id.fab));
         Intent next = nextStarted();
         assertEquals(ActivityScreenerAdvanceAdd.class.getName(), next.getComponent().getClassName());
         assertFalse(next.hasExtra("data"));
@@ -190,16 +205,19 @@ public class ScreenerTabTest {
         call("/jpv1/api.php?q=screeneradd", "userid=scr-del&tql=close+%3E+MA20&title=Old&description=d&applyto=4&interval=0");
         openTab("scr-del");
         assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("Old")));
-        row(ScreenerAdvanceFragment.class, "Old").findViewById(R.id.popup_menu).performClick();
+        click(row(ScreenerAdvanceFragment.class, "Old").findViewById(R.id.popup_menu));
         act.getSupportFragmentManager().executePendingTransactions();
         Fragment sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerAdvanceFragment");
-        sheet.getView().findViewById(R.id.cont_edit).performClick();
+        click(sheet.getView().findViewById(R.id.cont_edit));
         Intent edit = nextStarted();
         assertEquals(ActivityScreenerAdvanceAdd.class.getName(), edit.getComponent().getClassName());
         assertEquals("Old", ((ScreenerObjectJp) edit.getParcelableExtra("data")).getTitle());
 
-        sheet.getView().findViewById(R.id.cont_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(row(ScreenerAdvanceFragment.class, "Old").findViewById(R.id.popup_menu));
+        act.getSupportFragmentManager().executePendingTransactions();
+        sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerAdvanceFragment");
+        click(sheet.getView().findViewById(R.id.cont_delete));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(until(() -> call0("/jpv1/api.php?q=screenerlist_advance&userid=scr-del").equals("[]")));
         assertFalse(visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("Old"));
     }
