@@ -25,6 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -40,7 +42,6 @@ import com.dalriro.jsxpro.screen.ActivityLogin;
 import com.dalriro.jsxpro.screen.ActivitySetting;
 import com.dalriro.jsxpro.utils.AppLogger;
 import com.dalriro.jsxpro.utils.CommonUtils;
-import com.dalriro.jsxpro.utils.ImageLoader;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
 import com.dalriro.jsxpro.views.UiHelper;
 
@@ -138,9 +139,9 @@ public class AccountFragment extends Fragment {
         String strDefaultWebClientId = getString(R.string.default_web_client_id);
         AppLogger.debug("AccountFragment", "default_web_client_id: " + strDefaultWebClientId);
 
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gsoBuilder.d(getString(R.string.default_web_client_id));
-        gsoBuilder.b();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestIdToken(getString(R.string.default_web_client_id));
+        gsoBuilder.requestEmail();
         GoogleSignInOptions gso = gsoBuilder.build();
 
         googleClient = GoogleSignIn.getClient(context, gso);
@@ -166,10 +167,10 @@ public class AccountFragment extends Fragment {
         tv_name.setText(user.getFbUsername());
 
         if (user != null) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(user.getFbAvatarUrl())
                     .placeholder(R.drawable.progress_animation)
-                    .apply(com.bumptech.glide.r.f_2.m0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(pp);
             // premium_end is in seconds and is scaled to milliseconds, e.g. 1700000000 becomes
             // 1700000000000. A value of zero or less shows "-".
@@ -244,7 +245,7 @@ public class AccountFragment extends Fragment {
                     LoginManager lm = LoginManager.getInstance();
                     lm.logOut();
                 } else {
-                    googleClient.r()
+                    googleClient.signOut()
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -347,9 +348,9 @@ public class AccountFragment extends Fragment {
         user = CommonUtils.getCurrentUser(context);
         if (user != null) {
             tv_name.setText(user.getFbUsername());
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(user.getFbAvatarUrl())
-                    .apply(com.bumptech.glide.r.f_2.m0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(pp);
         }
         initGoogleSignIn();

@@ -78,14 +78,14 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
                 new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object error) {
-                        AppLogger.logError("BottomSheetTelegram", error.toString());
+                        AppLogger.error("BottomSheetTelegram", error.toString());
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onSuccess(Object response) {
                         String res = (String) response;
-                        AppLogger.logInfo("BottomSheetTelegram", res);
+                        AppLogger.info("BottomSheetTelegram", res);
                         showRegistrationStatus(res);
                         progressBar.setVisibility(View.GONE);
 
@@ -121,7 +121,7 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
         OkhttpUtils.getInstance2(context).get(url, "BottomSheetTelegram", new OkhttpUtils.Callback() {
             @Override
             public void onFailure(Object error) {
-                AppLogger.logError("BottomSheetTelegram", "Error: " + (String) error);
+                AppLogger.error("BottomSheetTelegram", "Error: " + (String) error);
                 progressBar.setVisibility(View.GONE);
                 UiHelper.showAlert(context, getString(R.string.network_problem));
                 dismiss();
@@ -130,7 +130,7 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
             @Override
             public void onSuccess(Object response) {
                 String data = (String) response;
-                AppLogger.logInfo("BottomSheetTelegram", "response: " + data);
+                AppLogger.info("BottomSheetTelegram", "response: " + data);
                 progressBar.setVisibility(View.GONE);
                 openTelegramLink(data);
                 dismiss();
@@ -226,7 +226,7 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
             }
 
         } catch (Exception e) {
-            AppLogger.logError("BottomSheetTelegram", e.toString());
+            AppLogger.error("BottomSheetTelegram", e.toString());
         }
     }
 
@@ -244,7 +244,7 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
                 new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object error) {
-                        AppLogger.logError("BottomSheetTelegram", error.toString());
+                        AppLogger.error("BottomSheetTelegram", error.toString());
                         progressBar.setVisibility(View.GONE);
                         if (listener != null) {
                             listener.onTelegramUpdated(true);
@@ -255,7 +255,7 @@ public class BottomSheetTelegram extends BottomSheetDialogFragment {
                     @Override
                     public void onSuccess(Object response) {
                         String res = (String) response;
-                        AppLogger.logInfo("BottomSheetTelegram", res);
+                        AppLogger.info("BottomSheetTelegram", res);
                         if (listener != null) {
                             listener.onTelegramUpdated(true);
                         }

@@ -79,7 +79,7 @@ public class ActivityDynamicLinkLoading extends AppCompatActivity {
     }
 
     private void openInBrowser(String url) {
-        CommonUtils.handleQuoteResponse(this, url);
+        CommonUtils.openQuoteDetail(this, url);
         close();
     }
 
@@ -119,7 +119,7 @@ public class ActivityDynamicLinkLoading extends AppCompatActivity {
 
     private void fetchQuote(String code) {
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getMachineId(this);;
+        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getDefaultImei(this);;
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&code=" + code;
 
         // Only the serial parameter is masked before the URL is logged.

@@ -36,7 +36,7 @@ public class ActivityDynamicShortcut extends AppCompatActivity {
 
     private void fetchQuote(String code) {
         progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getMachineId(this);;
+        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getDefaultImei(this);;
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&code=" + code;
 
         AppLogger.debug(tag, "URL: " + url.replace("&serial=" + AppConstants.clientSecret, "&serial=***"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -23,11 +24,10 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.NotificationObject;
 import com.dalriro.jsxpro.utils.AppLogger;
-import com.dalriro.jsxpro.utils.ImageLoader;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
 import com.dalriro.jsxpro.views.UiHelper;
 
-import d.g.m.s;
+import androidx.core.view.ViewCompat;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class ActivityNewsAlert extends AppCompatActivity {
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ActivityNewsAlert extends AppCompatActivity {
         this.imageView = (ImageView) findViewById(R.id.image);
         this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         this.collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
-        s.v0(findViewById(R.id.appbar), "extra_image");
+        ViewCompat.setTransitionName(findViewById(R.id.appbar), "extra_image");
         if (getIntent().getExtras() == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class ActivityNewsAlert extends AppCompatActivity {
             this.contentView.setText(Html.fromHtml("" + content));
             this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             this.titleView.setText(title);
-            ImageLoader.with(this).load(urlImg).H0().Y(R.drawable.progress_animation).N0(new RequestListener<Drawable>() {
+            Glide.with(this).load(urlImg).centerCrop().placeholder(R.drawable.progress_animation).listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {

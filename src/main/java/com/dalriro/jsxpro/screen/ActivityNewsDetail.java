@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -25,7 +26,6 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.NewsObject;
-import com.dalriro.jsxpro.utils.ImageLoader;
 import com.dalriro.jsxpro.viewutils.HtmlImageGetter;
 import com.dalriro.jsxpro.views.UiHelper;
 
@@ -66,9 +66,9 @@ public class ActivityNewsDetail extends BaseActivity implements View.OnClickList
         if (newsObject.getImg() != null &&
                 newsObject.getImg().length() > 4) {
 
-            ImageLoader.with(this).load(newsObject.getImg())
-                    .H0().diskCacheStrategy(DiskCacheStrategy.ALL).Y(R.drawable.progress_animation)
-                    .N0(new RequestListener<Drawable>() {
+            Glide.with(this).load(newsObject.getImg())
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.progress_animation)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target,

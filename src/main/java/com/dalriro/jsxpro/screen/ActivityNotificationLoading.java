@@ -129,7 +129,7 @@ public class ActivityNotificationLoading extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("Loading...");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -363,7 +363,7 @@ public class ActivityNotificationLoading extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object message) {
+            public void onFailure(Object message) {
                 // On a network failure the screen closes without opening anything.
                 closeScreen();
             }
@@ -391,7 +391,7 @@ public class ActivityNotificationLoading extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(Object message) {
+                public void onFailure(Object message) {
                     closeScreen();
                 }
             });
@@ -418,7 +418,7 @@ public class ActivityNotificationLoading extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(Object message) {
+                public void onFailure(Object message) {
                     closeScreen();
                 }
             });

@@ -6,9 +6,9 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalriro.jsxpro.R;
-import com.dalriro.jsxpro.utils.ImageLoader;
 import com.dalriro.jsxpro.viewutils.TouchImageView;
 
 public class ActivityZoomImage extends AppCompatActivity {
@@ -19,8 +19,8 @@ public class ActivityZoomImage extends AppCompatActivity {
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
-		i().s(true);
-		i().w(null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(null);
 	}
 
 	private void loadImage() {
@@ -31,11 +31,11 @@ public class ActivityZoomImage extends AppCompatActivity {
 		} 
 
 		imageView = (TouchImageView) findViewById(R.id.imageview);
-		ImageLoader.with(this)
-				.m()
-				.C0(imageUrl)
-				.i(j_2.a_4)
-				.Y(R.drawable.progress_animation).x0(imageView);
+		Glide.with(this)
+				.asBitmap()
+				.load(imageUrl)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.drawable.progress_animation).into(imageView);
 	}
 
 	@Override

@@ -8,9 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.bumptech.glide.r.j.g_2;
-import com.bumptech.glide.r.j.h_2;
-import com.dalriro.jsxpro.utils.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Gives Html a drawable at once and loads the image asynchronously into that same object.
@@ -29,7 +31,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
      * Starts as a 1×1 bitmap drawable. Once a bitmap, placeholder or error image arrives, it draws
      * that instead.
      */
-    private class HtmlImageTarget extends BitmapDrawable implements h_2<Bitmap> {
+    private class HtmlImageTarget extends BitmapDrawable implements Target<Bitmap> {
         protected Drawable drawable;
 
         HtmlImageTarget() {
@@ -58,67 +60,67 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void i(g_2 cb) {
+        public void getSize(SizeReadyCallback cb) {
             // Posted so the TextView's size is read after its pending layout.
             textView.post(new Runnable(){
                 @Override
                 public void run() {
-                    cb.f(textView.getWidth(), textView.getHeight());
+                    cb.onSizeReady(textView.getWidth(), textView.getHeight());
                 }
             });
         }
 
         @Override
-        public void b(g_2 cb) {
+        public void removeCallback(SizeReadyCallback cb) {
 
         }
 
         @Override
-        public void c(Bitmap resource, com.bumptech.glide.r.k.b<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
             updateDrawable(new BitmapDrawable(HtmlImageGetter.this.context.getResources(), resource));
         }
 
         @Override
-        public void j(com.bumptech.glide.r.c_2 request) {
+        public void setRequest(Request request) {
 
         }
 
         @Override
-        public com.bumptech.glide.r.c_2 g() {
+        public Request getRequest() {
             return null;
         }
 
         @Override
-        public void a() {
+        public void onStart() {
 
         }
 
         @Override
-        public void e() {
+        public void onStop() {
 
         }
 
         @Override
-        public void f(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             if(placeholder != null) {
                 updateDrawable(placeholder);
             }
         }
 
         @Override
-        public void h(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if(errorDrawable != null) {
                 updateDrawable(errorDrawable);
             }
         }
 
         @Override
-        public void k() {
+        public void onDestroy() {
 
         }
 
         @Override
-        public void d(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
             if(placeholder != null) {
                 updateDrawable(placeholder);
             }
@@ -136,7 +138,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         HtmlImageGetter.HtmlImageTarget target = new HtmlImageGetter.HtmlImageTarget();
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(source)
                 .into(target);

@@ -8,7 +8,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.dalriro.jsxpro.utils.CommonUtils;
 
 public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
 
@@ -20,12 +19,12 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
      */
     public ScrollingFABBehavior(Context context, AttributeSet attrs) {
         super();
-        headerHeight =  CommonUtils.getActionBarHeight(context);
+        headerHeight =  WhatsappHeaderBehavior.getActionBarSize(context);
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
-        boolean returnValue = super.h(parent, child, dependency);
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+        boolean returnValue = super.onDependentViewChanged(parent, child, dependency);
         // Shifts the button by its height plus bottom margin in proportion to the app bar's y over
         // the header height. For example, y -56 with header 56 gives a ratio of -1, so the button
         // moves down by the full distance.
@@ -40,9 +39,9 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
         return returnValue;
     }
 
-    @Override public boolean e(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    @Override public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         // Adds a dependency on any AppBarLayout to whatever the inherited check returns.
-        return super.e(parent, child, dependency) || dependency instanceof AppBarLayout;
+        return super.layoutDependsOn(parent, child, dependency) || dependency instanceof AppBarLayout;
     }
 
 }

@@ -89,13 +89,13 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderVie
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, HeaderView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, HeaderView child, View dependency) {
         // Reacts only to an AppBarLayout, which the cast in the next method relies on.
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, HeaderView header, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, HeaderView header, View dependency) {
         loadDimens();
 
         int maxAppBarDistance = ((AppBarLayout) dependency).getTotalScrollRange();
