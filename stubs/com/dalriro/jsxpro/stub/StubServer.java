@@ -151,6 +151,7 @@ public class StubServer {
         onJp("premium_update", this::premiumUpdate);
         onClient("order_detail", this::orderDetail);
         onClient("broker-list", this::brokerList);
+        AccountApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
     }
 
@@ -468,7 +469,7 @@ public class StubServer {
         o.addProperty("premium_end", 0);
         o.addProperty("premium_type", 0);
         o.addProperty("isactive", 0);
-        o.addProperty("tele_username", fields.getOrDefault("tele_username", ""));
+        o.addProperty("tele_username", fields.get("tele_username"));
         o.addProperty("avatar", fields.getOrDefault("avatar", ""));
         return o.toString();
     }
