@@ -153,6 +153,7 @@ public class StubServer {
         onClient("broker-list", this::brokerList);
         DetailApi.register(this);
         ScreenerApi.register(this);
+        AccountApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
         PortfolioApi.register(this);
     }
@@ -471,7 +472,7 @@ public class StubServer {
         o.addProperty("premium_end", 0);
         o.addProperty("premium_type", 0);
         o.addProperty("isactive", 0);
-        o.addProperty("tele_username", fields.getOrDefault("tele_username", ""));
+        o.addProperty("tele_username", fields.get("tele_username"));
         o.addProperty("avatar", fields.getOrDefault("avatar", ""));
         return o.toString();
     }
