@@ -320,7 +320,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleNewsUrlTopic(RemoteMessage remoteMessage) {
         String type = remoteMessage.getData().get("type");
         boolean show;
-        boolean premium = CommonUtils.isFeatureUnlocked(this);
+        boolean premium = CommonUtils.isPremiumUser(this);
         if (type.equals("premium")) {
             if (!premium) {
                 show = false;

@@ -54,7 +54,7 @@ public class ShowNotificationCommonAsync extends AsyncTask<NotificationObject, V
         // Any exception, including one from a null type or a null notification, is logged and
         // nothing is posted.
         try {
-            AppLogger.trace(tag, "onPostExecute");
+            AppLogger.debug(tag, "onPostExecute");
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context, "notif_common")

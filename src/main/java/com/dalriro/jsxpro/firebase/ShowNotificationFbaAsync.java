@@ -54,7 +54,7 @@ public class ShowNotificationFbaAsync extends AsyncTask<NotificationFBAObject, V
         // Any exception, including a null list or a null notification, is logged and nothing is
         // posted.
         try {
-            AppLogger.trace(tag, "onPostExecute");
+            AppLogger.debug(tag, "onPostExecute");
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // This channel id must match the one created below for Android 8+.
             NotificationCompat.Builder notificationBuilder =

@@ -89,7 +89,7 @@ public class ShowNotificationInfoAsync extends AsyncTask<NotificationObject, Voi
         super.onPostExecute(result);
         // Any exception is logged and nothing is posted.
         try {
-            AppLogger.trace(tag, "onPostExecute");
+            AppLogger.debug(tag, "onPostExecute");
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context, "news_notif")

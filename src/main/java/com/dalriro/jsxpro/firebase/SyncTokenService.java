@@ -62,7 +62,7 @@ public class SyncTokenService extends JobIntentService {
                             PremiumInfo premium = ((PremiumChecker.PremiumResult) object).getPremiumInfo();
                             CommonUtils.updatePremiumOnServer(SyncTokenService.this, user, premiumStatus, premium.getDetails());
                         } else {
-                            CommonUtils.updatePremiumStatus(SyncTokenService.this, user, false);
+                            CommonUtils.updatePremiumOnServer(SyncTokenService.this, user, false, null);
                         }
                     }
                     updateFcmToken();

@@ -3,7 +3,7 @@ package com.dalriro.jsxpro.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.b.d.g_2;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,7 +170,7 @@ public class CommentObject implements Parcelable {
     }
 
     public String toJson() {
-        String json = new g_2().b().s(this, CommentObject.class);
+        String json = new GsonBuilder().create().toJson(this, CommentObject.class);
         return json;
     }
 

@@ -99,8 +99,7 @@ public class AppOpenService extends Service {
 	private void heartBeat() {
 		AppLogger.debug(tag, "heartBeat " + new Date());
 		if (CommonUtils.isAppActive(this)) {
-			if (CommonUtils.isSocketEnabled(this)
-					&& CommonUtils.shouldConnectSocket()) {
+			if (CommonUtils.isSocketAllowed(this)) {
 				Intent intent = new Intent(getApplicationContext(), SocketService.class);
 				intent.setAction("com.jsxpro.dalriro.socketservice.action.startforeground");
 

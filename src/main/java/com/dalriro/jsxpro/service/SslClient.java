@@ -155,7 +155,7 @@ public class SslClient {
     // The file path is only logged; the key store always comes from the embedded data.
     public KeyManager[] createKeyManagers(String filepath, String keystorePassword, String keyPassword)
             throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-        AppLogger.log(logTag, "createKeyManagers : " + filepath);
+        AppLogger.debug(logTag, "createKeyManagers : " + filepath);
         // Opens the stream returned by clientKeyStream() as BKS, which picks a store by API level.
         // A wrong store password fails here with IOException.
         KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -177,7 +177,7 @@ public class SslClient {
     // The file path is only logged; the trust store always comes from the embedded data.
     protected TrustManager[] createTrustManagers(String filepath, String keystorePassword)
             throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-        AppLogger.log(logTag, "createTrustManagers : " + filepath);
+        AppLogger.debug(logTag, "createTrustManagers : " + filepath);
         KeyStore trustStore = KeyStore.getInstance("BKS");
         InputStream in = trustStream();
         try {
@@ -276,7 +276,7 @@ public class SslClient {
     public void writeMessage(String message) throws IOException {
         // The full message is logged before the null check, so a null message logs "write: null"
         // and sends nothing.
-        AppLogger.log(logTag, "write: " + message);
+        AppLogger.debug(logTag, "write: " + message);
         if (message != null && this.outputStream != null) {
             // Nothing is escaped, so a payload byte of 0x03 would end the frame early on the
             // reading side.

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.dotprogressbar.DotProgressBar;
+import com.dalriro.jsxpro.utils.CommonUtils;
 
 /**
  * onRefresh is empty, so a swipe on this screen loads nothing.
@@ -47,7 +48,7 @@ public class MarketDetailComment extends Fragment implements Refreshable, SwipeR
      */
     @OnClick(R.id.iv_send)
     void clickSend() {
-        UiHelper.hideKeyboard(getActivity(), et_comment);
+        CommonUtils.toggleKeyboard(getActivity());
         UiHelper.enableDisableView(cont_kanan, false);
         et_comment.setText("");
     }
@@ -55,6 +56,11 @@ public class MarketDetailComment extends Fragment implements Refreshable, SwipeR
     @Override
     public void onRefresh() {
 
+    }
+
+    @Override
+    public void refresh() {
+        onRefresh();
     }
 
     @Override

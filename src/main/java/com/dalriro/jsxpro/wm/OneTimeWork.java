@@ -70,9 +70,9 @@ public class OneTimeWork extends Worker {
 
     @Override
     public Result doWork() {
-        AppLogger.logDebug(TAG, "doWork======");
+        AppLogger.debug(TAG, "doWork======");
         doHeartbeat();
-        return Result.c();
+        return Result.success();
     }
 
 
@@ -108,7 +108,7 @@ public class OneTimeWork extends Worker {
                 showIndexNotification(tmp);
 
             } catch (Exception e) {
-                AppLogger.logError(TAG, e.toString());
+                AppLogger.error(TAG, e.toString());
             }
 
         }
@@ -116,25 +116,25 @@ public class OneTimeWork extends Worker {
 
     public static void scheduleWork(final long delayInMillis) {
 
-        AppLogger.logDebug(TAG, "rescheduleWorker: " + delayInMillis);
+        AppLogger.debug(TAG, "rescheduleWorker: " + delayInMillis);
         //cancel existing work with tag first
-        WorkManager.getInstance().a(WORK_TAG);
+        WorkManager.getInstance().cancelAllWorkByTag(WORK_TAG);
         Constraints constraints = new Constraints.Builder().build();
 
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(OneTimeWork.class)
                 .addTag(WORK_TAG)
                 .setConstraints(constraints)
-                .h(delayInMillis, TimeUnit.MILLISECONDS)
-                .b();
+                .setInitialDelay(delayInMillis, TimeUnit.MILLISECONDS)
+                .build();
 
         // REPLACE on the same unique name keeps at most one pending run, so calling this again
         // only moves the next run.
         WorkManager.getInstance()
-                .b(WORK_TAG, ExistingWorkPolicy.REPLACE, workRequest);
+                .enqueueUniqueWork(WORK_TAG, ExistingWorkPolicy.REPLACE, workRequest);
     }
 
     private void doHeartbeat() {
-        AppLogger.logDebug(TAG, "heartBeat " + new Date());
+        AppLogger.debug(TAG, "heartBeat " + new Date());
         UserObject user = CommonUtils.getCurrentUser(context);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         notifEnabled = sp.getBoolean("com.dalriro.jsxpro.screen.ActivitySetting_IDXNOTIF", true);
@@ -154,7 +154,7 @@ public class OneTimeWork extends Worker {
                     } catch (Exception e) {
                         // catch exception and reschedule service
                         delayMillis = 5 * 60000;
-                        AppLogger.logError(TAG, "Exception: " + e.getMessage());
+                        AppLogger.error(TAG, "Exception: " + e.getMessage());
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class OneTimeWork extends Worker {
             }
 
             // start the service when app is in foreground
-            if (CommonUtils.isAppInForeground() && !CommonUtils.isServiceRunning(AppOpenService.class, getApplicationContext()))
+            if (CommonUtils.isAppActive(context) && !CommonUtils.isServiceRunning(AppOpenService.class, getApplicationContext()))
                 getApplicationContext().startService(new Intent(getApplicationContext(), AppOpenService.class));
 
         } else {
@@ -230,7 +230,7 @@ public class OneTimeWork extends Worker {
                 stopSocket.setAction("com.jsxpro.dalriro.socketservice.action.stopforeground");
                 getApplicationContext().startService(stopSocket);
             } catch (Exception e) {
-                AppLogger.logError(TAG, "stopSocketService: " + e.toString());
+                AppLogger.error(TAG, "stopSocketService: " + e.toString());
             }
         }
     }
@@ -238,10 +238,10 @@ public class OneTimeWork extends Worker {
     private void registerFcmToken(final UserObject user) {
 
         if (user != null) {
-            FirebaseInstanceId.getInstance().c().g(task -> {
-                String regToken = task.a();
-                AppLogger.logDebug(TAG, "addOnSuccessListener FirebaseInstanceId token: " + regToken);
-                CommonUtils.saveFcmToken(AppController.b(), user.getUserid(), regToken);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(task -> {
+                String regToken = task.getToken();
+                AppLogger.debug(TAG, "addOnSuccessListener FirebaseInstanceId token: " + regToken);
+                CommonUtils.saveFcmToken(AppController.getInstance(), user.getUserid(), regToken);
             });
         }
     }
@@ -299,7 +299,7 @@ public class OneTimeWork extends Worker {
         String contentTitle = "IDX " + currentTime;
         String contentText = "COMPOSITE " + CommonUtils.formatTwoDecimals(data.getClose()) + " " + trend + " " + change + " (" + CommonUtils
                 .formatTwoDecimals(changeInPercent) + "%)";
-        AppLogger.logDebug(TAG, contentText);
+        AppLogger.debug(TAG, contentText);
         Intent notification = new Intent(context, MainActivity.class);
         notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Masking to 28 bits keeps the request code non-negative after the cast and different on
@@ -307,16 +307,16 @@ public class OneTimeWork extends Worker {
         int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent pendingIntent = PendingIntent.getActivities(context, uniqueInt, new Intent[]{notification}, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, SocketService.notifChannelId)
-                .l(contentTitle)
-                .z(contentText)
-                .k(contentText)
-                .w(bigIcon)
-                .j(pendingIntent)
-                .x(null)
-                .t(true)
-                .u(0)
-                .i(color)
-                .C(System.currentTimeMillis());
+                .setContentTitle(contentTitle)
+                .setTicker(contentText)
+                .setContentText(contentText)
+                .setSmallIcon(bigIcon)
+                .setContentIntent(pendingIntent)
+                .setSound(null)
+                .setAutoCancel(true)
+                .setPriority(0)
+                .setColor(color)
+                .setWhen(System.currentTimeMillis());
 
         NotificationManager notificationManager;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -325,16 +325,16 @@ public class OneTimeWork extends Worker {
             // posting.
             if (notificationManager.getNotificationChannel(SocketService.notifChannelId) == null) {
                 // no channel was found
-                AppLogger.logDebug(TAG, "Channel is null");
+                AppLogger.debug(TAG, "Channel is null");
                 createNotificationChannel(notificationManager);
             }
         }
         // The id 1201 is shared with cancelNotification, so both must use the same value.
-        notificationManager.notify(1201, notificationBuilder.b());
+        notificationManager.notify(1201, notificationBuilder.build());
     }
 
     private void cancelNotification() {
-        AppLogger.logDebug(TAG, "cancelNotification ==");
+        AppLogger.debug(TAG, "cancelNotification ==");
         // cancel IDX Notif if exists
         try {
             NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -345,7 +345,7 @@ public class OneTimeWork extends Worker {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, "cancelNotification => " + e.toString());
+            AppLogger.error(TAG, "cancelNotification => " + e.toString());
         }
     }
 
@@ -366,7 +366,7 @@ public class OneTimeWork extends Worker {
         String veriqUrl = AppConstants.emptyText + "/watchlist/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils
                 .getDefaultImei(context) + "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=COMPOSITE";
         // the query carries account data, so only the path is logged
-        AppLogger.logDebug(TAG, "URL: " + AppConstants.emptyText + "/watchlist/");
+        AppLogger.debug(TAG, "URL: " + AppConstants.emptyText + "/watchlist/");
 
         OkhttpUtils.getInstance2(context).get(veriqUrl, TAG, new OkhttpUtils.Callback() {
             @Override
@@ -380,7 +380,7 @@ public class OneTimeWork extends Worker {
             @Override
             public void onSuccess(Object result) {
                 final String resp = (String) result;
-                AppLogger.logDebug(TAG, "response: " + resp);
+                AppLogger.debug(TAG, "response: " + resp);
                 handleResponse(resp);
                 setUpdated(true);
                 scheduleWork(delayMillis);
@@ -395,11 +395,11 @@ public class OneTimeWork extends Worker {
         // Today is taken in GMT+07:00, so the result does not depend on the device's zone. The
         // check is exact string equality with a yyyyMMdd value.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+0700"));
-        AppLogger.logDebug(TAG, "date data: " + date);
+        AppLogger.debug(TAG, "date data: " + date);
         final Date dateObj = new Date();
-        AppLogger.logDebug(TAG, "date obj: " + dateObj.toString());
+        AppLogger.debug(TAG, "date obj: " + dateObj.toString());
         final String dateNow = sdf.format(dateObj);
-        AppLogger.logDebug(TAG, "date now: " + dateNow);
+        AppLogger.debug(TAG, "date now: " + dateNow);
         return dateNow.equals(date);
     }
 
@@ -407,10 +407,10 @@ public class OneTimeWork extends Worker {
         Calendar currRez = Calendar.getInstance();
         // Unlike isToday, this uses the device's default time zone.
         if (currRez.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || currRez.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            AppLogger.logDebug(TAG, "is weekend");
+            AppLogger.debug(TAG, "is weekend");
             return true;
         }
-        AppLogger.logDebug(TAG, "is NOT weekend");
+        AppLogger.debug(TAG, "is NOT weekend");
         return false;
     }
 
