@@ -16,6 +16,7 @@ import com.dalriro.jsxpro.utils.CommonUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the server stand-in in this JVM, a stored user, waiting, the started screen. */
@@ -42,10 +43,10 @@ public final class AppTestSupport {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, for at most 5 seconds. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most 5 seconds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
