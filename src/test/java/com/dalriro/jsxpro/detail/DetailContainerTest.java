@@ -7,7 +7,6 @@ import static com.dalriro.jsxpro.detail.DetailSupport.get;
 import static com.dalriro.jsxpro.detail.DetailSupport.open;
 import static com.dalriro.jsxpro.detail.DetailSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.view.View;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.AppConstants;
@@ -142,7 +142,8 @@ public class DetailContainerTest {
         lists.add(new WatchlistObject(1, 0, new ArrayList<>(List.of(new CompanyObject("TLKM", "Telkom"))), "Banks"));
         CommonUtils.saveWatchlistLocally(RuntimeEnvironment.getApplication(), lists);
         ActivityMarketDetailContainer a = open("BBCA");
-        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
+        Menu menu = ((Toolbar) a.findViewById(R.id.tool_bar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_add_to_watchlist).isVisible());
 
         shadowOf(a).clickMenuItem(R.id.action_add_to_watchlist);
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -161,7 +162,6 @@ public class DetailContainerTest {
             }
         }));
         a.invalidateOptionsMenu();
-        settle(() -> false == shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
-        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
+        assertTrue(settle(() -> !menu.findItem(R.id.action_add_to_watchlist).isVisible()));
     }
 }

@@ -49,6 +49,7 @@ public class DetailOverviewTest {
         storeUser("detail-ov");
         a = open("BBCA");
         overview = fragment(a, MarketDetailOverviewContainer.class).getView();
+        settle(() -> fragment(a, MarketDetailOverviewDailyChart.class) != null);
     }
 
     private View tab(int id, Class<? extends androidx.fragment.app.Fragment> cls) throws Exception {
