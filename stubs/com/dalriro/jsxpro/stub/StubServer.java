@@ -151,7 +151,6 @@ public class StubServer {
         onJp("premium_update", this::premiumUpdate);
         onClient("order_detail", this::orderDetail);
         onClient("broker-list", this::brokerList);
-        DetailApi.register(this);
         ScreenerApi.register(this);
         AccountApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);

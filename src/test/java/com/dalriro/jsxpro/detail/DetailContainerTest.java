@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.detail;
 
+import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
 import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +32,7 @@ import com.dalriro.jsxpro.object.SockRecvDataTrade;
 import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.object.WatchlistObject;
 import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
-import com.dalriro.jsxpro.stub.DetailApi;
+import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -122,7 +124,17 @@ public class DetailContainerTest {
         assertEquals("com.dalriro.jsxpro.screen.ActivityPortfolioAdd", add.getComponent().getClassName());
         assertEquals("BBCA", ((BloombergDataObject) add.getParcelableExtra("datastock")).getCode());
 
-        DetailApi.hold(user.getUserid(), "BBCA");
+        ActivityPortfolioAdd portfolio = launch(add);
+        ((EditText) portfolio.findViewById(R.id.et_quantity)).setText("2");
+        shadowOf(portfolio).clickMenuItem(R.id.action_save);
+        String holdings = AppConstants.defaultSearch + "/jpv1/api.php?q=portfoliolist&userid=" + user.getUserid();
+        assertTrue(settle(() -> {
+            try {
+                return get(holdings).contains("BBCA");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
         shadowOf(a).clickMenuItem(R.id.action_add_to_portfolio);
         String already = a.getString(R.string.portfolio_already_in);
         assertTrue(settle(() -> already.equals(alertMessage())));
