@@ -2,6 +2,7 @@ package com.dalriro.jsxpro.detail;
 
 import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
+import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
 import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
 import static com.dalriro.jsxpro.detail.DetailSupport.get;
@@ -17,14 +18,17 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.MainMenuActivity;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.BloombergDataObject;
 import com.dalriro.jsxpro.object.CompanyObject;
@@ -40,6 +44,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +60,29 @@ public class DetailContainerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A row of the Market tab's LQ45 members opens the detail through its quote, as a user taps it. */
     @Test
-    public void headerTabsAndLauncherShortcut() throws Exception {
-        ActivityMarketDetailContainer a = open("BBCA");
+    public void marketRowOpensHeaderTabsAndLauncherShortcut() throws Exception {
+        server();
+        storeUser("detail-home");
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        RecyclerView[] members = new RecyclerView[1];
+        assertTrue(settle(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (page.getLeft() == pages.getWidth()) members[0] = page.findViewById(R.id.recyclerview);
+            }
+            return members[0] != null && members[0].getChildCount() > 0;
+        }));
+        String code = ((TextView) members[0].getChildAt(0).findViewById(R.id.code)).getText().toString();
+        members[0].getChildAt(0).performClick();
+        assertTrue(settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        ActivityMarketDetailContainer a = launch(nextStarted());
+        ViewPager tabPages = a.findViewById(R.id.viewpager);
+        assertTrue(settle(() -> tabPages.getAdapter() != null));
+        assertEquals(code, text(a, R.id.code));
         BloombergDataObject q = a.getStockData();
-        assertEquals("BBCA", text(a, R.id.code));
         assertEquals(q.getName(), text(a, R.id.name));
         assertEquals(CommonUtils.formatInteger(q.getPrice()), text(a, R.id.price));
         String sign = q.getPriceChange1Day() > 0 ? "+" : "";
@@ -71,8 +94,8 @@ public class DetailContainerTest {
 
         List<ShortcutInfo> shortcuts = a.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
-        assertEquals("BBCA", shortcuts.get(0).getId());
-        assertEquals(AppConstants.shortcutCodePrefix + "BBCA", shortcuts.get(0).getIntent().getAction());
+        assertEquals(code, shortcuts.get(0).getId());
+        assertEquals(AppConstants.shortcutCodePrefix + code, shortcuts.get(0).getIntent().getAction());
     }
 
     @Test
