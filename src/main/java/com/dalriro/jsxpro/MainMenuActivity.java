@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,7 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalriro.jsxpro.fragments.MarketContainerFragment;
+import com.dalriro.jsxpro.fragments.WatchlistContainerFragment;
 import com.dalriro.jsxpro.object.UserObject;
+import com.dalriro.jsxpro.screen.ActivityBrokerMultiplePicker;
+import com.dalriro.jsxpro.screen.ActivitySearch;
+import com.dalriro.jsxpro.screen.ActivitySearchMultiple;
+import com.dalriro.jsxpro.screen.ActivitySearchMultipleWatchlist;
 import com.dalriro.jsxpro.utils.AppLogger;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
@@ -53,7 +59,7 @@ public class MainMenuActivity extends AppCompatActivity {
         // The tabs in their order, one line each. Account stays the last one.
         addTab("Market", () -> MarketContainerFragment.newInstance("", ""));
 
-        // addTab("Watchlist", () -> WatchlistContainerFragment.newInstance(user, ""));
+        addTab("Watchlist", () -> WatchlistContainerFragment.newInstance(user, ""));
 
         // addTab("Portfolio", () -> PortfolioFragment.newInstance(user, ""));
 
@@ -120,6 +126,10 @@ public class MainMenuActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         // watchlist and search starters (issue 6)
+        if (id == R.id.action_search) { startActivity(new Intent(this, ActivitySearch.class)); return true; }
+        if (id == R.id.action_search_multiple) { startActivity(new Intent(this, ActivitySearchMultiple.class)); return true; }
+        if (id == R.id.action_search_multiple_watchlist) { startActivity(new Intent(this, ActivitySearchMultipleWatchlist.class)); return true; }
+        if (id == R.id.action_broker_picker) { startActivity(new Intent(this, ActivityBrokerMultiplePicker.class)); return true; }
 
         // portfolio starters (issue 7)
 
