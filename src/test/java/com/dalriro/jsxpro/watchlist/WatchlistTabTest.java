@@ -134,7 +134,7 @@ public class WatchlistTabTest {
     @Test
     public void newUserGetsTheDefaultListSavedToTheServer() throws Exception {
         openTab("wl-new");
-        assertTrue(until(() -> rowsShow("GOTO")));
+        assertTrue(until(() -> rowsShow("ANTM") && rows().getAdapter().getItemCount() == 6));
         assertEquals("DEFAULT", tabTitles());
         assertTrue(serverLists("wl-new").contains("\"category\":\"DEFAULT\""));
         assertTrue(serverLists("wl-new").contains("\"code\":\"BBCA\""));
@@ -218,14 +218,8 @@ public class WatchlistTabTest {
         RecyclerView cats = sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.recyclerview);
         cats.getChildAt(1).findViewById(R.id.iv_remove).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(until(() -> {
-            try {
-                return !serverLists("wl-cat").contains("Mining");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
-        assertEquals(1, cats.getAdapter().getItemCount());
+        assertTrue(until(() -> cats.getAdapter().getItemCount() == 1));
+        assertFalse(serverLists("wl-cat").contains("Mining"));
     }
 
     @Test
