@@ -124,7 +124,7 @@ public class ActivitySearch extends BaseActivity
     {
         companies.clear();
         // Codes are fetched only when the cache for the current mode is empty. Mode 0 uses
-        // companyCodes and mode 1 uses stockCodes.
+        // companyCodes and mode 1 uses companies.
         if (mode == 0 && AppConstants.companyCodes.size() > 0)
         {
             companies.addAll(AppConstants.companyCodes);
@@ -308,8 +308,7 @@ public class ActivitySearch extends BaseActivity
         AppLogger.debug(TAG, (new StringBuilder()).append(" ===> ").append(s).toString());
         // lastQuery is only updated when the query grows, so after deleting characters the length
         // check still compares against the longest query reached; a query that shrinks but stays
-        // non-empty is refiltered from the full list and passed to updateItems instead of
-        // setItems.
+        // non-empty is refiltered from the full list and passed to setItems.
         if (s.length() > lastQuery.length())
         {
             // Each branch filters the full companies list rather than the currently shown items,

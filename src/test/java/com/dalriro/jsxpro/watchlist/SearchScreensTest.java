@@ -4,10 +4,8 @@ import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
 import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
-import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
 import static com.dalriro.jsxpro.watchlist.WatchlistTabTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +70,8 @@ public class SearchScreensTest {
     public void searchFiltersAndATapOpensTheQuoteAndReturnsTheCompany() throws Exception {
         Activity a = startFromMenu(R.id.action_search);
         assertTrue(until(() -> list(a).getAdapter().getItemCount() > 10));
-        assertTrue(visibleTexts(list(a)).contains("COMPOSITE") || list(a).getAdapter().getItemCount() == AppConstants.companyCodes.size());
+        search(a, "composite");
+        assertEquals(1, list(a).getAdapter().getItemCount());
         search(a, "telkom");
         assertEquals(1, list(a).getAdapter().getItemCount());
         list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -90,7 +89,8 @@ public class SearchScreensTest {
     public void multiplePickerListsStocksOnlyAndReturnsTheTicked() throws Exception {
         Activity a = startFromMenu(R.id.action_search_multiple);
         assertTrue(until(() -> list(a).getAdapter().getItemCount() > 0));
-        assertFalse(visibleTexts(list(a)).contains("COMPOSITE"));
+        search(a, "composite");
+        assertEquals(0, list(a).getAdapter().getItemCount());
         search(a, "astra");
         list(a).getChildAt(0).findViewById(R.id.cbox).performClick();
         shadowOf(a).clickMenuItem(R.id.action_save);
