@@ -16,9 +16,11 @@ import com.dalriro.jsxpro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Cash deposit and withdrawal from the Portfolio tab's menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Pf.SCREEN)
 public class DepositTest {
 
     private static void save(MainMenuActivity tab, String typed, boolean withdraw) throws Exception {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -31,8 +34,20 @@ import okhttp3.Request;
 final class Pf {
     private static final AtomicInteger users = new AtomicInteger();
     static String userid;
+    /** A tall phone, so that the summary leaves room for the rows. */
+    static final String SCREEN = "w411dp-h1600dp";
 
     private Pf() {
+    }
+
+    /** AppTestSupport.waitFor with the clock moved on too, so that frames (layout of the lists) run. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** A fresh user stored behind the licence check, and the stand-in running. */
@@ -85,7 +100,7 @@ final class Pf {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Portfolio".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         }
-        AppTestSupport.waitFor(() -> fragment(activity) != null && fragment(activity).hasOptionsMenu()
+        Pf.waitFor(() -> fragment(activity) != null && fragment(activity).hasOptionsMenu()
                 && list(activity).getAdapter().getItemCount() == rows);
         return activity;
     }
@@ -106,7 +121,7 @@ final class Pf {
     static AlertDialog after(Runnable action) throws InterruptedException {
         ShadowDialog.reset();
         action.run();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Pf.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -123,7 +138,7 @@ final class Pf {
 
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static final int OK = DialogInterface.BUTTON_POSITIVE;

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.dalriro.jsxpro.AppTestSupport;
 import com.dalriro.jsxpro.MainMenuActivity;
@@ -19,13 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Export: the stand-in's sheet of the holdings saved as a file, then shared or saved to Downloads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Pf.SCREEN)
 public class PortfolioExportTest {
     private final Intent[] next = new Intent[1];
 
@@ -35,12 +41,18 @@ public class PortfolioExportTest {
         Pf.holding("BBCA", 2, 1000, "2024-01-02");
         Pf.trx("BBCA", 2, 1, 1100, 0.15, "2024-01-03");
         Pf.holding("TLKM", 1, 2000, "2024-01-02");
-        // a phone has a Download folder; the host's stand-in storage starts empty
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // a phone's Download folder lies in its external storage (the host keeps them apart) and
+        // exists; FileProvider's roots are read afresh as in a new process
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private Intent chooser() throws InterruptedException {
-        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(Pf.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
         return next[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }

@@ -21,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The Portfolio tab: holdings priced with the latest quotes, groups, summary, sorting, delete. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Pf.SCREEN)
 public class PortfolioListTest {
 
     @Before
@@ -108,7 +110,7 @@ public class PortfolioListTest {
         assertEquals(activity.getString(R.string.portfolio_delete_confirmation), Pf.message(confirm));
         Pf.press(confirm, Pf.OK);
 
-        assertTrue(AppTestSupport.waitFor(() -> Pf.list(activity).getAdapter().getItemCount() == 0));
+        assertTrue(Pf.waitFor(() -> Pf.list(activity).getAdapter().getItemCount() == 0));
         assertEquals("[]", Pf.get("/jpv1/api.php?q=portfoliolist&userid=" + Pf.userid));
     }
 }
