@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -128,7 +128,7 @@ public class MarketContainerFragment extends Fragment {
         return fragment;
     }
 
-    static class MarketPagerAdapter extends t {
+    static class MarketPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
@@ -165,8 +165,8 @@ public class MarketContainerFragment extends Fragment {
             for (int i = 0; i < fragments.size(); i++) {
                 FragmentTransaction remove = fragmentManager
                         .beginTransaction();
-                remove.o(fragments.get(i));
-                remove.h();
+                remove.remove(fragments.get(i));
+                remove.commit();
             }
             fragments.clear();
             titles.clear();
@@ -219,7 +219,7 @@ public class MarketContainerFragment extends Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (firstScroll) {
                     if (positionOffset == 0 && positionOffsetPixels == 0) {
-                        AppLogger.d(logTag, "onPageScrolled is first");
+                        AppLogger.debug(logTag, "onPageScrolled is first");
                         onPageSelected(0);
                         firstScroll = false;
                     }
@@ -228,14 +228,14 @@ public class MarketContainerFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                AppLogger.d(logTag, "onPageScrollStateChanged state: " + state);
+                AppLogger.debug(logTag, "onPageScrollStateChanged state: " + state);
             }
 
             @Override
             public void onPageSelected(int position) {
-                AppLogger.d(logTag, "onPageSelected posisi: " + position);
+                AppLogger.debug(logTag, "onPageSelected posisi: " + position);
                 String screenName = pager.getAdapter().getPageTitle(position).toString();
-                AppLogger.d(logTag, "Setting screen name: " + screenName);
+                AppLogger.debug(logTag, "Setting screen name: " + screenName);
 
                 Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, position);
                 if (f instanceof Refreshable) {
