@@ -55,7 +55,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         // addTab("Watchlist", () -> WatchlistContainerFragment.newInstance(user, ""));
 
-        // addTab("Portfolio", () -> PortfolioFragment.newInstance(user, ""));
+        addTab("Portfolio", () -> com.dalriro.jsxpro.fragments.PortfolioFragment.newInstance(user, ""));
 
         addTab("Screener", () -> com.dalriro.jsxpro.fragments.ScreenerContainerFragment.newInstance(user, ""));
 
