@@ -174,7 +174,7 @@ public class ActivityScreenerTemplate extends AppCompatActivity
                         String id = parts[0];
                         String criteria = parts[2];
 
-                        templates.add(new ScreenerTemplateObject(id, name, criteria));
+                        templates.add(new ScreenerTemplateObject(name, criteria, criteria));
                     }
                 }
             }

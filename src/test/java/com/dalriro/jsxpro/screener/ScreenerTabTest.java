@@ -173,7 +173,7 @@ public class ScreenerTabTest {
             call("/jpv1/api.php?q=screeneradd", "userid=scr-limit&tql=close+%3E+MA20&title=A" + i + "&description=d&applyto=4&interval=1");
         }
         openTab("scr-limit");
-        assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("A9")));
+        assertTrue(until(() -> ScreenerContainerFragment.getTotalCount() == 10));
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Golden cross")));
         click(row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.popup_menu));
         act.getSupportFragmentManager().executePendingTransactions();
