@@ -79,6 +79,8 @@ public class FormulaScreensTest {
         ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close > MA20 AND volume > 0");
         click(add.findViewById(R.id.tv_run));
         assertTrue(dialogText(), until(() -> dialogText().equals("Criteria is valid")));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Show List
+        assertEquals(add.getString(R.string.pro_plus_feature), dialogText());
 
         ((EditText) add.findViewById(R.id.et_tql)).setText("close > > 3");
         click(add.findViewById(R.id.tv_run));
