@@ -6,6 +6,11 @@ import android.content.Context;
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
+import com.dalriro.jsxpro.wm.OneTimeWork;
+import com.google.firebase.FirebaseApp;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import java.security.GeneralSecurityException;
 
@@ -25,6 +30,11 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         AppConstants.setServerRoot(getString(R.string.server_root));
+        // Firebase settings come from values/background.xml; WorkManager runs its work in this process
+        FirebaseApp.initializeApp(this);
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+        // the market heartbeat (socket, IDX notification) reschedules itself from here on
+        OneTimeWork.scheduleWork(AppConstants.splashDelayMs);
     }
 
     public static AppController getInstance() {

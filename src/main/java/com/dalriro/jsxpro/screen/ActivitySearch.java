@@ -23,7 +23,7 @@ import com.dalriro.jsxpro.utils.CommonUtils;
 import com.dalriro.jsxpro.utils.Logger;
 import com.dalriro.jsxpro.utils.RequestManager;
 import com.dalriro.jsxpro.views.ViewUtils;
-import com.dalriro.jsxpro.views.SimpleDividerDecoration;
+import com.dalriro.jsxpro.views.LineDividerDecoration;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -182,7 +182,7 @@ public class ActivitySearch extends BaseActivity
         adapter = new SearchAdapter(this, companies);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new SimpleDividerDecoration(this));
+        recyclerView.addItemDecoration(new LineDividerDecoration(this));
         // The adapter must exist before this call, because parseCompanyCodes notifies it when a
         // fetched response is parsed.
         loadCompanyCodes();

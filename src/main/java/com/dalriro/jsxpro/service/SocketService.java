@@ -504,11 +504,13 @@ public class SocketService  extends Service {
                 while (running && client != null && client.isConnected()) {
                     AppLogger.info(logTag, "Read...");
                     try {
-                        String input = client.readMessage();
-                        AppLogger.info(logTag, "message: " + input);
+                        String message = client.readMessage();
+                        AppLogger.info(logTag, "message: " + message);
                         // Null reads are skipped, and the loop runs again while the client stays
                         // connected.
-                        if (input == null) continue;
+                        if (message == null) continue;
+                        // one read may hold several frames, one a line
+                        for (String input : message.split("\n")) {
                         if (input.startsWith("PONG")) {
                             missedPings = 0;
                         }
@@ -522,6 +524,7 @@ public class SocketService  extends Service {
                         }
                         else {
                             dispatchMessage(input);
+                        }
                         }
 
                     } catch (Exception  e) {

@@ -210,7 +210,7 @@ public class SslClient {
         }
     }
 
-    // Messages are framed by STX (0x02) and ETX (0x03); all complete frames are concatenated
+    // Messages are framed by STX (0x02) and ETX (0x03); all complete frames are joined by newlines
     // and an unfinished trailing frame is kept in the buffer for the next call.
     public String readMessage() throws IOException {
         String msg = null;
@@ -247,9 +247,9 @@ public class SslClient {
                     if (msg == null) {
                         msg = ms;
                     } else {
-                        // Frames are joined with no separator. Frames "A" and "B" in one call
-                        // return "AB".
-                        msg += ms;
+                        // Frames are joined with a newline. Frames "A" and "B" in one call
+                        // return "A\nB".
+                        msg += "\n" + ms;
                     }
                     sIdx = -1;
                     eIdx = i;
