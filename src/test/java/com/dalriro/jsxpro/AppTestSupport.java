@@ -13,9 +13,12 @@ import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,10 @@ public final class AppTestSupport {
 
     /** Starts the stand-in once per JVM on a free port and points the app's server root at it. */
     public static StubServer server() throws Exception {
+        // ButterKnife re-enables clicks with a post that an earlier test's looper may have dropped
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         if (server == null) {
             server = StubServer.start(0);
         }

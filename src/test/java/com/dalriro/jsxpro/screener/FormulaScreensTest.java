@@ -53,7 +53,6 @@ public class FormulaScreensTest {
         server();
         storeUser("scr-formula");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dalriro.jsxpro.eval_formula", 0).edit().clear().commit();
-        ScreenerTabTest.clicksEnabled();
     }
 
     private static ActivityScreenerAdvanceAdd addScreen(String name, String desc, String tql) {

@@ -55,14 +55,6 @@ public class ScreenerTabTest {
     @Before
     public void setUp() throws Exception {
         server();
-        clicksEnabled();
-    }
-
-    /** ButterKnife's click debounce is re-enabled by a post that a previous test's looper reset may have dropped. */
-    static void clicksEnabled() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
     }
 
     /** A tap, then the main looper runs what it posted (ButterKnife's re-enable, dialog buttons). */
