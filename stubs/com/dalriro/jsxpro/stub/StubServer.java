@@ -285,11 +285,11 @@ public class StubServer {
         return a.toString();
     }
 
-    /** q=index -> list rows of the indices, world indices and commodities. */
+    /** q=index -> list rows of the IDX indices (the app opens every row as an index). */
     private String quoteList(Req req) {
         JsonArray a = new JsonArray();
         for (MarketData.Instrument in : market.instruments.values()) {
-            if (!in.isStock()) a.add(market.listObject(in));
+            if (in.type.equals("index")) a.add(market.listObject(in));
         }
         return a.toString();
     }

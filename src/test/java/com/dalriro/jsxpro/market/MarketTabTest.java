@@ -136,11 +136,9 @@ public class MarketTabTest {
     @Test
     public void indexRowOpensIndexDetailWithItsQuote() throws Exception {
         RecyclerView list = page(0, R.id.indices_recyclerview);
-        List<String> codes = codes(list);
-        assertTrue(codes.toString(), codes.containsAll(Arrays.asList("COMPOSITE", "LQ45", "DJIA", "GOLD")));
-        assertTrue(codes.toString(), !codes.contains("BBCA"));
-        int row = codes.indexOf("LQ45");
-        list.getChildAt(row).performClick();
+        // the IDX indices only: each row opens the index detail
+        assertEquals(Arrays.asList("COMPOSITE", "LQ45", "KOMPAS100", "ISSI", "IDX30"), codes(list));
+        list.getChildAt(1).performClick();
         assertTrue(started(ActivityIndexDetailContainer.class));
         assertEquals("LQ45", ((IndexDataObject) next[0].getSerializableExtra("data")).getCode());
     }
