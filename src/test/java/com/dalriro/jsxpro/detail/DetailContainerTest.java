@@ -37,6 +37,7 @@ import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.object.WatchlistObject;
 import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
 import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
+import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -131,6 +132,20 @@ public class DetailContainerTest {
         EventBus.getDefault().post(new SockRecvDataTrade("TRADE,TLKM,0,100500,1,5000"));
         shadowOf(a).clickMenuItem(R.id.action_refresh);
         assertTrue(settle(() -> text(a, R.id.price).equals(CommonUtils.formatInteger(server))));
+    }
+
+    @Test
+    public void refreshWithServerGoneKeepsTheQuoteAndReportsNetworkProblem() throws Exception {
+        ActivityMarketDetailContainer a = open("BBCA");
+        String price = text(a, R.id.price);
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        AppConstants.setServerRoot(gone.url());
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        String problem = a.getString(R.string.network_problem);
+        assertTrue(settle(() -> problem.equals(alertMessage())));
+        assertEquals(price, text(a, R.id.price));
+        assertEquals("BBCA", a.getStockData().getCode());
     }
 
     @Test
