@@ -599,8 +599,8 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
 
     private void openChart() {
         Intent intent = new Intent(this, ActivityIndexChart.class);
-        // The chart and portfolio screens receive the same IndexDataObject under "data", including
-        // any prices updated from trades.
+        // The chart screen receives the IndexDataObject under "data" (the portfolio screen under
+        // "datastock"), including any prices updated from trades.
         intent.putExtra("data", indexData);
         startActivity(intent);
     }
@@ -654,7 +654,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
         }
 
         Intent intent = new Intent(this, ActivityPortfolioAdd.class);
-        intent.putExtra("data", indexData);
+        intent.putExtra("datastock", indexData);
         startActivity(intent);
     }
 }

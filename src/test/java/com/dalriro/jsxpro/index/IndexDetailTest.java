@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.AppTestSupport;
+import com.dalriro.jsxpro.MainMenuActivity;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.CompanyObject;
 import com.dalriro.jsxpro.object.SockRecvDataTrade;
@@ -26,6 +28,7 @@ import com.dalriro.jsxpro.object.SockSendData;
 import com.dalriro.jsxpro.object.WatchlistObject;
 import com.dalriro.jsxpro.screen.ActivityDynamicLinkLoading;
 import com.dalriro.jsxpro.screen.ActivityIndexDetailContainer;
+import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
 import com.dalriro.jsxpro.views.IndexDetailStocks;
@@ -81,6 +84,22 @@ public class IndexDetailTest {
         return next[0];
     }
 
+    /** Opens an index from the Market tab's index list of the home screen (signed in, behind the licence check). */
+    static ActivityIndexDetailContainer openFromMarket(String code) throws Exception {
+        AppTestSupport.storeUser("idx-market");
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(settle(() -> (list[0] = home.findViewById(R.id.indices_recyclerview)) != null && list[0].getChildCount() > 0));
+        for (int i = 0; i < list[0].getChildCount(); i++) {
+            if (((TextView) list[0].getChildAt(i).findViewById(R.id.code)).getText().toString().equals(code)) {
+                list[0].getChildAt(i).performClick();
+            }
+        }
+        Intent[] next = new Intent[1];
+        assertTrue(settle(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        return AppTestSupport.launch(next[0]);
+    }
+
     static String pageTitles(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         StringBuilder sb = new StringBuilder();
@@ -106,7 +125,7 @@ public class IndexDetailTest {
 
     @Test
     public void indexShowsOverviewMembersTechnicalAndBandarmology() throws Exception {
-        ActivityIndexDetailContainer activity = openLink("LQ45");
+        ActivityIndexDetailContainer activity = openFromMarket("LQ45");
         assertEquals("LQ45", ((TextView) activity.findViewById(R.id.code)).getText().toString());
         assertTrue(settle(() -> pageTitles(activity).split("\\|").length == 4));
         assertTrue(pageTitles(activity), pageTitles(activity).matches("Overview\\|.*Technical\\|Bandarmology\\|.*"));
@@ -151,6 +170,17 @@ public class IndexDetailTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void addToPortfolioOpensPortfolioAddWhenNotHeld() throws Exception {
+        AppTestSupport.storeUser("idx-p");
+        Activity activity = openLink("IDX30");
+        shadowOf(activity).clickMenuItem(R.id.action_add_to_portfolio);
+        Intent[] next = new Intent[1];
+        assertTrue(settle(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertEquals(ActivityPortfolioAdd.class.getName(), next[0].getComponent().getClassName());
+        AppTestSupport.launch(next[0]);
     }
 
     private final List<String> sent = new ArrayList<>();
