@@ -7,6 +7,11 @@ import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
 import com.facebook.FacebookSdk;
+import com.dalriro.jsxpro.wm.OneTimeWork;
+import com.google.firebase.FirebaseApp;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import java.security.GeneralSecurityException;
 
@@ -28,6 +33,11 @@ public class AppController extends Application {
         AppConstants.setServerRoot(getString(R.string.server_root));
         // the library's init provider does this on a device; the login and logout code needs it
         FacebookSdk.sdkInitialize(this);
+        // Firebase settings come from values/background.xml; WorkManager runs its work in this process
+        FirebaseApp.initializeApp(this);
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+        // the market heartbeat (socket, IDX notification) reschedules itself from here on
+        OneTimeWork.scheduleWork(AppConstants.splashDelayMs);
     }
 
     public static AppController getInstance() {
