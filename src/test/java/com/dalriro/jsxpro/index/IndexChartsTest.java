@@ -44,9 +44,9 @@ public class IndexChartsTest {
         Activity chart = AppTestSupport.launch(AppTestSupport.nextStarted());
         assertEquals(chartClass, chart.getClass().getSimpleName());
         MarketData.Instrument in = server.market().get(code);
-        assertTrue(IndexDetailTest.settle(() -> bars(chart) == Math.min(500, server.market().bars(in, 86400).size())));
+        assertTrue(AppTestSupport.waitFor(() -> bars(chart) == Math.min(500, server.market().bars(in, 86400).size())));
         chart.findViewById(R.id.bt1w).performClick();
-        assertTrue(IndexDetailTest.settle(() -> bars(chart) == server.market().bars(in, 604800).size()));
+        assertTrue(AppTestSupport.waitFor(() -> bars(chart) == server.market().bars(in, 604800).size()));
 
         CheckBox ma20 = chart.findViewById(R.id.toggle_ma20);
         ma20.performClick();

@@ -46,10 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Index detail: header, tabs and their data, menu, socket follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +59,6 @@ public class IndexDetailTest {
         server = AppTestSupport.server();
     }
 
-    /** Runs the main looper, simulated clock moving on, until the condition holds (at most 5 s). */
-    static boolean settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** Follows a shared https://.../code/CODE link and starts the detail screen the app opens for it. */
     static <T extends Activity> T openLink(String code) throws Exception {
         return AppTestSupport.launch(linkIntent(code));
@@ -80,7 +68,7 @@ public class IndexDetailTest {
         Robolectric.buildActivity(ActivityDynamicLinkLoading.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/code/" + code))).setup();
         Intent[] next = new Intent[1];
-        assertTrue(settle(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         return next[0];
     }
 
@@ -89,14 +77,14 @@ public class IndexDetailTest {
         AppTestSupport.storeUser("idx-market");
         MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         RecyclerView[] list = new RecyclerView[1];
-        assertTrue(settle(() -> (list[0] = home.findViewById(R.id.indices_recyclerview)) != null && list[0].getChildCount() > 0));
+        assertTrue(AppTestSupport.waitFor(() -> (list[0] = home.findViewById(R.id.indices_recyclerview)) != null && list[0].getChildCount() > 0));
         for (int i = 0; i < list[0].getChildCount(); i++) {
             if (((TextView) list[0].getChildAt(i).findViewById(R.id.code)).getText().toString().equals(code)) {
                 list[0].getChildAt(i).performClick();
             }
         }
         Intent[] next = new Intent[1];
-        assertTrue(settle(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         return AppTestSupport.launch(next[0]);
     }
 
@@ -127,7 +115,7 @@ public class IndexDetailTest {
     public void indexShowsOverviewMembersTechnicalAndBandarmology() throws Exception {
         ActivityIndexDetailContainer activity = openFromMarket("LQ45");
         assertEquals("LQ45", ((TextView) activity.findViewById(R.id.code)).getText().toString());
-        assertTrue(settle(() -> pageTitles(activity).split("\\|").length == 4));
+        assertTrue(AppTestSupport.waitFor(() -> pageTitles(activity).split("\\|").length == 4));
         assertTrue(pageTitles(activity), pageTitles(activity).matches("Overview\\|.*Technical\\|Bandarmology\\|.*"));
         int members = 0;
         for (com.dalriro.jsxpro.stub.MarketData.Instrument in : server.market().ofType("stock")) {
@@ -135,9 +123,9 @@ public class IndexDetailTest {
         }
         final int expected = members;
         IndexDetailStocks stocks = (IndexDetailStocks) page(activity, "List");
-        assertTrue(settle(() -> stocks.items.size() == expected));
-        assertTrue(settle(() -> points(page(activity, "Overview"), R.id.stock_chart) == 30));
-        assertTrue(settle(() -> points(page(activity, "Bandarmology"), R.id.stockchart_broker) == 30));
+        assertTrue(AppTestSupport.waitFor(() -> stocks.items.size() == expected));
+        assertTrue(AppTestSupport.waitFor(() -> points(page(activity, "Overview"), R.id.stock_chart) == 30));
+        assertTrue(AppTestSupport.waitFor(() -> points(page(activity, "Bandarmology"), R.id.stockchart_broker) == 30));
         // technical: daily SMA5 of the quote
         TextView sma5 = page(activity, "Technical").getView().findViewById(R.id.s5);
         assertFalse(sma5.getText().toString().isEmpty());
@@ -146,7 +134,7 @@ public class IndexDetailTest {
     @Test
     public void compositeHasNoMembersPage() throws Exception {
         Activity activity = openLink("COMPOSITE");
-        assertTrue(settle(() -> pageTitles(activity).length() > 0));
+        assertTrue(AppTestSupport.waitFor(() -> pageTitles(activity).length() > 0));
         assertEquals("Overview|Technical|Bandarmology|", pageTitles(activity));
     }
 
@@ -162,7 +150,7 @@ public class IndexDetailTest {
         ListView rows = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
         shadowOf(rows).performItemClick(0);
         assertEquals("IDX30", CommonUtils.loadLocalWatchlists(activity).get(0).getCompanyObjects().get(1).getCode());
-        assertTrue(settle(() -> {
+        assertTrue(AppTestSupport.waitFor(() -> {
             try {
                 return new String(new URL(server.url() + "/jpv1/api.php?q=watchlist_load&userid=idx-w")
                         .openStream().readAllBytes()).contains("IDX30");
@@ -178,7 +166,7 @@ public class IndexDetailTest {
         Activity activity = openLink("IDX30");
         shadowOf(activity).clickMenuItem(R.id.action_add_to_portfolio);
         Intent[] next = new Intent[1];
-        assertTrue(settle(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(ActivityPortfolioAdd.class.getName(), next[0].getComponent().getClassName());
         AppTestSupport.launch(next[0]);
     }

@@ -30,9 +30,9 @@ public class WorldCommodityDetailTest {
     }
 
     private String shownPrevClose(Activity activity) throws Exception {
-        assertTrue(IndexDetailTest.settle(() -> IndexDetailTest.pageTitles(activity).length() > 0));
+        assertTrue(AppTestSupport.waitFor(() -> IndexDetailTest.pageTitles(activity).length() > 0));
         assertEquals("Overview|Technical|", IndexDetailTest.pageTitles(activity));
-        assertTrue(IndexDetailTest.settle(() -> IndexDetailTest.points(IndexDetailTest.page(activity, "Overview"), R.id.stock_chart) == 30));
+        assertTrue(AppTestSupport.waitFor(() -> IndexDetailTest.points(IndexDetailTest.page(activity, "Overview"), R.id.stock_chart) == 30));
         View technical = IndexDetailTest.page(activity, "Technical").getView();
         assertTrue(((TextView) technical.findViewById(R.id.s5)).getText().length() > 0);
         return ((TextView) IndexDetailTest.page(activity, "Overview").getView().findViewById(R.id.tv_previous_close)).getText().toString();
