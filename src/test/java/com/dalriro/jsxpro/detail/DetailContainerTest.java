@@ -1,13 +1,14 @@
 package com.dalriro.jsxpro.detail;
 
+import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
+import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
 import static com.dalriro.jsxpro.AppTestSupport.visibleTexts;
 import static com.dalriro.jsxpro.detail.DetailSupport.get;
 import static com.dalriro.jsxpro.detail.DetailSupport.open;
 import static com.dalriro.jsxpro.detail.DetailSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.MainMenuActivity;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.object.BloombergDataObject;
 import com.dalriro.jsxpro.object.CompanyObject;
@@ -30,7 +36,7 @@ import com.dalriro.jsxpro.object.SockRecvDataTrade;
 import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.object.WatchlistObject;
 import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
-import com.dalriro.jsxpro.stub.DetailApi;
+import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +44,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,11 +60,29 @@ public class DetailContainerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A row of the Market tab's LQ45 members opens the detail through its quote, as a user taps it. */
     @Test
-    public void headerTabsAndLauncherShortcut() throws Exception {
-        ActivityMarketDetailContainer a = open("BBCA");
+    public void marketRowOpensHeaderTabsAndLauncherShortcut() throws Exception {
+        server();
+        storeUser("detail-home");
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        RecyclerView[] members = new RecyclerView[1];
+        assertTrue(settle(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (page.getLeft() == pages.getWidth()) members[0] = page.findViewById(R.id.recyclerview);
+            }
+            return members[0] != null && members[0].getChildCount() > 0;
+        }));
+        String code = ((TextView) members[0].getChildAt(0).findViewById(R.id.code)).getText().toString();
+        members[0].getChildAt(0).performClick();
+        assertTrue(settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        ActivityMarketDetailContainer a = launch(nextStarted());
+        ViewPager tabPages = a.findViewById(R.id.viewpager);
+        assertTrue(settle(() -> tabPages.getAdapter() != null));
+        assertEquals(code, text(a, R.id.code));
         BloombergDataObject q = a.getStockData();
-        assertEquals("BBCA", text(a, R.id.code));
         assertEquals(q.getName(), text(a, R.id.name));
         assertEquals(CommonUtils.formatInteger(q.getPrice()), text(a, R.id.price));
         String sign = q.getPriceChange1Day() > 0 ? "+" : "";
@@ -69,8 +94,8 @@ public class DetailContainerTest {
 
         List<ShortcutInfo> shortcuts = a.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
-        assertEquals("BBCA", shortcuts.get(0).getId());
-        assertEquals(AppConstants.shortcutCodePrefix + "BBCA", shortcuts.get(0).getIntent().getAction());
+        assertEquals(code, shortcuts.get(0).getId());
+        assertEquals(AppConstants.shortcutCodePrefix + code, shortcuts.get(0).getIntent().getAction());
     }
 
     @Test
@@ -122,7 +147,17 @@ public class DetailContainerTest {
         assertEquals("com.dalriro.jsxpro.screen.ActivityPortfolioAdd", add.getComponent().getClassName());
         assertEquals("BBCA", ((BloombergDataObject) add.getParcelableExtra("datastock")).getCode());
 
-        DetailApi.hold(user.getUserid(), "BBCA");
+        ActivityPortfolioAdd portfolio = launch(add);
+        ((EditText) portfolio.findViewById(R.id.et_quantity)).setText("2");
+        shadowOf(portfolio).clickMenuItem(R.id.action_save);
+        String holdings = AppConstants.defaultSearch + "/jpv1/api.php?q=portfoliolist&userid=" + user.getUserid();
+        assertTrue(settle(() -> {
+            try {
+                return get(holdings).contains("BBCA");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
         shadowOf(a).clickMenuItem(R.id.action_add_to_portfolio);
         String already = a.getString(R.string.portfolio_already_in);
         assertTrue(settle(() -> already.equals(alertMessage())));
@@ -142,7 +177,8 @@ public class DetailContainerTest {
         lists.add(new WatchlistObject(1, 0, new ArrayList<>(List.of(new CompanyObject("TLKM", "Telkom"))), "Banks"));
         CommonUtils.saveWatchlistLocally(RuntimeEnvironment.getApplication(), lists);
         ActivityMarketDetailContainer a = open("BBCA");
-        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
+        Menu menu = ((Toolbar) a.findViewById(R.id.tool_bar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_add_to_watchlist).isVisible());
 
         shadowOf(a).clickMenuItem(R.id.action_add_to_watchlist);
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -161,7 +197,6 @@ public class DetailContainerTest {
             }
         }));
         a.invalidateOptionsMenu();
-        settle(() -> false == shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
-        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.action_add_to_watchlist).isVisible());
+        assertTrue(settle(() -> !menu.findItem(R.id.action_add_to_watchlist).isVisible()));
     }
 }
