@@ -87,6 +87,16 @@ public class SocketStandIn {
         return token;
     }
 
+    /** Sends these bytes as they are to every client (a part of a frame, or several frames at once). */
+    public void sendRaw(byte[] bytes) throws IOException {
+        for (Conn c : conns) {
+            synchronized (c) {
+                c.out.write(bytes);
+                c.out.flush();
+            }
+        }
+    }
+
     /** Sends every client the next TRADE of each code it follows. */
     public void tick() throws IOException {
         for (Conn c : conns) {

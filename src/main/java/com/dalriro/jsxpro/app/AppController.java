@@ -32,7 +32,9 @@ public class AppController extends Application {
         AppConstants.setServerRoot(getString(R.string.server_root));
         // Firebase settings come from values/background.xml; WorkManager runs its work in this process
         FirebaseApp.initializeApp(this);
-        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+        }
         // the market heartbeat (socket, IDX notification) reschedules itself from here on
         OneTimeWork.scheduleWork(AppConstants.splashDelayMs);
     }
