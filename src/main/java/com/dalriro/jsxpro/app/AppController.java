@@ -6,6 +6,7 @@ import android.content.Context;
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
+import com.facebook.FacebookSdk;
 import com.dalriro.jsxpro.wm.OneTimeWork;
 import com.google.firebase.FirebaseApp;
 
@@ -30,6 +31,8 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         AppConstants.setServerRoot(getString(R.string.server_root));
+        // the library's init provider does this on a device; the login and logout code needs it
+        FacebookSdk.sdkInitialize(this);
         // Firebase settings come from values/background.xml; WorkManager runs its work in this process
         FirebaseApp.initializeApp(this);
         if (!WorkManager.isInitialized()) {
