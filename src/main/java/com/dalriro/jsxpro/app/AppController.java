@@ -35,9 +35,7 @@ public class AppController extends Application {
         FacebookSdk.sdkInitialize(this);
         // Firebase settings come from values/background.xml; WorkManager runs its work in this process
         FirebaseApp.initializeApp(this);
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
-        }
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
         // the market heartbeat (socket, IDX notification) reschedules itself from here on
         OneTimeWork.scheduleWork(AppConstants.splashDelayMs);
     }

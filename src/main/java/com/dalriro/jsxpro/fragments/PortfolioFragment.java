@@ -48,6 +48,7 @@ import com.dalriro.jsxpro.object.PortfolioTrxSavedObject;
 import com.dalriro.jsxpro.object.SortingObject;
 import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.screen.ActivityDepositAdd;
+import com.dalriro.jsxpro.screen.ActivitySearch;
 import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.screen.ActivityPortfolioHistory;
 import com.dalriro.jsxpro.utils.AppLogger;
@@ -246,6 +247,9 @@ public class PortfolioFragment extends Fragment
                 break;
             case R.id.action_add:
                 startActivity(new Intent(context, ActivityPortfolioAdd.class));
+                break;
+            case R.id.action_search:
+                startActivityForResult(new Intent(context, ActivitySearch.class), result_FOR_QUOTE);
                 break;
             case R.id.action_deposit:
                 startActivity(new Intent(context, ActivityDepositAdd.class));
