@@ -151,8 +151,10 @@ public class StubServer {
         onJp("premium_update", this::premiumUpdate);
         onClient("order_detail", this::orderDetail);
         onClient("broker-list", this::brokerList);
+        ScreenerApi.register(this);
         AccountApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
+        PortfolioApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -282,11 +284,11 @@ public class StubServer {
         return a.toString();
     }
 
-    /** q=index -> list rows of the indices, world indices and commodities. */
+    /** q=index -> list rows of the IDX indices (the app opens every row as an index). */
     private String quoteList(Req req) {
         JsonArray a = new JsonArray();
         for (MarketData.Instrument in : market.instruments.values()) {
-            if (!in.isStock()) a.add(market.listObject(in));
+            if (in.type.equals("index")) a.add(market.listObject(in));
         }
         return a.toString();
     }

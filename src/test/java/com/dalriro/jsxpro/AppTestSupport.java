@@ -13,9 +13,13 @@ import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the server stand-in in this JVM, a stored user, waiting, the started screen. */
@@ -27,6 +31,10 @@ public final class AppTestSupport {
 
     /** Starts the stand-in once per JVM on a free port and points the app's server root at it. */
     public static StubServer server() throws Exception {
+        // ButterKnife re-enables clicks with a post that an earlier test's looper may have dropped
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         if (server == null) {
             server = StubServer.start(0);
         }
@@ -42,10 +50,10 @@ public final class AppTestSupport {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, for at most 5 seconds. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most 5 seconds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
