@@ -65,7 +65,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         addTab("Screener", () -> com.dalriro.jsxpro.fragments.ScreenerContainerFragment.newInstance(user, ""));
 
-        // addTab("Account", () -> AccountFragment.newInstance("", ""));
+        addTab("Account", () -> com.dalriro.jsxpro.fragments.AccountFragment.newInstance("", ""));
 
         if (savedInstanceState != null) {
             selectedTab = savedInstanceState.getInt("tab");

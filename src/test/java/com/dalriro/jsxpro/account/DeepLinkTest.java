@@ -1,7 +1,6 @@
 package com.dalriro.jsxpro.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import com.dalriro.jsxpro.object.BloombergDataObject;
 import com.dalriro.jsxpro.screen.ActivityDynamicLinkLoading;
 import com.dalriro.jsxpro.screen.ActivityDynamicShortcut;
 import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
+import com.dalriro.jsxpro.screen.ActivityScreenerResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +47,12 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void fbaLinkWithoutUserOpensNothing() throws Exception {
-        assertNull(open(ActivityDynamicLinkLoading.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.stockly.example/fba/10000003"))));
+    public void fbaLinkOfAScreenerOpensItsResult() throws Exception {
+        AppTestSupport.storeUser("dl-1");
+        Intent next = open(ActivityDynamicLinkLoading.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.stockly.example/fba/10000002")));
+        assertEquals(ActivityScreenerResult.class.getName(), next.getComponent().getClassName());
+        assertEquals("MA5 > MA20 AND prev MA5 <= prev MA20", next.getStringExtra("tql"));
     }
 
     @Test

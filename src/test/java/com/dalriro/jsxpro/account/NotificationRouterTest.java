@@ -26,6 +26,7 @@ import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
 import com.dalriro.jsxpro.screen.ActivityNewsAlert;
 import com.dalriro.jsxpro.screen.ActivityNewsUrlDetail;
 import com.dalriro.jsxpro.screen.ActivityNotificationLoading;
+import com.dalriro.jsxpro.screen.ActivityScreenerResult;
 import com.dalriro.jsxpro.screen.ActivityWorldIndexDetailContainer;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
@@ -90,12 +91,15 @@ public class NotificationRouterTest {
     }
 
     @Test
-    public void formulaAlertWithoutUserClearsItsDataAndOpensNothing() throws Exception {
-        String key = "com.jsxpro.dalriro.constant.key_fbadata_42";
+    public void screenerAlertClearsItsDataAndOpensTheResultOfItsFormula() throws Exception {
+        AppTestSupport.storeUser("rt-2");
+        String key = "com.jsxpro.dalriro.constant.key_fbadata_3";
         CommonUtils.putStringPreference(RuntimeEnvironment.getApplication(), key, "{}");
         NotificationFBAObject fba = new NotificationFBAObject();
         fba.setScreener("basic");
-        assertNull(route(AppConstants.formulaAlertChannel, "42", fba));
+        Intent next = route(AppConstants.formulaAlertChannel, "3", fba);
+        assertEquals(ActivityScreenerResult.class.getName(), next.getComponent().getClassName());
+        assertEquals("volume > 2 * prev volume", next.getStringExtra("tql"));
         assertNull(CommonUtils.getPreference(RuntimeEnvironment.getApplication(), key, null));
     }
 
