@@ -57,7 +57,7 @@ public class AccountTabTest {
         home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.main_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        assertTrue(Clock.waitFor(() -> accountView() != null
+        assertTrue(AppTestSupport.waitFor(() -> accountView() != null
                 && accountView().findViewById(R.id.tv_membership_end).getVisibility() == View.VISIBLE));
         tab = accountView();
     }
@@ -82,7 +82,7 @@ public class AccountTabTest {
     /** The bottom sheet the host shows under that tag, once its view exists. */
     private View sheet(String tag) throws InterruptedException {
         DialogFragment[] f = new DialogFragment[1];
-        assertTrue(Clock.waitFor(() -> (f[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)) != null
+        assertTrue(AppTestSupport.waitFor(() -> (f[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && f[0].getView() != null));
         return f[0].getView();
     }
@@ -111,17 +111,17 @@ public class AccountTabTest {
         openAccountTab("acc-3");
         click(tab, R.id.cont_link_telegram);
         View sheet = sheet("view_detail_contactus");
-        assertTrue(Clock.waitFor(() -> text(sheet, R.id.tv_text).length() > 0));
+        assertTrue(AppTestSupport.waitFor(() -> text(sheet, R.id.tv_text).length() > 0));
         assertEquals(home.getString(R.string.telegram_not_registered), text(sheet, R.id.tv_text));
         click(sheet, R.id.button);
         Intent[] view = new Intent[1];
-        assertTrue(Clock.waitFor(() -> (view[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (view[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         // Telegram's side: the user presses Start in the bot
         assertTrue(AccountApi.botStart(server, view[0].getDataString(), "777", "ann_t", "Ann", null));
         click(tab, R.id.cont_link_telegram);
         View again = sheet("view_detail_contactus");
-        assertTrue(Clock.waitFor(() -> text(again, R.id.tv_text).equals(home.getString(R.string.telegram_already_registered))));
+        assertTrue(AppTestSupport.waitFor(() -> text(again, R.id.tv_text).equals(home.getString(R.string.telegram_already_registered))));
         assertEquals("Ann (@ann_t)", text(again, R.id.et_username));
         assertEquals("Remove", text(again, R.id.button));
     }
@@ -134,11 +134,11 @@ public class AccountTabTest {
         assertEquals("@bob_t", text(tab, R.id.tv_telegram));
         click(tab, R.id.cont_link_telegram);
         View sheet = sheet("view_detail_contactus");
-        assertTrue(Clock.waitFor(() -> text(sheet, R.id.button).equals("Remove")));
+        assertTrue(AppTestSupport.waitFor(() -> text(sheet, R.id.button).equals("Remove")));
         click(sheet, R.id.button);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Clock.waitFor(() -> text(tab, R.id.tv_telegram).equals("-")));
+        assertTrue(AppTestSupport.waitFor(() -> text(tab, R.id.tv_telegram).equals("-")));
         assertFalse(server.profileFields("acc-4").containsKey("tele_chatid"));
     }
 
@@ -152,10 +152,10 @@ public class AccountTabTest {
             click(tab, rows[i]);
             View sheet = sheet(tags[i]);
             String word = words[i];
-            assertTrue(word, Clock.waitFor(() -> text(sheet, R.id.wv_content).contains(word)));
+            assertTrue(word, AppTestSupport.waitFor(() -> text(sheet, R.id.wv_content).contains(word)));
             ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tags[i])).dismiss();
             String tag = tags[i];
-            assertTrue(Clock.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) == null));
+            assertTrue(AppTestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) == null));
         }
     }
 
@@ -205,10 +205,10 @@ public class AccountTabTest {
         CommonUtils.saveWatchlistLocally(home, lists);
         click(tab, R.id.cont_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Clock.waitFor(() -> CommonUtils.getCurrentUser(home) == null));
+        assertTrue(AppTestSupport.waitFor(() -> CommonUtils.getCurrentUser(home) == null));
         assertTrue(CommonUtils.loadLocalWatchlists(home) == null || CommonUtils.loadLocalWatchlists(home).isEmpty());
         Intent[] next = new Intent[1];
-        assertTrue(Clock.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(ActivityLogin.class.getName(), next[0].getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

@@ -34,7 +34,7 @@ public class DeepLinkTest {
 
     private Intent open(Class<? extends Activity> cls, Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        assertTrue(Clock.waitFor(screen::isFinishing));
+        assertTrue(AppTestSupport.waitFor(screen::isFinishing));
         return AppTestSupport.nextStarted();
     }
 

@@ -57,7 +57,7 @@ public class NotificationRouterTest {
         intent.putExtra("data", data);
         intent.putExtra("notif", notif);
         ActivityNotificationLoading router = Robolectric.buildActivity(ActivityNotificationLoading.class, intent).setup().get();
-        assertTrue(Clock.waitFor(router::isFinishing));
+        assertTrue(AppTestSupport.waitFor(router::isFinishing));
         return AppTestSupport.nextStarted();
     }
 
@@ -110,7 +110,7 @@ public class NotificationRouterTest {
         assertEquals(ActivityNewsAlert.class.getName(), next.getComponent().getClassName());
         ActivityNewsAlert news = AppTestSupport.launch(next);
         TextView title = news.findViewById(R.id.tv_title);
-        assertTrue(Clock.waitFor(() -> title.getText().toString().equals("TLKM expands data center capacity")));
+        assertTrue(AppTestSupport.waitFor(() -> title.getText().toString().equals("TLKM expands data center capacity")));
         assertTrue(((TextView) news.findViewById(R.id.textContent)).getText().length() > 20);
     }
 
@@ -127,7 +127,7 @@ public class NotificationRouterTest {
     public void withoutActionItClosesAlone() throws Exception {
         ActivityNotificationLoading router = Robolectric.buildActivity(ActivityNotificationLoading.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityNotificationLoading.class).putExtra("title", "x")).setup().get();
-        assertTrue(Clock.waitFor(router::isFinishing));
+        assertTrue(AppTestSupport.waitFor(router::isFinishing));
         assertNull(AppTestSupport.nextStarted());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.market;
 
+import static com.dalriro.jsxpro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,18 +32,6 @@ public class HomeTest {
     public void setUp() throws Exception {
         AppTestSupport.server();
         AppTestSupport.storeUser("u-home");
-    }
-
-    /** Runs the main looper with its clock moving on until the condition holds (at most 5 s). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.market;
 
+import static com.dalriro.jsxpro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,18 +66,6 @@ public class MarketTabTest {
             }
             return pager.getChildCount() == 3;
         }));
-    }
-
-    /** As AppTestSupport.waitFor, but moves the main looper's clock on: the fragments post their loads 200 ms later. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private TabLayout tabs() {

@@ -40,16 +40,6 @@ final class Pf {
     private Pf() {
     }
 
-    /** AppTestSupport.waitFor with the clock moved on too, so that frames (layout of the lists) run. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** A fresh user stored behind the licence check, and the stand-in running. */
     static void newUser() throws Exception {
         AppTestSupport.server();
@@ -100,7 +90,7 @@ final class Pf {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Portfolio".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         }
-        Pf.waitFor(() -> fragment(activity) != null && fragment(activity).hasOptionsMenu()
+        AppTestSupport.waitFor(() -> fragment(activity) != null && fragment(activity).hasOptionsMenu()
                 && list(activity).getAdapter().getItemCount() == rows);
         return activity;
     }
@@ -121,7 +111,7 @@ final class Pf {
     static AlertDialog after(Runnable action) throws InterruptedException {
         ShadowDialog.reset();
         action.run();
-        Pf.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -42,17 +42,17 @@ public class PortfolioAddTest {
 
         add.findViewById(R.id.et_code).performClick();
         BottomSheetStockSinglePicker[] picker = new BottomSheetStockSinglePicker[1];
-        assertTrue(Pf.waitFor(() -> (picker[0] = (BottomSheetStockSinglePicker) add.getSupportFragmentManager()
+        assertTrue(AppTestSupport.waitFor(() -> (picker[0] = (BottomSheetStockSinglePicker) add.getSupportFragmentManager()
                 .findFragmentByTag("BSStockPicker")) != null && picker[0].getDialog() != null
                 && ((RecyclerView) picker[0].getDialog().findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 1));
         RecyclerView rows2 = picker[0].getDialog().findViewById(R.id.recyclerview);
         ((SearchView) picker[0].getDialog().findViewById(R.id.searchview)).setQuery("BBCA", false);
-        assertTrue(Pf.waitFor(() -> rows2.getAdapter().getItemCount() == 1 && rows2.getChildCount() == 1));
+        assertTrue(AppTestSupport.waitFor(() -> rows2.getAdapter().getItemCount() == 1 && rows2.getChildCount() == 1));
         rows2.getChildAt(0).performClick();
 
         int last = (int) AppTestSupport.server().market().get("BBCA").last().close;
         EditText price = add.findViewById(R.id.et_price);
-        assertTrue(Pf.waitFor(() -> price.getText().toString().equals("" + last)));
+        assertTrue(AppTestSupport.waitFor(() -> price.getText().toString().equals("" + last)));
         assertEquals("BBCA", ((EditText) add.findViewById(R.id.et_code)).getText().toString());
         ((EditText) add.findViewById(R.id.et_quantity)).setText("2");
         return Pf.after(() -> shadowOf(add).clickMenuItem(R.id.action_save));

@@ -52,7 +52,7 @@ public class PortfolioExportTest {
     }
 
     private Intent chooser() throws InterruptedException {
-        assertTrue(Pf.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
         return next[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }

@@ -36,7 +36,7 @@ public class PortfolioFromDetailTest {
     }
 
     private Intent started(Class<?> cls) throws InterruptedException {
-        assertTrue(Pf.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return next[0];
     }

@@ -58,7 +58,7 @@ public class PortfolioHistoryTest {
     @Test
     public void rowOpensFiguresAndTransactions() throws Exception {
         ActivityPortfolioHistory history = openHistory();
-        Pf.waitFor(() -> trxList(history).getChildCount() == 2);
+        AppTestSupport.waitFor(() -> trxList(history).getChildCount() == 2);
 
         assertEquals("BBCA - Bank Central Asia Tbk.", Pf.text(history.getWindow().getDecorView(), R.id.code_name));
         assertEquals("1", Pf.text(history.getWindow().getDecorView(), R.id.tv_holding));
@@ -71,7 +71,7 @@ public class PortfolioHistoryTest {
     @Test
     public void deletingATransactionReloadsTheHolding() throws Exception {
         ActivityPortfolioHistory history = openHistory();
-        Pf.waitFor(() -> trxList(history).getChildCount() == 2);
+        AppTestSupport.waitFor(() -> trxList(history).getChildCount() == 2);
 
         View sellRow = trxList(history).findViewHolderForAdapterPosition(1).itemView;
         AlertDialog confirm = Pf.after(() -> Pf.popup(sellRow.findViewById(R.id.popup_menu), R.id.action_delete));
@@ -79,7 +79,7 @@ public class PortfolioHistoryTest {
         Pf.press(confirm, Pf.OK);
 
         // reloaded through portfoliodetail: only the buy is left, 2 lots and nothing realized
-        assertTrue(Pf.waitFor(() -> trxList(history).getAdapter().getItemCount() == 1));
+        assertTrue(AppTestSupport.waitFor(() -> trxList(history).getAdapter().getItemCount() == 1));
         assertEquals("2", Pf.text(history.getWindow().getDecorView(), R.id.tv_holding));
         assertEquals("0.00", Pf.text(history.getWindow().getDecorView(), R.id.tv_realized));
         assertEquals(1, serverTrx().length());
@@ -102,7 +102,7 @@ public class PortfolioHistoryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
         shadowOf(history).receiveResult(next, Activity.RESULT_OK, null);
-        assertTrue(Pf.waitFor(() -> trxList(history).getAdapter().getItemCount() == 3));
+        assertTrue(AppTestSupport.waitFor(() -> trxList(history).getAdapter().getItemCount() == 3));
         assertEquals("4", Pf.text(history.getWindow().getDecorView(), R.id.tv_holding));
         assertEquals(950.0, serverTrx().getJSONObject(2).getDouble("price"), 0);
     }
@@ -110,7 +110,7 @@ public class PortfolioHistoryTest {
     @Test
     public void editingATransactionReplacesIt() throws Exception {
         ActivityPortfolioHistory history = openHistory();
-        Pf.waitFor(() -> trxList(history).getChildCount() == 2);
+        AppTestSupport.waitFor(() -> trxList(history).getChildCount() == 2);
 
         View sellRow = trxList(history).findViewHolderForAdapterPosition(1).itemView;
         Pf.popup(sellRow.findViewById(R.id.popup_menu), R.id.action_edit);

@@ -110,7 +110,7 @@ public class PortfolioListTest {
         assertEquals(activity.getString(R.string.portfolio_delete_confirmation), Pf.message(confirm));
         Pf.press(confirm, Pf.OK);
 
-        assertTrue(Pf.waitFor(() -> Pf.list(activity).getAdapter().getItemCount() == 0));
+        assertTrue(AppTestSupport.waitFor(() -> Pf.list(activity).getAdapter().getItemCount() == 0));
         assertEquals("[]", Pf.get("/jpv1/api.php?q=portfoliolist&userid=" + Pf.userid));
     }
 }
