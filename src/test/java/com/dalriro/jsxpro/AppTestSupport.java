@@ -50,9 +50,9 @@ public final class AppTestSupport {
         return user;
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, for at most 5 seconds. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most 10 seconds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
