@@ -28,11 +28,20 @@ public class BottomSheetContactUs extends BottomSheetDialogFragment {
     @BindView(R.id.wv_content) TextView content;
     @BindView(R.id.tv_title) TextView tv_title;
 
+    /** The server's text this sheet shows (jpv1 q=). */
+    String query() {
+        return "contactus";
+    }
+
+    int layout() {
+        return R.layout.bottomsheet_contact_us;
+    }
+
     private void loadContent() {
-        String strUrl = AppConstants.defaultSearch + "/jpv1/api.php?q=contactus";
+        String strUrl = AppConstants.defaultSearch + "/jpv1/api.php?q=" + query();
         strUrl += "&version=" + versionName;
 
-        OkhttpUtils.getInstance2(context).get(strUrl, "BottomSheetContactUs", new OkhttpUtils.Callback() {
+        OkhttpUtils.getInstance2(context).get(strUrl, getClass().getSimpleName(), new OkhttpUtils.Callback() {
             @Override
             public void onSuccess(Object Object) {
                 content.setText(Html.fromHtml((String) Object));
@@ -60,7 +69,7 @@ public class BottomSheetContactUs extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottomsheet_contact_us, container, false);
+        View view = inflater.inflate(layout(), container, false);
         ButterKnife.bind(this, view);
         return view;
     }
