@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AccountApi {
 
-    static final String BOT_LINK = "https://t.me/stockly_bot?start=";
+    static final String BOT_LINK = "https://t.me/market_bot?start=";
     /** one-time token -> userid, until the bot's /start uses it. */
     private static final Map<String, String> pending = new ConcurrentHashMap<>();
 
@@ -26,8 +26,8 @@ public final class AccountApi {
         server.onJp("teledetail", req -> teleDetail(server, req));
         server.onJp("teledel", req -> teleDel(server, req));
         server.onClient("telegram_start", req -> telegramStart(server, req));
-        server.onJp("contactus", req -> "<h3>Contact us</h3><p>Questions about your account or membership: support@stockly.example</p>"
-                + "<p>Telegram: https://t.me/stockly</p><p>Please mention your app version (" + escape(req.param("version", "-")) + ").</p>");
+        server.onJp("contactus", req -> "<h3>Contact us</h3><p>Questions about your account or membership: support@app.example</p>"
+                + "<p>Telegram: https://t.me/market_channel</p><p>Please mention your app version (" + escape(req.param("version", "-")) + ").</p>");
         server.onJp("disclaimer", req -> "<h3>Disclaimer</h3><p>Prices, screeners and alerts are for information only and are not"
                 + " investment advice. Data of " + server.market().ofType("stock").size() + " stocks as of " + server.market().asof
                 + " may be delayed or incomplete; decisions to buy or sell are the user's own.</p>");

@@ -41,7 +41,7 @@ public class DeepLinkTest {
     @Test
     public void codeLinkOpensTheStock() throws Exception {
         Intent next = open(ActivityDynamicLinkLoading.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.stockly.example/code/TLKM")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app.example/code/TLKM")));
         assertEquals(ActivityMarketDetailContainer.class.getName(), next.getComponent().getClassName());
         assertEquals("TLKM", ((BloombergDataObject) next.getParcelableExtra("data")).getCode());
     }
@@ -50,7 +50,7 @@ public class DeepLinkTest {
     public void fbaLinkOfAScreenerOpensItsResult() throws Exception {
         AppTestSupport.storeUser("dl-1");
         Intent next = open(ActivityDynamicLinkLoading.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.stockly.example/fba/10000002")));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app.example/fba/10000002")));
         assertEquals(ActivityScreenerResult.class.getName(), next.getComponent().getClassName());
         assertEquals("MA5 > MA20 AND prev MA5 <= prev MA20", next.getStringExtra("tql"));
     }
