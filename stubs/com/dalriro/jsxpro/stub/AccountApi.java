@@ -27,7 +27,7 @@ public final class AccountApi {
         server.onJp("teledel", req -> teleDel(server, req));
         server.onClient("telegram_start", req -> telegramStart(server, req));
         server.onJp("contactus", req -> "<h3>Contact us</h3><p>Questions about your account or membership: support@app.example</p>"
-                + "<p>Telegram: https://t.me/market_channel</p><p>Please mention your app version (" + escape(req.param("version", "-")) + ").</p>");
+                + "<p>Telegram: https://t.me/market_channel</p><p>Please mention your app version (" + StubServer.escape(req.param("version", "-")) + ").</p>");
         server.onJp("disclaimer", req -> "<h3>Disclaimer</h3><p>Prices, screeners and alerts are for information only and are not"
                 + " investment advice. Data of " + server.market().ofType("stock").size() + " stocks as of " + server.market().asof
                 + " may be delayed or incomplete; decisions to buy or sell are the user's own.</p>");
@@ -90,9 +90,5 @@ public final class AccountApi {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return o.toString();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -485,7 +485,7 @@ public class StubServer {
                 + "<p>Prices are for information only and are not investment advice.</p>";
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
