@@ -36,7 +36,7 @@ final class Jobs {
         return s;
     }
 
-    /** Waits (at most 5 s) for the notification with this id. */
+    /** Waits (at most 10 s) for the notification with this id. */
     static Notification notification(Context ctx, int id) throws InterruptedException {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] found = new Notification[1];
@@ -44,7 +44,7 @@ final class Jobs {
         return found[0];
     }
 
-    /** Waits (at most 5 s) for a notification on this channel (for ids that vary). */
+    /** Waits (at most 10 s) for a notification on this channel (for ids that vary). */
     static Notification notificationOn(Context ctx, String channelId) throws InterruptedException {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] found = new Notification[1];

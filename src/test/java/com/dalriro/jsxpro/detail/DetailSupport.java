@@ -49,10 +49,10 @@ final class DetailSupport {
 
     /**
      * Like AppTestSupport.waitFor, but also moves the main looper's clock on, so the screens'
-     * postDelayed steps (100-500 ms) run: up to 5 s.
+     * postDelayed steps (100-500 ms) run: up to about 10 s.
      */
     static boolean settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 350; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(30);

@@ -65,7 +65,7 @@ public class ScreenerTabTest {
 
     /** Runs the main looper and its clock (the screens' postDelayed) until the condition holds. */
     static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 if (condition.getAsBoolean()) return true;

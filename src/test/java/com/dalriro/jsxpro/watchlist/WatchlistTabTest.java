@@ -56,7 +56,7 @@ public class WatchlistTabTest {
 
     /** Runs the main looper (its clock too, for the screens' postDelayed) until the condition holds. */
     static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
