@@ -197,15 +197,20 @@ public class WatchlistTabTest {
         assertTrue(new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act)).contains("ANTM"));
     }
 
-    @Test
-    public void addedAndRemovedCategoriesReachTheServerAndTheTabs() throws Exception {
-        openTab("wl-cat", "BBCA");
+    /** The Watchlist tab of a new user, its add icon, then the categories sheet's add: the name sheet. */
+    private View openAddSheet(String userid) throws Exception {
+        openTab(userid, "BBCA");
         assertTrue(until(() -> rowsShow("BBCA")));
         act.findViewById(R.id.iv_add).performClick();
         assertTrue(until(() -> sheet("BottomSheetWatchlistCat") != null && sheet("BottomSheetWatchlistCat").getView() != null));
         sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.tv_add).performClick();
         assertTrue(until(() -> sheet("addwatchlist") != null && sheet("addwatchlist").getView() != null));
-        View add = sheet("addwatchlist").getView();
+        return sheet("addwatchlist").getView();
+    }
+
+    @Test
+    public void addedAndRemovedCategoriesReachTheServerAndTheTabs() throws Exception {
+        View add = openAddSheet("wl-cat");
         ((TextView) add.findViewById(R.id.et_name)).setText("Mining");
         add.findViewById(R.id.tv_save).performClick();
         assertTrue(until(() -> tabTitles().equals("MAIN Mining")));
@@ -224,13 +229,7 @@ public class WatchlistTabTest {
 
     @Test
     public void twoLetterNameIsRefused() throws Exception {
-        openTab("wl-short", "BBCA");
-        assertTrue(until(() -> rowsShow("BBCA")));
-        act.findViewById(R.id.iv_add).performClick();
-        assertTrue(until(() -> sheet("BottomSheetWatchlistCat") != null && sheet("BottomSheetWatchlistCat").getView() != null));
-        sheet("BottomSheetWatchlistCat").getView().findViewById(R.id.tv_add).performClick();
-        assertTrue(until(() -> sheet("addwatchlist") != null && sheet("addwatchlist").getView() != null));
-        View add = sheet("addwatchlist").getView();
+        View add = openAddSheet("wl-short");
         ((TextView) add.findViewById(R.id.et_name)).setText("ab");
         add.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
