@@ -433,6 +433,7 @@ public class MarketData {
         double close = d.close, prev = in.prevClose();
         List<Bar> daily = in.daily;
         o.addProperty("id", in.code);
+        o.addProperty("longName", in.rec.get("name"));
         o.addProperty("price", n(close));
         o.addProperty("openPrice", n(d.open));
         o.addProperty("highPrice", n(d.high));

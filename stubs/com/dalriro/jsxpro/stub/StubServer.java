@@ -353,7 +353,7 @@ public class StubServer {
     }
 
     /**
-     * q missing -> "code|name|..." of stocks and indices; q=stock -> stocks only; q=code -> one
+     * q missing -> "code|name|..." of every instrument; q=stock -> stocks only; q=code -> one
      * line per instrument "code|name|sector|industry|board|type|indexes" (INDEX for non-stocks)
      * and a last "#END|count" line; q=initial_watchlist -> "code|name" lines;
      * q=screener_template -> JSON array of "id | name | criteria".
@@ -365,7 +365,7 @@ public class StubServer {
             case "":
             case "stock":
                 for (MarketData.Instrument in : market.instruments.values()) {
-                    if (!in.isStock() && !(q.isEmpty() && in.type.equals("index"))) continue;
+                    if (!in.isStock() && !q.isEmpty()) continue;
                     if (sb.length() > 0) sb.append('|');
                     sb.append(in.code).append('|').append(in.rec.get("name"));
                 }

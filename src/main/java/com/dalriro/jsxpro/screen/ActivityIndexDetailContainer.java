@@ -29,6 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.object.BloombergDataObject;
 import com.dalriro.jsxpro.object.CompanyObject;
 import com.dalriro.jsxpro.object.HargaSahamObject;
 import com.dalriro.jsxpro.object.IndexDataObject;
@@ -599,8 +600,8 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
 
     private void openChart() {
         Intent intent = new Intent(this, ActivityIndexChart.class);
-        // The chart screen receives the IndexDataObject under "data" (the portfolio screen under
-        // "datastock"), including any prices updated from trades.
+        // The chart screen receives the IndexDataObject under "data", including any prices updated
+        // from trades.
         intent.putExtra("data", indexData);
         startActivity(intent);
     }
@@ -653,8 +654,13 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
             return;
         }
 
+        // The add screen reads "datastock" as a BloombergDataObject: the index's code, name and last price
+        BloombergDataObject stock = new BloombergDataObject();
+        stock.setCode(indexData.getCode());
+        stock.setName(indexData.getName());
+        stock.setPrice(indexData.getClose());
         Intent intent = new Intent(this, ActivityPortfolioAdd.class);
-        intent.putExtra("datastock", indexData);
+        intent.putExtra("datastock", stock);
         startActivity(intent);
     }
 }

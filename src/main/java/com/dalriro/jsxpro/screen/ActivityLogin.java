@@ -15,6 +15,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -50,12 +51,18 @@ public class ActivityLogin extends AppCompatActivity {
             @Override
             public void onSuccess(LoginResult result) {
                 AccessToken token = result.getAccessToken();
-                Profile profile = Profile.getCurrentProfile();
-                String name = profile != null ? profile.getName() : token.getUserId();
-                String avatar = profile != null ? String.valueOf(profile.getProfilePictureUri(200, 200)) : null;
-                UserObject user = new UserObject(token.getUserId(), token.getUserId(), token.getToken(), name, avatar);
-                user.setVia(1);
-                signedIn(user);
+                if (Profile.getCurrentProfile() != null) {
+                    facebookSignedIn(token, Profile.getCurrentProfile());
+                    return;
+                }
+                // the SDK loads the profile after the token is set
+                new ProfileTracker() {
+                    @Override
+                    protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                        stopTracking();
+                        facebookSignedIn(token, profile);
+                    }
+                };
             }
 
             @Override
@@ -91,6 +98,15 @@ public class ActivityLogin extends AppCompatActivity {
             user.setVia(2);
             signedIn(user);
         });
+    }
+
+    /** The stored address is the Facebook id at facebook.com, which the account screens show as "-". */
+    private void facebookSignedIn(AccessToken token, Profile profile) {
+        UserObject user = new UserObject(token.getUserId(), token.getUserId(), token.getToken(), profile.getName(),
+                String.valueOf(profile.getProfilePictureUri(200, 200)));
+        user.setEmail(token.getUserId() + "@facebook.com");
+        user.setVia(1);
+        signedIn(user);
     }
 
     private void signedIn(UserObject user) {

@@ -54,7 +54,7 @@ public class SocketService  extends Service {
     }
 
     private String host;
-    private int port;
+    private String port;
 
     private SslClient client;
     private Thread readerThread;
@@ -280,7 +280,7 @@ public class SocketService  extends Service {
         if (!CommonUtils.isPremiumUser(SocketService.this)) {
             host = CommonUtils.decryptValue(getResources().getString(R.string.thehost_free));
         }
-        port = Integer.parseInt(CommonUtils.decryptValue(getResources().getString(R.string.theport)));
+        port = CommonUtils.decryptValue(getResources().getString(R.string.theport));
         AppLogger.info(logTag, "Server: " + host + "|Port: " + port);
         // Guarded because onCreate runs again after the service is recreated, and registering
         // twice would fail.
@@ -312,7 +312,7 @@ public class SocketService  extends Service {
             public void run() {
                 AppLogger.error(logTag, "startSocket on RUN");
                 try {
-                    client = new SslClient(getApplicationContext(), host, port);
+                    client = new SslClient(getApplicationContext(), host, Integer.parseInt(port));
                     client.connect(socketCallback);
                 } catch (Exception e) {
                     AppLogger.error(logTag, "startSocket: " + e.toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +27,11 @@ import com.dalriro.jsxpro.screen.ActivitySetting;
 import com.dalriro.jsxpro.stub.AccountApi;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -54,6 +59,10 @@ public class AccountTabTest {
     /** Stores the user, opens the home screen and taps its Account tab; waits for the profile. */
     private void openAccountTab(String userid) throws Exception {
         AppTestSupport.storeUser(userid);
+        openAccountTab();
+    }
+
+    private void openAccountTab() throws Exception {
         home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.main_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
@@ -104,6 +113,26 @@ public class AccountTabTest {
         View sheet = sheet("view_detail_contactus");
         assertEquals("NOT PREMIUM", text(sheet, R.id.tv_premium_type));
         assertEquals("acc-2@mail.example", text(sheet, R.id.tv_email));
+    }
+
+    @Test
+    public void facebookSignInStoresTheProfileNameAndMembershipShowsNoAddress() throws Exception {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        login.findViewById(R.id.bt_facebook).performClick();
+        Intent signIn = AppTestSupport.nextStarted();
+        // the result as Facebook's login screen hands it back; the SDK loads the profile afterwards
+        LoginClient.Request request = signIn.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "1001", request.getPermissions(),
+                null, null, null, null, null, null);
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        Profile.setCurrentProfile(new Profile("1001", "Budi", null, "Santoso", "Budi Santoso", null));
+        assertTrue(AppTestSupport.waitFor(() -> CommonUtils.getCurrentUser(login) != null));
+
+        openAccountTab();
+        assertEquals("Budi Santoso", text(tab, R.id.fbname));
+        click(tab, R.id.cont_membership);
+        assertEquals("-", text(sheet("view_detail_contactus"), R.id.tv_email));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dalriro.jsxpro.AppTestSupport;
 import com.dalriro.jsxpro.object.SockRecvDataTrade;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -98,6 +101,20 @@ public class SocketTest {
         standIn.sendRaw("100000,9900,10,99000,10\u0003\u0002PING 5\u0003".getBytes(StandardCharsets.UTF_8));
         assertEquals("TRADE,BBCA,RG,100000,9900,10,99000,10\nPING 5", client.readMessage());
         client.close();
+    }
+
+    @Test
+    public void serviceStartedAsTheHeartbeatStartsItLogsTheFailedConnection() throws Exception {
+        AppTestSupport.storeUser("bg-start");
+        Intent start = new Intent(ctx, SocketService.class).setAction("com.jsxpro.dalriro.socketservice.action.startforeground");
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, start).create().startCommand(0, 1);
+        try {
+            // the hidden host and port stay undecoded: the connection attempt fails and is logged
+            assertTrue(within(3000, () -> ShadowLog.getLogsForTag("SocketService").stream()
+                    .anyMatch(l -> l.msg.startsWith("startSocket: "))));
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test

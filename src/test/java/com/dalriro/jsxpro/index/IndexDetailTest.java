@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,7 +169,10 @@ public class IndexDetailTest {
         Intent[] next = new Intent[1];
         assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null));
         assertEquals(ActivityPortfolioAdd.class.getName(), next[0].getComponent().getClassName());
-        AppTestSupport.launch(next[0]);
+        Activity add = AppTestSupport.launch(next[0]);
+        assertEquals("IDX30", ((EditText) add.findViewById(R.id.et_code)).getText().toString());
+        assertEquals("" + (int) server.market().get("IDX30").last().close,
+                ((EditText) add.findViewById(R.id.et_price)).getText().toString());
     }
 
     private final List<String> sent = new ArrayList<>();

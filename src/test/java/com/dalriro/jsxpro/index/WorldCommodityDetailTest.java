@@ -50,6 +50,7 @@ public class WorldCommodityDetailTest {
     public void commodityShowsOverviewAndTechnical() throws Exception {
         Activity activity = IndexDetailTest.openLink("GOLD");
         assertTrue(activity instanceof ActivityCommoditiesDetailContainer);
+        assertEquals(server.market().get("GOLD").rec.get("name"), ((TextView) activity.findViewById(R.id.name)).getText().toString());
         assertEquals(CommonUtils.formatTwoDecimals(server.market().get("GOLD").prevClose()), shownPrevClose(activity));
     }
 }

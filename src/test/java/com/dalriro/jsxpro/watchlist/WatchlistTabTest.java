@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.watchlist;
 
+import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
 import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
@@ -175,26 +176,51 @@ public class WatchlistTabTest {
         assertTrue(local.contains("BBCA") && !local.contains("ASII"));
     }
 
-    @Test
-    public void pickerSelectionReplacesTheList() throws Exception {
-        openTab("wl-pick", "BBCA");
-        assertTrue(until(() -> rowsShow("BBCA")));
+    /** The list's stock picker (its add button), once its rows show. */
+    private View openPicker() throws Exception {
         currentPage().getView().findViewById(R.id.fab).performClick();
         assertTrue(until(() -> sheet("BottomSheetWatchlistStockPicker") != null
                 && ((RecyclerView) sheet("BottomSheetWatchlistStockPicker").getView().findViewById(R.id.recyclerview)).getChildCount() > 1));
-        View sheet = sheet("BottomSheetWatchlistStockPicker").getView();
+        return sheet("BottomSheetWatchlistStockPicker").getView();
+    }
+
+    /** Searches the picker, ticks the one row found and saves. */
+    private static void pickOnly(View sheet, String query) {
         RecyclerView list = sheet.findViewById(R.id.recyclerview);
-        // the list's codes come ticked first: BBCA
-        assertEquals("BBCA", ((TextView) list.getChildAt(0).findViewById(R.id.company_code)).getText().toString());
-        ((androidx.appcompat.widget.SearchView) sheet.findViewById(R.id.searchview)).setQuery("tambang", false);
+        ((androidx.appcompat.widget.SearchView) sheet.findViewById(R.id.searchview)).setQuery(query, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.cbox).performClick();
         sheet.findViewById(R.id.tv_save).performClick();
+    }
+
+    @Test
+    public void pickerSelectionReplacesTheList() throws Exception {
+        openTab("wl-pick", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        View sheet = openPicker();
+        RecyclerView list = sheet.findViewById(R.id.recyclerview);
+        // the list's codes come ticked first: BBCA
+        assertEquals("BBCA", ((TextView) list.getChildAt(0).findViewById(R.id.company_code)).getText().toString());
+        pickOnly(sheet, "tambang");
 
         assertTrue(until(() -> rowsShow("ANTM")));
         assertTrue(serverLists("wl-pick").contains("ANTM"));
         assertTrue(new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act)).contains("ANTM"));
+    }
+
+    @Test
+    public void worldIndexPickedIntoTheListOpensItsDetail() throws Exception {
+        openTab("wl-world", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        pickOnly(openPicker(), "nikkei");
+        assertTrue(until(() -> rowsShow("NIKKEI")));
+
+        rows().findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent[] started = {null};
+        assertTrue(until(() -> (started[0] = nextStarted()) != null));
+        assertEquals("com.dalriro.jsxpro.screen.ActivityWorldIndexDetailContainer", started[0].getComponent().getClassName());
+        assertEquals("NIKKEI", ((TextView) launch(started[0]).findViewById(R.id.code)).getText().toString());
     }
 
     /** The Watchlist tab of a new user, its add icon, then the categories sheet's add: the name sheet. */
