@@ -27,7 +27,7 @@ import java.util.List;
  * The home screen: the toolbar, the tabs Market, Watchlist, Portfolio, Screener and Account, and
  * the options menu that starts the screens no tab opens.
  *
- * Only the selected tab is in the view tree: the Market, Watchlist and Screener containers add
+ * Only the selected tab is in the view tree: the Market and Watchlist containers add
  * their pages through the activity's fragment manager into a ViewPager with the id viewpager,
  * which the manager finds by id in the whole activity, so two containers must never be shown at
  * once.
@@ -136,8 +136,6 @@ public class MainMenuActivity extends AppCompatActivity {
         // screener and formula starters (issue 8)
         if (id == R.id.action_formula_evaluator) {
             startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityFormulaEvaluator.class));
-        } else if (id == R.id.action_screener_composer) {
-            startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityScreenerComposer.class).putExtra("type", "arithmatic"));
         } else if (id == R.id.action_screener_help) {
             startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityScreenerHelp.class));
         }

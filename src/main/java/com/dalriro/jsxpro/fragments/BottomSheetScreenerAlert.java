@@ -45,7 +45,7 @@ public class BottomSheetScreenerAlert extends BottomSheetDialogFragment {
 	 * initSpinner depends on this order. Index 0 is the id 4 "All Stock" entry. Next come id 5
 	 * entries whose name_ext holds an index code, then one id 1 entry per local watchlist with its
 	 * pid in id_ext. With no local watchlists, a server load starts and this call returns only the
-	 * five fixed entries. Only onError rebuilds the spinner.
+	 * five fixed entries. Only onError rebuilds the spinner, when the server has watchlists.
 	 */
 	private ArrayList<ApplyToObject> loadApplyToOptions(){
 		watchlists = CommonUtils.loadLocalWatchlists(context);
@@ -57,7 +57,7 @@ public class BottomSheetScreenerAlert extends BottomSheetDialogFragment {
 
 				@Override
 				public void onError(Object e) {
-					initSpinner();
+					if (!((ArrayList<?>) e).isEmpty()) initSpinner();
 				}
 			});
 		}

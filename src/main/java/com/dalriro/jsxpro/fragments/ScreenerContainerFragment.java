@@ -91,7 +91,7 @@ public class ScreenerContainerFragment extends Fragment {
     }
 
     private void initPagerAdapter() {
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         pagerAdapter = new ScreenerPagerAdapter(fragmentManager);
     }
 

@@ -261,6 +261,13 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
         startActivityForResult(intent, 2006);
     }
 
+    @OnClick(R.id.tv_composer)
+    public void composerClicked() {
+        Intent intent = new Intent(this, ActivityScreenerComposer.class).putExtra("type", "arithmatic");
+        // 2007 must match the case in onActivityResult.
+        startActivityForResult(intent, 2007);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -271,6 +278,12 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     AppLogger.info(logTag, "TEMPLATE_PICK");
                     applyTemplateResult(data);
+                }
+                break;
+            case 2007:
+                if (resultCode == RESULT_OK) {
+                    // The composer returns its piece of the formula as "data".
+                    et_tql.setText((et_tql.getText() + " " + data.getStringExtra("data")).trim());
                 }
                 break;
         }
@@ -350,8 +363,8 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
     private ArrayList<ApplyToObject> buildApplyToOptions() {
         watchlists = CommonUtils.loadLocalWatchlists(this);
         if (watchlists.size() == 0) {
-            // Only the error callback rebuilds the spinner. A successful fetch leaves the list
-            // built below unchanged.
+            // Only the error callback rebuilds the spinner, and only when the server has
+            // watchlists: an empty answer ends the fetching and keeps the list built below.
             CommonUtils.fetchWatchlistFromServer(this, CommonUtils.getCurrentUser(this), new ResultListener() {
 
                 @Override
@@ -360,7 +373,7 @@ public class ActivityScreenerAdvanceAdd extends AppCompatActivity {
 
                 @Override
                 public void onError(Object object) {
-                    populateApplyToSpinner();
+                    if (!((ArrayList<?>) object).isEmpty()) populateApplyToSpinner();
                 }
             });
         }

@@ -27,6 +27,8 @@ public class ActivityScreenerAdvanceAdd_ViewBinding implements Unbinder {
 
   private View viewTemplate;
 
+  private View viewComposer;
+
   private View viewAlertInterval;
 
   public ActivityScreenerAdvanceAdd_ViewBinding(final ActivityScreenerAdvanceAdd target,
@@ -77,6 +79,14 @@ public class ActivityScreenerAdvanceAdd_ViewBinding implements Unbinder {
         target.getTemplate(Utils.castParam(v, "doClick", 0, "getTemplate", 0, TextView.class));
       }
     });
+    view = Utils.findRequiredView(source, R.id.tv_composer, "method 'composerClicked'");
+    viewComposer = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.composerClicked();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.iv_alert_interval, "method 'ivClick'");
     viewAlertInterval = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -116,6 +126,8 @@ public class ActivityScreenerAdvanceAdd_ViewBinding implements Unbinder {
     viewRun = null;
     viewTemplate.setOnClickListener(null);
     viewTemplate = null;
+    viewComposer.setOnClickListener(null);
+    viewComposer = null;
     viewAlertInterval.setOnClickListener(null);
     viewAlertInterval = null;
   }

@@ -56,11 +56,20 @@ public class FormulaScreensTest {
     }
 
     private static ActivityScreenerAdvanceAdd addScreen(String name, String desc, String tql) {
-        ActivityScreenerAdvanceAdd add = Robolectric.buildActivity(ActivityScreenerAdvanceAdd.class).setup().get();
+        return fill(Robolectric.buildActivity(ActivityScreenerAdvanceAdd.class).setup().get(), name, desc, tql);
+    }
+
+    static ActivityScreenerAdvanceAdd fill(ActivityScreenerAdvanceAdd add, String name, String desc, String tql) {
         ((EditText) add.findViewById(R.id.et_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_desc)).setText(desc);
         ((EditText) add.findViewById(R.id.et_tql)).setText(tql);
         return add;
+    }
+
+    /** Save, then "Save Anyway" (the user is not premium). */
+    static void saveAnyway(ActivityScreenerAdvanceAdd add) {
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static ActivityScreenerResult result(String tql) {
@@ -89,8 +98,7 @@ public class FormulaScreensTest {
     @Test
     public void saveWithoutNameIsRefused() throws Exception {
         ActivityScreenerAdvanceAdd add = addScreen("", "d", "close > MA20");
-        shadowOf(add).clickMenuItem(R.id.action_save);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Save Anyway
+        saveAnyway(add);
         assertTrue(until(() -> dialogText().equals(add.getString(R.string.formula_name_empty))));
         assertEquals("[]", call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null));
     }
@@ -104,13 +112,23 @@ public class FormulaScreensTest {
         ActivityScreenerAdvanceAdd add = addScreen("Above MA20", "trend", "close > MA20");
         ((android.widget.Spinner) add.findViewById(R.id.spinner_type)).setSelection(5); // Watchlist: MAIN
         click(add.findViewById(R.id.r_0));
-        shadowOf(add).clickMenuItem(R.id.action_save);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // Save Anyway
+        saveAnyway(add);
         assertTrue(until(add::isFinishing));
         String list = call("/jpv1/api.php?q=screenerlist_advance&userid=scr-formula", null);
         assertTrue(list, list.contains("\"name\":\"Above MA20\",\"desc\":\"trend\",\"tql\":\"close > MA20\",\"interval\":0,\"apply_to_type\":1,\"watchlist_id\":7"));
         call("/jpv1/api.php?q=screenerdel&userid=scr-formula&delid=" + list.replaceAll(".*\"id\":(\\d+).*", "$1"), null);
         CommonUtils.saveWatchlistLocally(RuntimeEnvironment.getApplication(), new java.util.ArrayList<>());
+    }
+
+    @Test
+    public void indexChoiceSavedForUserWithoutWatchlists() throws Exception {
+        storeUser("scr-nolists");
+        ActivityScreenerAdvanceAdd add = addScreen("Kompas", "d", "close > 0");
+        ((android.widget.Spinner) add.findViewById(R.id.spinner_type)).setSelection(2); // KOMPAS100
+        saveAnyway(add);
+        assertTrue(until(add::isFinishing));
+        String list = call("/jpv1/api.php?q=screenerlist_advance&userid=scr-nolists", null);
+        assertTrue(list, list.contains("\"apply_to_type\":5,\"watchlist_id\":-1,\"code\":\"KOMPAS100\""));
     }
 
     @Test
@@ -162,14 +180,18 @@ public class FormulaScreensTest {
     }
 
     @Test
-    public void composerAndHelpFromHomeMenu() throws Exception {
-        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        ActivityScreenerComposer composer = launch(menu(home, R.id.action_screener_composer));
+    public void composerAddsToFormulaAndHelpFromHomeMenu() throws Exception {
+        ActivityScreenerAdvanceAdd add = addScreen("n", "d", "close >");
+        click(add.findViewById(R.id.tv_composer));
+        Intent compose = shadowOf(add).getNextStartedActivityForResult().intent;
+        ActivityScreenerComposer composer = launch(compose);
         ((android.widget.Spinner) composer.findViewById(R.id.s_current)).setSelection(1);
         ((android.widget.Spinner) composer.findViewById(R.id.s_close)).setSelection(9);
         composer.btClickStockExpression(null);
-        assertEquals("prev MA20", shadowOf(composer).getResultIntent().getStringExtra("data"));
+        shadowOf(add).receiveResult(compose, Activity.RESULT_OK, shadowOf(composer).getResultIntent());
+        assertEquals("close > prev MA20", ((EditText) add.findViewById(R.id.et_tql)).getText().toString());
 
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         ActivityScreenerHelp help = launch(menu(home, R.id.action_screener_help));
         assertTrue(visibleTexts(help.findViewById(R.id.lin_content)).contains("MA5 crosses above MA20 today"));
     }

@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.screener;
 
+import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
 import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalriro.jsxpro.AppConstants;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -50,6 +53,7 @@ import java.util.function.BooleanSupplier;
 /** The Screener tab of MainMenuActivity (Basic and ADVANCED lists) with a stored non-premium user. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenerTabTest {
+    private ActivityController<MainMenuActivity> home;
     private MainMenuActivity act;
 
     @Before
@@ -99,7 +103,8 @@ public class ScreenerTabTest {
 
     private void openTab(String userid) throws Exception {
         storeUser(userid);
-        act = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        act = home.get();
         TabLayout tabs = act.findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Screener".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
@@ -107,8 +112,13 @@ public class ScreenerTabTest {
         assertTrue(until(() -> ((TabLayout) act.findViewById(R.id.tabs)).getTabCount() == 2));
     }
 
+    /** The Screener tab's own fragment manager: its pages and their sheets. */
+    private FragmentManager pages() {
+        return act.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager();
+    }
+
     private <T extends Fragment> T page(Class<T> cls) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : pages().getFragments()) {
             if (cls.isInstance(f) && f.getView() != null) return cls.cast(f);
         }
         throw new IllegalStateException("no page " + cls.getSimpleName());
@@ -146,8 +156,8 @@ public class ScreenerTabTest {
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Volume spike")
                 && ScreenerContainerFragment.getTotalCount() == 0));
         click(row(ScreenerBasicFragment.class, "Volume spike").findViewById(R.id.popup_menu));
-        act.getSupportFragmentManager().executePendingTransactions();
-        Fragment sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerBasicFragment");
+        pages().executePendingTransactions();
+        Fragment sheet = pages().findFragmentByTag("ScreenerBasicFragment");
         View v = sheet.getView();
         assertTrue(until(() -> ((Spinner) v.findViewById(R.id.spinner_type)).getCount() >= 5));
         ((android.widget.RadioButton) v.findViewById(R.id.r_2)).setChecked(true);
@@ -168,8 +178,8 @@ public class ScreenerTabTest {
         assertTrue(until(() -> ScreenerContainerFragment.getTotalCount() == 10));
         assertTrue(until(() -> visibleTexts(rows(ScreenerBasicFragment.class)).contains("Golden cross")));
         click(row(ScreenerBasicFragment.class, "Golden cross").findViewById(R.id.popup_menu));
-        act.getSupportFragmentManager().executePendingTransactions();
-        View v = act.getSupportFragmentManager().findFragmentByTag("ScreenerBasicFragment").getView();
+        pages().executePendingTransactions();
+        View v = pages().findFragmentByTag("ScreenerBasicFragment").getView();
         assertTrue(until(() -> ((TextView) v.findViewById(R.id.tv_active_count)).getText().toString().contains("(10/10)")));
         ((android.widget.RadioButton) v.findViewById(R.id.r_1)).setChecked(true);
         click(v.findViewById(R.id.tv_save));
@@ -193,21 +203,32 @@ public class ScreenerTabTest {
     }
 
     @Test
+    public void savedScreenerShownOnReturn() throws Exception {
+        openTab("scr-return");
+        click(page(ScreenerAdvanceFragment.class).getView().findViewById(R.id.fab));
+        ActivityScreenerAdvanceAdd add = FormulaScreensTest.fill(launch(nextStarted()), "Fresh", "d", "close > MA20");
+        FormulaScreensTest.saveAnyway(add);
+        assertTrue(until(add::isFinishing));
+        home.pause().stop().restart().start().resume();
+        assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("Fresh")));
+    }
+
+    @Test
     public void advanceMenuEditsAndDeletes() throws Exception {
         call("/jpv1/api.php?q=screeneradd", "userid=scr-del&tql=close+%3E+MA20&title=Old&description=d&applyto=4&interval=0");
         openTab("scr-del");
         assertTrue(until(() -> visibleTexts(rows(ScreenerAdvanceFragment.class)).contains("Old")));
         click(row(ScreenerAdvanceFragment.class, "Old").findViewById(R.id.popup_menu));
-        act.getSupportFragmentManager().executePendingTransactions();
-        Fragment sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerAdvanceFragment");
+        pages().executePendingTransactions();
+        Fragment sheet = pages().findFragmentByTag("ScreenerAdvanceFragment");
         click(sheet.getView().findViewById(R.id.cont_edit));
         Intent edit = nextStarted();
         assertEquals(ActivityScreenerAdvanceAdd.class.getName(), edit.getComponent().getClassName());
         assertEquals("Old", ((ScreenerObjectJp) edit.getParcelableExtra("data")).getTitle());
 
         click(row(ScreenerAdvanceFragment.class, "Old").findViewById(R.id.popup_menu));
-        act.getSupportFragmentManager().executePendingTransactions();
-        sheet = act.getSupportFragmentManager().findFragmentByTag("ScreenerAdvanceFragment");
+        pages().executePendingTransactions();
+        sheet = pages().findFragmentByTag("ScreenerAdvanceFragment");
         click(sheet.getView().findViewById(R.id.cont_delete));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(until(() -> call0("/jpv1/api.php?q=screenerlist_advance&userid=scr-del").equals("[]")));
