@@ -63,7 +63,7 @@ public class PortfolioApi {
     }
 
     /** Adds the portfolio answers to the server. */
-    public static void register(StubServer server) {
+    public static PortfolioApi register(StubServer server) {
         PortfolioApi api = new PortfolioApi(server);
         server.onJp("portfoliolist", api::list);
         server.onJp("portfoliodetail", api::detail);
@@ -74,6 +74,7 @@ public class PortfolioApi {
         server.onJp("portfoliotrxadd", api::addTrx);
         server.onJp("depositadd", api::addDeposit);
         server.onClient("portfolio_export", api::export);
+        return api;
     }
 
     /** The holdings of a user (created empty on first use). */
@@ -87,6 +88,13 @@ public class PortfolioApi {
     }
 
     // ------------------------------------------------------------------ reads
+
+    /** userid -> the cash of the account: its deposits less its withdrawals. */
+    synchronized double cash(String userid) {
+        double cash = 0;
+        for (Deposit d : deposits(userid)) cash += d.jumlah;
+        return cash;
+    }
 
     /** userid -> [{id,tgl,code,name,trx:[...]}], holdings in the order they were added. */
     private synchronized Object list(StubServer.Req req) {
@@ -223,8 +231,7 @@ public class PortfolioApi {
             for (int i = 0; i < f.length; i++) sb.append('\t').append(i == 0 ? String.valueOf((long) f[0] / 100) : n(f[i]));
             sb.append('\n');
         }
-        double cash = 0;
-        for (Deposit d : deposits(userid)) cash += d.jumlah;
+        double cash = cash(userid);
         sb.append("Total\t\t\t\t").append(n(cost)).append("\t\t").append(n(market)).append('\t').append(n(realized))
                 .append('\t').append(n(unrealized)).append('\n');
         if (code.isEmpty()) {

@@ -84,6 +84,8 @@ public class StubServer {
     private final Map<String, Map<String, String>> premiumReports = new ConcurrentHashMap<>();
     /** userid -> stored profile fields other than the licence (tele_username, avatar ...). */
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
+    /** The portfolio answers, whose deposits give the profile's cash balance. */
+    private PortfolioApi portfolio;
 
     private StubServer(int port) throws IOException {
         market = MarketData.load();
@@ -154,7 +156,7 @@ public class StubServer {
         ScreenerApi.register(this);
         AccountApi.register(this);
         // other stand-ins: e.g. PortfolioApi.register(this); ScreenerApi.register(this);
-        PortfolioApi.register(this);
+        portfolio = PortfolioApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -461,7 +463,7 @@ public class StubServer {
 
     /**
      * userid -> the licence answer, which always refuses: never premium, never active. Stored
-     * non-licence fields (tele_username, avatar) are added.
+     * non-licence fields (tele_username, avatar) and the cash balance of the deposits are added.
      */
     private Object profile(Req req) {
         Map<String, String> fields = profileFields(req.param("userid", ""));
@@ -473,6 +475,7 @@ public class StubServer {
         o.addProperty("isactive", 0);
         o.addProperty("tele_username", fields.get("tele_username"));
         o.addProperty("avatar", fields.getOrDefault("avatar", ""));
+        o.addProperty("balance", portfolio.cash(req.param("userid", "")));
         return o.toString();
     }
 

@@ -8,10 +8,12 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalriro.jsxpro.fragments.MarketContainerFragment;
 import com.dalriro.jsxpro.fragments.WatchlistContainerFragment;
+import com.dalriro.jsxpro.fragments.WatchlistFragment;
 import com.dalriro.jsxpro.object.UserObject;
 import com.dalriro.jsxpro.screen.ActivityBrokerMultiplePicker;
 import com.dalriro.jsxpro.screen.ActivitySearch;
@@ -125,15 +127,13 @@ public class MainMenuActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // watchlist and search starters (issue 6)
-        if (id == R.id.action_search) { startActivity(new Intent(this, ActivitySearch.class)); return true; }
-        if (id == R.id.action_search_multiple) { startActivity(new Intent(this, ActivitySearchMultiple.class)); return true; }
-        if (id == R.id.action_search_multiple_watchlist) { startActivity(new Intent(this, ActivitySearchMultipleWatchlist.class)); return true; }
+        // watchlist and search starters
+        if (id == R.id.action_search_home) { startActivity(new Intent(this, ActivitySearch.class)); return true; }
+        if (id == R.id.action_search_multiple) { pickStocks(ActivitySearchMultiple.class); return true; }
+        if (id == R.id.action_search_multiple_watchlist) { pickStocks(ActivitySearchMultipleWatchlist.class); return true; }
         if (id == R.id.action_broker_picker) { startActivity(new Intent(this, ActivityBrokerMultiplePicker.class)); return true; }
 
-        // portfolio starters (issue 7)
-
-        // screener and formula starters (issue 8)
+        // screener and formula starters
         if (id == R.id.action_formula_evaluator) {
             startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityFormulaEvaluator.class));
         } else if (id == R.id.action_screener_composer) {
@@ -142,8 +142,14 @@ public class MainMenuActivity extends AppCompatActivity {
             startActivity(new android.content.Intent(this, com.dalriro.jsxpro.screen.ActivityScreenerHelp.class));
         }
 
-        // detail and chart starters (issues 4, 5)
-
         return super.onOptionsItemSelected(item);
+    }
+
+    /** A stock picker for the watchlist on screen, whose page takes the ticked stocks; elsewhere the picker alone. */
+    private void pickStocks(Class<?> picker) {
+        ViewPager pager = findViewById(R.id.viewpager);
+        Object page = pager == null || pager.getAdapter() == null ? null : pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        if (page instanceof WatchlistFragment) ((WatchlistFragment) page).pickStocks(picker, pager.getCurrentItem());
+        else startActivity(new Intent(this, picker));
     }
 }

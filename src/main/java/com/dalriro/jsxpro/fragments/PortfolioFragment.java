@@ -389,6 +389,8 @@ public class PortfolioFragment extends Fragment
         refreshing = true;
         setHasOptionsMenu(false);
 
+        // The cash balance of the summary comes with the stored user's profile.
+        CommonUtils.fetchProfile(getActivity(), CommonUtils.getCurrentUser(getActivity()));
         loadPortfolioList();
     }
 

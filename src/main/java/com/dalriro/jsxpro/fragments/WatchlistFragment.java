@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +65,7 @@ public class WatchlistFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener
 {
     private String tag = "WatchlistFragment";
+    private static final int PICK_STOCKS = 301;
     @BindView(R.id.fab) FloatingActionButton floatingActionButton;
     @BindView(R.id.swipe_refresh) SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.recyclerview) RecyclerView recyclerView;
@@ -90,8 +92,8 @@ public class WatchlistFragment extends Fragment implements
     private boolean optionsMenuPending = false;
 
     /**
-     * All stored watchlists. The entry whose pid matches watchlist is kept in step with it,
-     * because saves write the whole list.
+     * All stored watchlists, read again before each change. The entry whose pid matches watchlist
+     * is kept in step with it, because saves write the whole list.
      */
     private ArrayList<WatchlistObject> watchlists = new ArrayList<>();
 
@@ -210,6 +212,7 @@ public class WatchlistFragment extends Fragment implements
             }
 
             watchlist.setCompanyObjects(companyObjects);
+            watchlists = CommonUtils.loadLocalWatchlists(context);
             for(int i=0;i<watchlists.size(); i++){
                 if( watchlists.get(i).getPid()==watchlist.getPid() ){
                     watchlists.get(i).setCompanyObjects(companyObjects);
@@ -332,6 +335,7 @@ public class WatchlistFragment extends Fragment implements
                             // Cancels the in-flight fetches started here. A late reply could
                             // otherwise refill or index into the list just changed.
                             OkhttpUtils.getInstance2(context).cancelByTag(tag);
+                            watchlists = CommonUtils.loadLocalWatchlists(context);
                             removeCompanyObject( deletedCode );
                             CommonUtils.saveWatchlistLocally(AppController.getInstance(), watchlists);
                             CommonUtils.saveWatchlistToServerWithCallback(AppController.getInstance(), watchlists, null);
@@ -516,6 +520,24 @@ public class WatchlistFragment extends Fragment implements
         bottomSheet.show(getParentFragmentManager(), "BottomSheetWatchlistStockPicker");
     }
     
+    /**
+     * Starts a multi-picker (the home menu's) with this list's codes ticked and its tab as index;
+     * the ticked stocks come back through saveCompanies.
+     */
+    public void pickStocks(Class<?> picker, int index) {
+        String codes = "";
+        for (CompanyObject co : watchlist.getCompanyObjects()) codes = codes.concat(co.getCode()).concat(",");
+        startActivityForResult(new Intent(getActivity(), picker).putExtra("init", codes).putExtra("index", index), PICK_STOCKS);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_STOCKS && resultCode == Activity.RESULT_OK)
+            saveCompanies((ArrayList<CompanyCheckObject>) data.getSerializableExtra("data"));
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

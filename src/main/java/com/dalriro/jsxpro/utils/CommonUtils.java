@@ -99,7 +99,8 @@ public class CommonUtils {
     }
 
     /**
-     * Re-reads the user's membership (premium dates, type, active flag) from the server and stores it.
+     * Re-reads the user's membership (premium dates, type, active flag) and cash balance from the
+     * server and stores them.
      */
     public static void fetchProfile(final Context context, final UserObject user) {
         if (context == null || user == null) return;
@@ -112,6 +113,7 @@ public class CommonUtils {
                     user.setPremium_end(jo.optLong("premium_end"));
                     user.setPremium_type(jo.optInt("premium_type"));
                     user.setIs_active(jo.optInt("isactive"));
+                    user.setBalance(jo.optDouble("balance", 0));
                     saveUserProfile(context, "", user);
                 } catch (Exception e) {
                     AppLogger.error(tag, "fetchProfile: " + e.getMessage());

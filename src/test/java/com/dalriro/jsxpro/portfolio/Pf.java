@@ -19,6 +19,7 @@ import com.dalriro.jsxpro.fragments.PortfolioFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -83,9 +84,13 @@ final class Pf {
                 "brokerage", "" + brokerage, "amount", "0", "note", "n", "date", date + " 10:00:00");
     }
 
+    /** The home screen openTab last started, to pause and resume it as the system does. */
+    static ActivityController<MainMenuActivity> home;
+
     /** MainMenuActivity with its Portfolio tab selected and loaded (rows rows in the list). */
     static MainMenuActivity openTab(int rows) throws Exception {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity activity = home.get();
         TabLayout tabs = activity.findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Portfolio".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();

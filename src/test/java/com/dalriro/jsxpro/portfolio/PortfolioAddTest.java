@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A new holding from the tab's Add: stock picked in the sheet, price from its quote, saved once. */
+/** A new holding from the tab's Add (stock picked in the sheet, price from its quote, saved once) or its Search stock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Pf.SCREEN)
 public class PortfolioAddTest {
@@ -69,6 +71,29 @@ public class PortfolioAddTest {
         assertEquals(2, buy.getInt("quantity"));
         assertEquals(1, buy.getInt("buysell"));
         assertEquals(0.15, buy.getDouble("brokerage"), 0);
+    }
+
+    @Test
+    public void searchStockOpensTheAddFormWithThePickedStock() throws Exception {
+        MainMenuActivity tab = Pf.openTab(0);
+        shadowOf(tab).clickMenuItem(R.id.action_search);
+        Intent search = shadowOf(tab).getNextStartedActivityForResult().intent;
+        Activity screen = AppTestSupport.launch(search);
+        RecyclerView rows = screen.findViewById(R.id.recyclerview);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() > 10));
+        ((SearchView) screen.findViewById(R.id.searchview)).setQuery("telkom", false);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1));
+        rows.getChildAt(0).performClick();
+        shadowOf(tab).receiveResult(search, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        // the tab prices the picked stock and opens the add form with it
+        Intent[] next = {null};
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted()) != null
+                && next[0].getComponent().getClassName().equals(ActivityPortfolioAdd.class.getName())));
+        ActivityPortfolioAdd add = AppTestSupport.launch(next[0]);
+        assertEquals("TLKM", ((EditText) add.findViewById(R.id.et_code)).getText().toString());
+        int last = (int) AppTestSupport.server().market().get("TLKM").last().close;
+        assertEquals("" + last, ((EditText) add.findViewById(R.id.et_price)).getText().toString());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class SearchScreensTest {
 
     @Test
     public void searchFiltersAndATapOpensTheQuoteAndReturnsTheCompany() throws Exception {
-        Activity a = startFromMenu(R.id.action_search);
+        Activity a = startFromMenu(R.id.action_search_home);
         assertTrue(until(() -> list(a).getAdapter().getItemCount() > 10));
         search(a, "composite");
         assertEquals(1, list(a).getAdapter().getItemCount());

@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.watchlist;
 
+import static com.dalriro.jsxpro.AppTestSupport.launch;
 import static com.dalriro.jsxpro.AppTestSupport.nextStarted;
 import static com.dalriro.jsxpro.AppTestSupport.server;
 import static com.dalriro.jsxpro.AppTestSupport.storeUser;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,13 +76,23 @@ public class WatchlistTabTest {
         return get("/jpv1/api.php?q=watchlist_load&userid=" + userid);
     }
 
+    /** One list of these codes, as the app saves it. */
+    private static String list(String category, String... codes) {
+        StringBuilder companies = new StringBuilder();
+        for (String c : codes) companies.append(companies.length() > 0 ? "," : "").append("{\"code\":\"").append(c).append("\",\"name\":\"").append(c).append("\"}");
+        return "{\"category\":\"" + category + "\",\"companyObjects\":[" + companies + "]}";
+    }
+
     /** A user with one list of these codes on the server, then the Watchlist tab opened. */
     private void openTab(String userid, String... codes) throws Exception {
+        openLists(userid, codes.length > 0 ? list("MAIN", codes) : null);
+    }
+
+    /** A user with these lists (comma-joined, or null for none) on the server, then the Watchlist tab opened. */
+    private void openLists(String userid, String lists) throws Exception {
         storeUser(userid);
-        if (codes.length > 0) {
-            StringBuilder companies = new StringBuilder();
-            for (String c : codes) companies.append(companies.length() > 0 ? "," : "").append("{\"code\":\"").append(c).append("\",\"name\":\"").append(c).append("\"}");
-            String data = "[{\"category\":\"MAIN\",\"companyObjects\":[" + companies + "]}]";
+        if (lists != null) {
+            String data = "[" + lists + "]";
             boolean[] done = {false};
             CommonUtils.saveWatchlistToServerWithCallback(RuntimeEnvironment.getApplication(),
                     new com.google.gson.Gson().fromJson(data, new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.dalriro.jsxpro.object.WatchlistObject>>() {}.getType()),
@@ -195,6 +207,60 @@ public class WatchlistTabTest {
         assertTrue(until(() -> rowsShow("ANTM")));
         assertTrue(serverLists("wl-pick").contains("ANTM"));
         assertTrue(new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act)).contains("ANTM"));
+    }
+
+    /** The home menu's "Pick stocks" for the list on screen: one searched stock ticked, saved, the result back. */
+    private Intent pickFromMenu(String query) throws Exception {
+        assertTrue(shadowOf(act).clickMenuItem(R.id.action_search_multiple));
+        Intent start = shadowOf(act).getNextStartedActivityForResult().intent;
+        Activity picker = launch(start);
+        RecyclerView list = picker.findViewById(R.id.recyclerview);
+        assertTrue(until(() -> list.getAdapter().getItemCount() > 1));
+        ((androidx.appcompat.widget.SearchView) picker.findViewById(R.id.searchview)).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.cbox).performClick();
+        shadowOf(picker).clickMenuItem(R.id.action_save);
+        shadowOf(act).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return start;
+    }
+
+    private boolean serverHas(String userid, String... texts) {
+        try {
+            String lists = serverLists(userid);
+            for (String t : texts) if (!lists.contains(t)) return false;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void homeMenuPickerFillsTheListOnScreen() throws Exception {
+        openTab("wl-menu", "BBCA");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        Intent start = pickFromMenu("tambang");
+        assertEquals("BBCA,", start.getStringExtra("init"));
+        assertEquals(0, start.getIntExtra("index", -1));
+
+        assertTrue(until(() -> rowsShow("ANTM") && rowsShow("BBCA")));
+        assertTrue(until(() -> serverHas("wl-menu", "ANTM", "BBCA")));
+        assertTrue(new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act)).contains("ANTM"));
+    }
+
+    @Test
+    public void picksForTheNextListKeepThePicksOfTheFirst() throws Exception {
+        openLists("wl-two", list("MAIN", "BBCA") + "," + list("NEXT", "TLKM"));
+        assertTrue(until(() -> rowsShow("BBCA")));
+        pickFromMenu("tambang");
+        assertTrue(until(() -> serverHas("wl-two", "ANTM")));
+        ((androidx.viewpager.widget.ViewPager) act.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(until(() -> rowsShow("TLKM")));
+        pickFromMenu("astra");
+
+        assertTrue(until(() -> serverHas("wl-two", "ASII")));
+        assertTrue(serverHas("wl-two", "ANTM"));
+        String local = new com.google.gson.Gson().toJson(CommonUtils.loadLocalWatchlists(act));
+        assertTrue(local, local.contains("ANTM") && local.contains("ASII"));
     }
 
     /** The Watchlist tab of a new user, its add icon, then the categories sheet's add: the name sheet. */
