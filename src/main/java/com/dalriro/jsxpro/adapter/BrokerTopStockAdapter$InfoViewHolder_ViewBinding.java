@@ -35,7 +35,6 @@ public class BrokerTopStockAdapter$InfoViewHolder_ViewBinding implements Unbinde
       @Override
       public void doClick(View p0) {
         target.clickRow(Utils.<LinearLayout>castParam(p0, "doClick", 0, "clickRow", 0,LinearLayout.class));
-        throw null;
       }
     });
     target.code = Utils.findRequiredViewAsType(source, R.id.code, "field 'code'", TextView.class);
