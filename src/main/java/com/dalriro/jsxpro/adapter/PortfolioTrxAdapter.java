@@ -177,9 +177,9 @@ public class PortfolioTrxAdapter extends RecyclerView.Adapter<PortfolioTrxAdapte
                 public boolean onLongClick(View v) {
                     AppLogger.debug(logTag, "longpresssed");
                     showPopupMenu(v);
-                    // Returning false leaves the long press unconsumed, so the row click can still
-                    // run when the press is released.
-                    return false;
+                    // Returning true consumes the long press, so the row click does not run when
+                    // the press is released.
+                    return true;
                 }
             });
         }
