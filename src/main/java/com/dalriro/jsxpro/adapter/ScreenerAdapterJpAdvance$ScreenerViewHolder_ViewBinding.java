@@ -35,7 +35,6 @@ public class ScreenerAdapterJpAdvance$ScreenerViewHolder_ViewBinding implements 
       @Override
       public void doClick(View p0) {
         target.rowClick(Utils.<RelativeLayout>castParam(p0, "doClick", 0, "rowClick", 0,RelativeLayout.class));
-        throw null;
       }
     });
     target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
@@ -49,7 +48,6 @@ public class ScreenerAdapterJpAdvance$ScreenerViewHolder_ViewBinding implements 
       @Override
       public void doClick(View p0) {
         target.menuClick(Utils.<ImageView>castParam(p0, "doClick", 0, "menuClick", 0,ImageView.class));
-        throw null;
       }
     });
   }
