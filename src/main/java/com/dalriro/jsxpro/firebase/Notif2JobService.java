@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.dalriro.jsxpro.object.NotificationObject;
@@ -37,11 +38,18 @@ public class Notif2JobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         if (params.getTransientExtras().getSerializable("object") instanceof NotificationObject) {
-            new ShowNotificationInfoAsync(getApplicationContext()).execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
+            new ShowNotificationInfoAsync(getApplicationContext()) {
+                @Override
+                protected void onPostExecute(Bitmap result) {
+                    super.onPostExecute(result);
+                    jobFinished(params, false);
+                }
+            }.execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
+            // The job stays running until the async task has posted the notification.
+            return true;
         }
-        // Returning true keeps the job marked as running. The notification work happens in the
-        // async task.
-        return true;
+        // Without a notification object there is nothing to do, so the job is finished here.
+        return false;
     }
 
     @Override
