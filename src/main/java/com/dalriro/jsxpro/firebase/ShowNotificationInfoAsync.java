@@ -25,6 +25,7 @@ import com.dalriro.jsxpro.object.NotificationObject;
 import com.dalriro.jsxpro.screen.ActivityNotificationLoading;
 import com.dalriro.jsxpro.utils.AppLogger;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -64,7 +65,12 @@ public class ShowNotificationInfoAsync extends AsyncTask<NotificationObject, Voi
                 connection.connect();
                 // If the stream cannot be decoded, the bitmap is null, getWidth throws, and the
                 // logo is used.
-                Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                Bitmap myBitmap;
+                try (InputStream in = connection.getInputStream()) {
+                    myBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    connection.disconnect();
+                }
                 float densityScale = getDensityScale(context.getResources());
                 int newWidth = (int) (myBitmap.getWidth() * densityScale);
                 // A 1-pixel-wide image at scale 0.667 gets width 0, which makes createScaledBitmap
