@@ -37,7 +37,7 @@ public class SyncJobService extends JobService {
         // id 12.
         SyncTokenService.enqueueSyncWork(SyncJobService.this, new Intent());
 
-        return true;
+        return false;
     }
 
     @Override
