@@ -49,6 +49,7 @@ public class BottomSheetContactUs extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Object Object) {
+                content.setText(R.string.network_problem);
             }
         });
     }
