@@ -33,6 +33,7 @@ import com.dalriro.jsxpro.utils.AppLogger;
 import com.dalriro.jsxpro.utils.CommonUtils;
 import com.dalriro.jsxpro.utils.OkhttpUtils;
 import com.dalriro.jsxpro.views.LineDividerDecoration;
+import com.dalriro.jsxpro.views.UiHelper;
 
 import java.util.ArrayList;
 
@@ -103,6 +104,7 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
                     public void onFailure(Object error) {
                         Log.e("BSStockPicker", "onFailure: " + error);
                         progressBar.setVisibility(View.GONE);
+                        UiHelper.showAlert(context, getResources().getString(R.string.network_problem));
                     }
 
                     @Override
@@ -271,9 +273,11 @@ public class BottomSheetStockSinglePicker extends BottomSheetDialogFragment {
             Object object = getArguments().getSerializable("param1");
         }
 
-        // setupViews runs on every resume, so the adapter, listeners and deferred load are set up
-        // again each time.
-        setupViews();
+        // setupViews runs only on the first resume of this view, so the adapter, listeners and
+        // deferred load are set up once.
+        if (recyclerView.getAdapter() == null) {
+            setupViews();
+        }
     }
 
     @Override
