@@ -78,7 +78,9 @@ public class BottomSheetWatchlistCat extends BottomSheetDialogFragment {
         userObject = (UserObject) getArguments().getSerializable("param2");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new LineDividerDecoration(context));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new LineDividerDecoration(context));
+        }
         adapter = new CategoryAdapter(context, watchlists);
         adapter.setActionListener(createCategoryActionListener());
         adapter.setItemClickListener(createItemClickListener());
@@ -156,10 +158,12 @@ public class BottomSheetWatchlistCat extends BottomSheetDialogFragment {
                     CommonUtils.saveWatchlistLocally(context, watchlists);
                     CommonUtils.saveWatchlistToServerWithCallback(context.getApplicationContext(), watchlists, null);
                     adapter.refresh();
+                    Toast.makeText(context, "Success removing watchlist", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, "Problem removing watchlist", Toast.LENGTH_LONG).show();
                 }
 
                 WatchlistContainerFragment.reloadPending = true;
-                Toast.makeText(context, "Success removing watchlist", Toast.LENGTH_LONG).show();
 
             }
         });
