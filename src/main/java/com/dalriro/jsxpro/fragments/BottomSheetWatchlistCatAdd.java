@@ -49,6 +49,7 @@ public class BottomSheetWatchlistCatAdd extends BottomSheetDialogFragment {
     private WatchlistObject watchlist;
     private UserObject user;
     private Fragment parentFragment;
+    private boolean namePrefilled;
 
     /**
      * Called only after the server answers "1". The progress bar is hidden on both paths, but only
@@ -79,14 +80,17 @@ public class BottomSheetWatchlistCatAdd extends BottomSheetDialogFragment {
 
     /**
      * Must run after onResume has read "param1" into watchlist, because the title and the
-     * prefilled name depend on it. It runs on every resume, so et_name is reset to the stored
-     * category each time.
+     * prefilled name depend on it. It runs on every resume, but et_name is prefilled with the
+     * stored category only once.
      */
     private void bindArguments() {
         user = (UserObject) getArguments().getSerializable("param2");
         if(watchlist!=null){
             tv_title.setText("EDIT WATCHLIST");
-            et_name.setText(watchlist.getCategory());
+            if (!namePrefilled) {
+                et_name.setText(watchlist.getCategory());
+                namePrefilled = true;
+            }
         }else{
             tv_title.setText("ADD WATCHLIST");
         }
@@ -206,7 +210,7 @@ public class BottomSheetWatchlistCatAdd extends BottomSheetDialogFragment {
             String msg = "onResume: title: " + watchlist.getCategory();
         }
 
-        // The title and fields are rebound on every resume, not only on first display.
+        // The title is rebound on every resume; the name field is prefilled only on first display.
         bindArguments();
     }
 
