@@ -261,6 +261,7 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
 
         } catch (Exception e) {
             AppLogger.error("BStWatchlistStockPicker","processBloombergData==="+e.toString());
+            UiHelper.showAlert(context,getResources().getString(R.string.network_problem));
         }
     }
 
@@ -317,7 +318,7 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
     private void initChecked(String codes) {
         AppLogger.debug("BStWatchlistStockPicker", "doInitChecked: " + codes);
         for (CompanyCheckObject obj : companyList) {
-            obj.setChecked(codes.contains(obj.getCode()));
+            obj.setChecked(("," + codes).contains("," + obj.getCode() + ","));
         }
     }
 
@@ -404,6 +405,7 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
                 public void onFailure(Object error) {
                     Log.e("BStWatchlistStockPicker", "onFailure: " + error);
                     progressBar.setVisibility(View.GONE);
+                    UiHelper.showAlert(context,getResources().getString(R.string.network_problem));
                 }
             });
         }
@@ -416,7 +418,9 @@ public class BottomSheetWatchlistStockPicker extends BottomSheetDialogFragment {
         UserObject userObject = (UserObject) getArguments().getSerializable("param2");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new LineDividerDecoration(context));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new LineDividerDecoration(context));
+        }
         adapter = new StockPickerAdapter(context,companyList);
         recyclerView.setAdapter(adapter);
 
