@@ -261,7 +261,7 @@ public class MarketContainerFragment extends Fragment {
             String mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
         if (AppConstants.stockIndexCache.size() == 0) {
             new Handler().postDelayed(() -> {
@@ -293,6 +293,14 @@ public class MarketContainerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragmentManager == getChildFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
     }
 
 
