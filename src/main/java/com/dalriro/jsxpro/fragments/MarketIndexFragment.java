@@ -91,6 +91,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
             startActivity(intent);
         } catch (Exception e) {
             AppLogger.error(logTag, "processBloombergData===" + e.toString());
+            UiHelper.showAlert(getActivity(), getResources().getString(R.string.network_problem));
             return;
         }
     }
@@ -99,6 +100,7 @@ public class MarketIndexFragment extends Fragment implements Refreshable, Indice
         indexList.clear();
 
         if (response == null || response.equals("")) {
+            adapter.notifyDataSetChanged();
             return;
         }
 
