@@ -105,7 +105,8 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
         url += "&serial=" + AppConstants.clientSecret;
         url += "&q=" + query;
 
-        AppLogger.debug(logTag, "URL: " + url);
+        // credentials in the query are kept out of the log
+        AppLogger.debug(logTag, "URL: " + AppConstants.emptyText + "/toplist/");
         swipe.setRefreshing(true);
 
         OkhttpUtils.getInstance2(context).get(url, logTag, new OkhttpUtils.Callback() {
@@ -178,6 +179,7 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
 
         } catch (Exception ex) {
             AppLogger.error(logTag,"processBloombergData===" +ex.toString());
+            UiHelper.showAlert(context,context.getResources().getString(R.string.network_problem));
         }
     }
 
@@ -245,9 +247,9 @@ public class MarketTopStockFragment extends Fragment implements SwipeRefreshLayo
             } catch (Exception ex) {
                 AppLogger.error(logTag, ex.toString());
             }
-
-            adapter.notifyDataSetChanged();
         }
+
+        adapter.notifyDataSetChanged();
     }
 
     private TopStockAdapter.TopStockClickListener createItemClickListener() {
