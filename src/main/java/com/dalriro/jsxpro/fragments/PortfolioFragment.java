@@ -291,20 +291,24 @@ public class PortfolioFragment extends Fragment
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(() -> UiHelper.showAlert(getContext(),"Error: " + e.getMessage()));
+                getActivity().runOnUiThread(() -> {
+                    UiHelper.dismissSafely(progressDialog);
+                    UiHelper.showAlert(getContext(),"Error: " + e.getMessage());
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx response throws before anything is written to the cache file.
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code: " + response);
+                // A non-2xx response is reported as a failure before anything is written to the cache file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code: " + response));
+                    return;
+                }
 
-                try {
-                    InputStream inputStream = response.body().byteStream();
-
-                    File f = new File(destUri.toString());
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(f));
+                File f = new File(destUri.toString());
+                try (InputStream inputStream = response.body().byteStream();
+                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(f))) {
                     byte[] buff = new byte[1024];
                     int len = 0;
 
@@ -319,6 +323,10 @@ public class PortfolioFragment extends Fragment
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    getActivity().runOnUiThread(() -> {
+                        UiHelper.dismissSafely(progressDialog);
+                        UiHelper.showAlert(getContext(), "Error: " + ex.getMessage());
+                    });
                 }
 
             }
@@ -415,6 +423,7 @@ public class PortfolioFragment extends Fragment
             }
             catch (IOException ex){
                 AppLogger.error(tag,ex.toString());
+                return null;
             }
             return target;
         }
@@ -427,6 +436,10 @@ public class PortfolioFragment extends Fragment
                 @Override
                 public void run() {
                     progressDialog.cancel();
+                    if (file == null) {
+                        Toast.makeText(getActivity(), "Unknown problem...", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     UiHelper.showTwoButtonDialog(getActivity()
                             , "Saved at: " + file.getPath()
                             , "Open", "Close"
@@ -507,19 +520,17 @@ public class PortfolioFragment extends Fragment
     }
 
     public static void copyFile(File source, File target) throws IOException {
-        InputStream oInputS = new FileInputStream(source);
-        OutputStream oOutS = new FileOutputStream(target);
+        try (InputStream oInputS = new FileInputStream(source);
+             OutputStream oOutS = new FileOutputStream(target)) {
 
-        byte[] oBytes = new byte[1024];
-        int nLength;
+            byte[] oBytes = new byte[1024];
+            int nLength;
 
-        // The loop stops at end of stream (-1), and a zero-length read also ends it.
-        while ((nLength = oInputS.read(oBytes)) > 0) {
-            oOutS.write(oBytes, 0, nLength);
+            // The loop stops at end of stream (-1), and a zero-length read also ends it.
+            while ((nLength = oInputS.read(oBytes)) > 0) {
+                oOutS.write(oBytes, 0, nLength);
+            }
         }
-
-        oInputS.close();
-        oOutS.close();
     }
 
     /**
@@ -596,6 +607,14 @@ public class PortfolioFragment extends Fragment
         }
     }
 
+    private PortfolioSavedObject findPortfolioByCode(String code){
+        for (PortfolioSavedObject p : portfoliosTemp) {
+            if (p.getCode().equals(code))
+                return p;
+        }
+        return null;
+    }
+
     private void loadBloombergData(){
         // With nothing to price, no request will call back, so the menu hidden by refresh2 is
         // restored here.
@@ -646,6 +665,7 @@ public class PortfolioFragment extends Fragment
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=" + watchlist;
 
         AppLogger.debug(tag,"URL getBloombergData: " + url);
+        final boolean wasRefreshing = refreshing;
         OkhttpUtils.getInstance2(getActivity()).get(url, tag, new OkhttpUtils.Callback() {
             @Override
             public void onFailure(Object error) {
@@ -653,8 +673,8 @@ public class PortfolioFragment extends Fragment
                 loading = false;
                 setLoadingVisibility(View.GONE);
 
-                // On failure the menu is restored only if a refresh was still in progress.
-                if (refreshing)
+                // On failure the menu is restored only if the request was made during a refresh.
+                if (wasRefreshing)
                     setHasOptionsMenu(true);
             }
 
@@ -704,12 +724,12 @@ public class PortfolioFragment extends Fragment
 
                 updateBloombergData(bloombergObj);
 
-                // Transactions are taken from the i-th portfolio by its position in the response,
-                // while the update step above matches by code. The figures land on the right
-                // portfolio only when the response lists codes in the same order as
-                // portfoliosTemp. If the response has more entries than portfoliosTemp, get(i)
-                // throws and the catch below ends the loop.
-                ArrayList<PortfolioTrxSavedObject> array_trx = portfoliosTemp.get(i).getPortfolioTrxSavedObjects();
+                // Transactions are taken from the first portfolio whose code matches, the same
+                // one the update step above writes to. A code not in portfoliosTemp is skipped.
+                PortfolioSavedObject portfolio = findPortfolioByCode(bloombergObj.getCode());
+                if (portfolio == null)
+                    continue;
+                ArrayList<PortfolioTrxSavedObject> array_trx = portfolio.getPortfolioTrxSavedObjects();
                 PortfolioTrxSavedObject trx ;
 
                 realized = 0;
@@ -769,12 +789,12 @@ public class PortfolioFragment extends Fragment
                 // of dividing by zero. A price of 1100 against an average of 1000 gives 10.
                 unrealized_percent = (ave_price == 0)? 0 : (double) ((price - ave_price)/ave_price) * 100;
 
-                portfoliosTemp.get(i).setCost(cost);
-                portfoliosTemp.get(i).setMarketValue(market_value);
-                portfoliosTemp.get(i).setAvePrice(ave_price);
-                portfoliosTemp.get(i).setUnrealized(unrealized);
-                portfoliosTemp.get(i).setRealized(realized);
-                portfoliosTemp.get(i).setUnrealized_percent(unrealized_percent);
+                portfolio.setCost(cost);
+                portfolio.setMarketValue(market_value);
+                portfolio.setAvePrice(ave_price);
+                portfolio.setUnrealized(unrealized);
+                portfolio.setRealized(realized);
+                portfolio.setUnrealized_percent(unrealized_percent);
             }
         }
         catch (Exception ex) {
@@ -1381,7 +1401,7 @@ public class PortfolioFragment extends Fragment
 
             // Only the first result is checked, which corresponds to the first entry of
             // PermissionUtils.STORAGE_PERMISSIONS.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "Write external storage permission is denied", Toast.LENGTH_SHORT).show();
             }
             return;
