@@ -101,6 +101,7 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
 
     private void deleteScreener(ScreenerObjectJp item){
 
+        final int index = screeners.indexOf(item);
         screeners.remove(item);
         adapter.notifyDataSetChanged();
 
@@ -114,6 +115,10 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onFailure(Object result) {
                 progressDialog.cancel();
+                if (index >= 0) {
+                    screeners.add(Math.min(index, screeners.size()), item);
+                    adapter.notifyDataSetChanged();
+                }
                 Snackbar.make(recyclerView, "Error, please try again later...", Snackbar.LENGTH_SHORT).show();
             }
 
@@ -122,6 +127,8 @@ public class ScreenerAdvanceFragment extends Fragment implements SwipeRefreshLay
                 String response = (String) result;
                 progressDialog.cancel();
                 AppLogger.debug(logTag, "Response post data: " + response);
+                needsRefresh = true;
+                loadScreeners();
             }
         });
     }
