@@ -55,6 +55,7 @@ public class ScreenerContainerFragment extends Fragment {
     private ScreenerAdvanceFragment advanceFragment;
     private String tag = "ScreenerContainerFragment";
     private int currentPage = 0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     public ScreenerContainerFragment() {
@@ -161,7 +162,10 @@ public class ScreenerContainerFragment extends Fragment {
         pagerAdapter.addPage(advanceFragment, "ADVANCED");
 
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 AppLogger.info(tag, "onPageScrollStateChanged state: " + state);
@@ -178,7 +182,8 @@ public class ScreenerContainerFragment extends Fragment {
                 currentPage = position;
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
 
