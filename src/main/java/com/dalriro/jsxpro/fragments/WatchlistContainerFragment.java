@@ -64,6 +64,7 @@ public class WatchlistContainerFragment extends Fragment {
 
     private ArrayList<WatchlistObject> watchlists = new ArrayList<>();
     private ArrayList<WatchlistObject> defaultWatchlists = new ArrayList<>();
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private UserObject user;
 
@@ -108,7 +109,10 @@ public class WatchlistContainerFragment extends Fragment {
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             boolean firstScroll = true;
 
@@ -140,17 +144,18 @@ public class WatchlistContainerFragment extends Fragment {
                 }
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void fetchDefaultWatchlist() {
         String param = AppConstants.emptyText + "/code/?";
-        param = param + "company=" + AppConstants.loginPassword + "&";
         param += "ver=" + AppConstants.appVersion + "&";
         param = param + "machine_id=" + CommonUtils.getDefaultImei(AppController.getAppContext());
-        // Logged form of the request, without the e-mail and serial
+        // Logged form of the request, without the company, e-mail and serial
         final String loggedUrl = param + "&q=initial_watchlist";
-        param = param + "&email=" + AppConstants.loginEmail + "&";
+        param = param + "&company=" + AppConstants.loginPassword + "&";
+        param = param + "email=" + AppConstants.loginEmail + "&";
         param = param + "serial=" + AppConstants.clientSecret + "&";
         param = param + "q=initial_watchlist";
         final String url = param;
