@@ -114,7 +114,7 @@ public class WatchlistFragment extends Fragment implements
      * Reads only the first element of the array. "stock" opens the market detail, "index" opens
      * the index detail, and any other type opens the world index detail. getString and getDouble
      * throw on a missing key. The opt calls fall back to 0, NaN or "". Any throw, including from
-     * an empty array, is logged and no screen opens.
+     * an empty array, is logged and shown as a network problem, and no screen opens.
      */
     private void processBloombergData(String response){
         try {
@@ -195,7 +195,10 @@ public class WatchlistFragment extends Fragment implements
                 startActivity(intent);
             }
 
-        }catch (Exception e){AppLogger.error(tag, "processBloombergData==="+e.toString());}
+        }catch (Exception e){
+            AppLogger.error(tag, "processBloombergData==="+e.toString());
+            UiHelper.showToast(getActivity(),getResources().getString(R.string.network_problem));
+        }
     }
 
 
@@ -362,7 +365,7 @@ public class WatchlistFragment extends Fragment implements
         String url = AppConstants.baseUrl + "/quote/?company=" + AppConstants.loginPassword + "&ver=" +
                 AppConstants.appVersion +"&machine_id=" + CommonUtils.getDefaultImei(getActivity());
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&code=" + code;
-        AppLogger.debug(tag, "URL: " + url);
+        AppLogger.debug(tag, "Fetching quote: " + code);
 
         OkhttpUtils.getInstance2(context).get(url, tag, new OkhttpUtils.Callback() {
             @Override
