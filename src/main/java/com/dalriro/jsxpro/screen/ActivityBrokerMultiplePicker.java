@@ -32,6 +32,7 @@ import com.dalriro.jsxpro.views.UiHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,18 +120,23 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
 
     /**
      * Resets every flag on each call, so flags left in the shared cache from an earlier picker
-     * never carry over. This is a plain substring test, not a split on separators. With init
-     * "XAB", both "XAB" and "AB" get checked. A null init unchecks everything.
+     * never carry over. A code matches only as a whole token, bounded by non-alphanumeric
+     * characters or the ends of init. A null init unchecks everything.
      */
     private void markChecked() {
 
         for (BrokerObject data : brokerObjects) {
-            if (initialCodes != null && initialCodes.contains(data.getCode()))
+            if (initialCodes != null && containsCode(initialCodes, data.getCode()))
                 data.setChecked(true);
             else
                 data.setChecked(false);
         }
 
+    }
+
+    private static boolean containsCode(String codes, String code) {
+        return Pattern.compile("(^|[^A-Za-z0-9])" + Pattern.quote(code) + "($|[^A-Za-z0-9])")
+                .matcher(codes).find();
     }
 
     /**
@@ -208,6 +214,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
             public void onFailure(Object respons) {
                 // On failure the list stays empty and the shared cache is left as it was.
                 UiHelper.dismissSafely(progressDialog);
+                UiHelper.showAlert(ActivityBrokerMultiplePicker.this, getResources().getString(R.string.network_problem));
             }
         });
     }
@@ -267,6 +274,7 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
     protected void onDestroy() {
         // Dismissed here so a request still running at teardown doesn't leave the dialog attached
         // to a finished activity.
+        handler.removeCallbacksAndMessages(null);
         UiHelper.dismissSafely(progressDialog);
         super.onDestroy();
     }
@@ -292,10 +300,18 @@ public class ActivityBrokerMultiplePicker extends AppCompatActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (brokerObjects.isEmpty()) {
+            UiHelper.dismissSafely(progressDialog);
+            loadBrokers();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // loadBrokers runs only from onCreate, so a request cancelled here is not sent again when
-        // the activity restarts.
+        // A request cancelled here is sent again from onRestart while the list is still empty.
         OkhttpUtils.getInstance2(this).cancelByTag(TAG);
     }
 }
