@@ -91,6 +91,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
     private int modeWeekly = 7;
     private int modeMonthly = 8;
     private int mode = 1;
+    private int drawnMode = 0;
     private LinearLayout toggleContainer;
     private boolean showMa5 = true;
     private boolean showMa10 = true;
@@ -199,7 +200,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
 
             xLabels[i] = xLabel;
 
-            if (i <= 5) {
+            if (i < 5) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -223,7 +224,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 yVals_ma5.add(tmpEntry);
             }
 
-            if (i <= 10) {
+            if (i < 10) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -247,7 +248,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 yVals_ma10.add(tmpEntry);
             }
 
-            if (i <= 20) {
+            if (i < 20) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -271,7 +272,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 yVals_ma20.add(tmpEntry);
             }
 
-            if (i <= 50) {
+            if (i < 50) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -295,7 +296,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 yVals_ma50.add(tmpEntry);
             }
 
-            if (i <= 100) {
+            if (i < 100) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -319,7 +320,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 yVals_ma100.add(tmpEntry);
             }
 
-            if (i <= 200) {
+            if (i < 200) {
                 double tmp = 0;
                 for (int y = i; y >= 0; y--) {
                     tmp = tmp + priceList.get(y).getClose();
@@ -428,7 +429,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                 topContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.green_up));
                 toggleContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.green_up));
             } else {
-                pcText = "-" + pcValue + " (-" + pcPercentValue + "%)";
+                pcText = pcValue + " (" + pcPercentValue + "%)";
                 colorBg = R.color.yellow_stay;
                 colorFg = R.color.yellow_stay_dark;
                 topContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
@@ -547,6 +548,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailure(Object response) {
                         try {
+                            mode = drawnMode;
                             AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
 
@@ -603,6 +605,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailure(Object response) {
                         try {
+                            mode = drawnMode;
                             AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
                         } catch (Exception e) {
@@ -665,6 +668,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailure(Object response) {
                         try {
+                            mode = drawnMode;
                             AppLogger.error(logTag, "Error: " + (String) response);
                             progressDialog.cancel();
                         } catch (Exception e) {
@@ -808,13 +812,21 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
             String fullLine = lines[i];
 
             String[] fields = fullLine.split("\\s*,\\s*");
+            if (fields.length < 7) {
+                continue;
+            }
             String code = fields[0];
             String date = fields[1];
-            double open = Double.parseDouble(fields[2]);
-            double high = Double.parseDouble(fields[3]);
-            double low = Double.parseDouble(fields[4]);
-            double close = Double.parseDouble(fields[5]);
-            double volume = Double.parseDouble(fields[6]);
+            double open, high, low, close, volume;
+            try {
+                open = Double.parseDouble(fields[2]);
+                high = Double.parseDouble(fields[3]);
+                low = Double.parseDouble(fields[4]);
+                close = Double.parseDouble(fields[5]);
+                volume = Double.parseDouble(fields[6]);
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             HargaSahamObject tmpHargaSahamObject = new HargaSahamObject(
                     code,
@@ -828,6 +840,7 @@ public class ActivityCandleChart extends AppCompatActivity implements View.OnCli
             priceList.add(tmpHargaSahamObject);
         }
 
+        drawnMode = mode;
         drawChart();
         highlightPeriodButton();
     }
