@@ -43,7 +43,7 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
 
     /**
      * Static, and reassigned in every onCreate. DetailTabsAdapter.removeAllFragments uses it, so
-     * it always refers to the manager of the most recently created instance.
+     * it refers to the manager of the most recently created instance until that one is destroyed.
      */
     private static FragmentManager fragmentManager;
 
@@ -101,8 +101,8 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
             companyContainer.setBackgroundColor(getResources().getColor(R.color.green_up));
             CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
         } else {
-            // The zero branch prefixes "-". A delta formatted as "0.00" shows as "-0.00 (-0.00%)".
-            deltaText = "-" + delta + " (-" + percent + "%)";
+            // The zero branch shows the delta without a sign, e.g. "0.00 (0.00%)".
+            deltaText = delta + " (" + percent + "%)";
             arrowView.setImageResource(R.drawable.icn_equal_white);
             toolbar.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
             companyContainer.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
@@ -226,6 +226,13 @@ public class ActivityCommoditiesDetailContainer extends AppCompatActivity {
 
         // Always returns true and never calls super, so every menu item is consumed here.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager())
+            fragmentManager = null;
+        super.onDestroy();
     }
 
     @Override
