@@ -56,11 +56,22 @@ public class ActivityDynamicLinkLoading extends AppCompatActivity {
             AppLogger.debug(tag, dt);
         }
 
+        if (list.isEmpty() || ((list.get(0).equals("code") || list.get(0).equals("fba")) && list.size() < 2)) {
+            close();
+            return;
+        }
+
         if (list.get(0).equals("code")) {
             fetchQuote(list.get(1));
         } else if (list.get(0).equals("fba")) {
             String id = list.get(1);
-            int _id = Integer.parseInt(id);
+            int _id;
+            try {
+                _id = Integer.parseInt(id);
+            } catch (NumberFormatException e) {
+                close();
+                return;
+            }
             // ids from 10000000 upwards refer to screeners, lower ones to formulas
             if (_id < 10000000) {
                 fetchFormulaDetail(id);
