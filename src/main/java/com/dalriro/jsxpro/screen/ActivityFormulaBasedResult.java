@@ -447,14 +447,28 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                UiHelper.showAlert(ActivityFormulaBasedResult.this, "Error: " + e.getMessage());
+            public void onFailure(Call call, final IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiHelper.dismissSafely(progressDialog);
+                        UiHelper.showAlert(ActivityFormulaBasedResult.this, "Error: " + e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code: " + response);
+                    final String failure = "Unexpected code: " + response.code();
+                    response.body().close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UiHelper.dismissSafely(progressDialog);
+                            UiHelper.showAlert(ActivityFormulaBasedResult.this, failure);
+                        }
+                    });
                 } else {
                     try {
                         String lengthInfo = "onResponse length: " + response.body().contentLength();
@@ -468,12 +482,15 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
 
                         byte[] buff = new byte[1024];
                         int read = 0;
-                        while ((read = inputStream.read(buff)) != -1) {
-                            bufferedOutputStream.write(buff, 0, read);
+                        try {
+                            while ((read = inputStream.read(buff)) != -1) {
+                                bufferedOutputStream.write(buff, 0, read);
+                            }
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
+                            inputStream.close();
                         }
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
-                        inputStream.close();
                         // OkHttp callbacks run off the main thread, so the dialog is shown on the
                         // UI thread.
                         runOnUiThread(new Runnable() {
@@ -484,6 +501,15 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiHelper.dismissSafely(progressDialog);
+                                UiHelper.showAlert(ActivityFormulaBasedResult.this, "Problem on saving file");
+                            }
+                        });
+                    } finally {
+                        response.body().close();
                     }
 
                 }
@@ -1534,6 +1560,7 @@ public class ActivityFormulaBasedResult extends AppCompatActivity {
         if (CommonUtils.isPremiumUser(this) && !timerRunning) {
             AppLogger.debug(TAG, "startCountDown2");
             timerRunning = true;
+            timerContainer.setVisibility(View.VISIBLE);
             countDownTimer = new CountDownTimer(AppConstants.alertIntervalMs, 1000) {
 
                 public void onTick(long millisUntilFinished) {
