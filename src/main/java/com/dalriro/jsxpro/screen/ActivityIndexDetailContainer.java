@@ -206,7 +206,7 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
             companyContainer.setBackgroundColor(textColor);
             CommonUtils.setStatusBarColor(this, ContextCompat.getColor(context, R.color.green_up_dark));
         } else {
-            priceChangeText = "-" + priceChangeText + " (-" + percentChangeText + "%)";
+            priceChangeText = priceChangeText + " (" + percentChangeText + "%)";
             int textColor = getResources().getColor(R.color.yellow_stay);
             arrowImage.setImageResource(R.drawable.icn_equal_white);
             toolbar.setBackgroundColor(textColor);
@@ -262,11 +262,11 @@ public class ActivityIndexDetailContainer extends AppCompatActivity {
                         indexData.setTime(Long.parseLong(splitData[3]));
                         indexData.setVolume(Double.parseDouble(splitData[5]));
 
-                        // The change is measured against the previous close, and the percentage
-                        // against the new price. For example, prev close 100 and last 110 give
-                        // change 10 and 10 / 110 * 100 ≈ 9.09 percent.
+                        // The change and the percentage are both measured against the previous
+                        // close. For example, prev close 100 and last 110 give change 10 and
+                        // 10 / 100 * 100 = 10 percent.
                         double changeP = Double.parseDouble(splitData[4]) - indexData.getPrevClose();
-                        double changePP = changeP / Double.parseDouble(splitData[4]) * 100.0;
+                        double changePP = changeP / indexData.getPrevClose() * 100.0;
                         indexData.setPriceChange1Day(changeP);
                         indexData.setPercentChange1Day(changePP);
 
