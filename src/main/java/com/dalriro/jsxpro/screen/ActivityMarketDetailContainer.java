@@ -148,6 +148,7 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
                     @Override
                     public void onFailure(Object arg) {
                         progressDialog.cancel();
+                        UiHelper.showAlert(ActivityMarketDetailContainer.this, getResources().getString(R.string.network_problem));
 
                     }
 
@@ -436,7 +437,12 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(result);
             JSONObject item = jsonArray.getJSONObject(0);
 
+            String oldCode = stockData != null ? stockData.getCode() : null;
             stockData = CommonUtils.parseBloombergObject(item);
+            if (oldCode != null && !oldCode.equals(stockData.getCode())) {
+                CommonUtils.sendSocketData(this, "UNFOLLOW " + oldCode);
+                CommonUtils.sendSocketData(this, "FOLLOW " + stockData.getCode());
+            }
 
             // true takes the refresh path, so the tabs must already exist.
             renderContent(true);
@@ -579,6 +585,13 @@ public class ActivityMarketDetailContainer extends AppCompatActivity {
         AppLogger.debug(TAG, "total fragment: " + adapter.getCount());
 
         viewPager.setAdapter(adapter);
+        adapter.startUpdate(viewPager);
+        overviewFragment = (MarketDetailOverviewContainer) adapter.instantiateItem(viewPager, 0);
+        fundamentalFragment = (MarketFundamentalFragment) adapter.instantiateItem(viewPager, 1);
+        technicalFragment = (TechnicalFragment) adapter.instantiateItem(viewPager, 2);
+        bandarmologyFragment = (BandarmologyFragment2) adapter.instantiateItem(viewPager, 3);
+        relatedNewsFragment = (RelatedNewsFragment) adapter.instantiateItem(viewPager, 4);
+        adapter.finishUpdate(viewPager);
         // A limit of 6 covers all five pages, so no page is destroyed while swiping.
         viewPager.setOffscreenPageLimit(6);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
