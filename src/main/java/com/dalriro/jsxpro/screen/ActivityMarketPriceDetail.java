@@ -70,6 +70,9 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
      * outcomes; a failure leaves whatever rows are already in the table.
      */
     private void loadData() {
+        if (this.priceParts == null) {
+            return;
+        }
         progressDialog = UiHelper.showCancellableProgressDialog(this, "Loading data...", "ActivityMarketPriceDetail");
         String url = AppConstants.emptyText + "/client/api/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getDefaultImei(this);
         url += "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=order_detail&code=" + this.dataObject.getCode() + "&price=" + this.priceParts[0];
@@ -77,11 +80,17 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
 
             @Override
             public void onFailure(Object object) {
+                if (ActivityMarketPriceDetail.this.progressDialog == null) {
+                    return;
+                }
                 ActivityMarketPriceDetail.this.progressDialog.cancel();
             }
 
             @Override
             public void onSuccess(Object object) {
+                if (ActivityMarketPriceDetail.this.progressDialog == null) {
+                    return;
+                }
                 // populateBoq runs before the dialog is cancelled, so the table is rebuilt while
                 // the dialog is still showing.
                 ActivityMarketPriceDetail.this.populateBoq((String) object);
@@ -183,6 +192,9 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
      * request.
      */
     private void populateBoq(String strAll) {
+        if (this.boqTable == null) {
+            return;
+        }
         // Clearing first keeps a refresh from appending a second copy of the rows.
         this.boqTable.removeAllViews();
         int orientation = getResources().getConfiguration().orientation;
@@ -427,7 +439,8 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
         AppLogger.debug("ActivityMarketPriceDetail", "onCreate ===================");
         setupToolbar();
         UiHelper.resetLayout(this, (RelativeLayout) findViewById(R.id.ads_container));
-        // On recreation the table is redrawn from the saved response, with no new request.
+        // On recreation the table is redrawn from the saved response when there is one;
+        // otherwise the orders are requested again.
         // showDetails must run first because it assigns boqTable.
         if (savedInstanceState != null) {
             this.dataAll = savedInstanceState.getString("dataall");
@@ -435,7 +448,11 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
             this.priceAll = savedInstanceState.getString("priceAll");
             this.type = savedInstanceState.getString("type");
             showDetails();
-            populateBoq(this.dataAll);
+            if (this.dataAll != null) {
+                populateBoq(this.dataAll);
+            } else if (this.dataObject != null) {
+                loadData();
+            }
         } else {
             this.dataObject = (BloombergDataObject) getIntent().getExtras().getParcelable("data");
             this.priceAll = getIntent().getExtras().getString("priceAll");
@@ -479,6 +496,16 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
     protected void onPause() {
         AppLogger.debug("ActivityMarketPriceDetail", "onPause");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
