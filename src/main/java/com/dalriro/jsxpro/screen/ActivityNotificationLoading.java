@@ -55,11 +55,12 @@ public class ActivityNotificationLoading extends AppCompatActivity {
                     startActivity(intent);
 
                     // Finishing is deferred by 300 ms, after startActivity has been called for the
-                    // menu screen. This branch closes only when the notification type is
-                    // "upgrade_alert".
+                    // menu screen. Other notification types close right away.
                     new Handler().postDelayed(() -> {
                         finish();
                     }, 300);
+                } else {
+                    closeScreen();
                 }
 
             } else if (bundle.getString("action").equals(AppConstants.priceAlertChannel)) {
@@ -148,20 +149,19 @@ public class ActivityNotificationLoading extends AppCompatActivity {
             if (object.getString("quote_type").equals("stock")) {
                 BloombergDataObject dataObject = CommonUtils.parseBloombergObject(object);
 
-                // The get* reads throw on a missing key, which aborts navigation for the whole
-                // quote. The opt* reads fall back instead: optInt gives 0, optDouble gives NaN and
-                // optString gives "".
+                // The preview reads use opt* so a missing key does not abort navigation for the
+                // quote: optInt gives 0, optDouble gives NaN and optString gives "".
                 ListObject preview = new ListObject();
-                preview.setCode(object.getString("code"));
-                preview.setOpen(object.getDouble("open"));
-                preview.setHigh(object.getDouble("high"));
-                preview.setLow(object.getDouble("low"));
-                preview.setTime(object.getString("time"));
-                preview.setDate(object.getString("date"));
-                preview.setVolume(object.getDouble("volume"));
+                preview.setCode(object.optString("code"));
+                preview.setOpen(object.optDouble("open"));
+                preview.setHigh(object.optDouble("high"));
+                preview.setLow(object.optDouble("low"));
+                preview.setTime(object.optString("time"));
+                preview.setDate(object.optString("date"));
+                preview.setVolume(object.optDouble("volume"));
                 preview.setFreq(object.optInt("freq"));
-                preview.setPrev_close(object.getDouble("prev_close"));
-                preview.setClose(object.getDouble("close"));
+                preview.setPrev_close(object.optDouble("prev_close"));
+                preview.setClose(object.optDouble("close"));
                 preview.setAvg_price(object.optDouble("avg_price"));
                 preview.setName(object.optString("name"));
 
