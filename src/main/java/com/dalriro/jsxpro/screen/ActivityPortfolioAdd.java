@@ -204,8 +204,8 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
 
     private void fetchQuote(CompanyObject c) {
 
-        // The dialog is tagged with TAG, and the request uses the same tag, so onStop can cancel
-        // it.
+        // The dialog is tagged with TAG, and the request uses the same tag, so onDestroy can
+        // cancel it.
         progressDialog = UiHelper.showCancellableProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
 
         String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion;
@@ -527,6 +527,7 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
             });
         } catch (Exception e) {
             Log.d(TAG, "savePortfolio: " + e.toString());
+            Snackbar.make(toolbar, "Saving data error, please try again later...", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -534,6 +535,10 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // Cancels every request tagged TAG, both the quote fetch and the save. A save still in
+        // flight while the screen is only stopped is left to report back.
+        OkhttpUtils.getInstance2(this).cancelByTag(TAG);
     }
 
     @Override
@@ -544,10 +549,6 @@ public class ActivityPortfolioAdd extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-
-        // Cancels every request tagged TAG, both the quote fetch and the save. A save left in
-        // flight when the screen stops never reports back.
-        OkhttpUtils.getInstance2(this).cancelByTag(TAG);
     }
 
 }
