@@ -76,6 +76,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
      */
     private double sellBrokerageRate = 0.25;
     private double buyBrokerageRate = 0.15;
+    private int lastTypePosition = -1;
 
 
     @Override
@@ -249,6 +250,11 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
                 AppLogger.debug(TAG, "setOnItemSelectedListener = " + i);
                 // Choosing a side replaces the brokerage with that side's default rate.
                 // brokerageWatcher then recalculates the amount.
+                // A callback for the side already shown keeps the current brokerage.
+                if (i == lastTypePosition) {
+                    return;
+                }
+                lastTypePosition = i;
                 brokerageEdit.setText("" + (i == 0 ? buyBrokerageRate : sellBrokerageRate));
 
             }
@@ -291,6 +297,7 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
             } else {
                 typeSpinner.setSelection(1);
             }
+            lastTypePosition = typeSpinner.getSelectedItemPosition();
             // Each setText here fires a watcher. Quantity is set last, so the amount on screen is
             // recomputed from the restored quantity, price and brokerage, not kept from
             // getAmount().
@@ -447,6 +454,13 @@ public class ActivityPortfolioTrxAdd extends AppCompatActivity implements View.O
                 if(portfolioTrx != null){
                     if(portfolioTrx.getBuySell() != 1){
                         int qtyholding = portfolio.getHolding() + (portfolioTrx.getQuantity()*100);
+                        if(Integer.parseInt(quantityEdit.getText().toString()) * 100 > qtyholding){
+
+                            UiHelper.showConfirmDialog(this, "You only holding " + qtyholding / 100 + " lot(s).", "Close", null);
+                            return;
+                        }
+                    }else{
+                        int qtyholding = portfolio.getHolding();
                         if(Integer.parseInt(quantityEdit.getText().toString()) * 100 > qtyholding){
 
                             UiHelper.showConfirmDialog(this, "You only holding " + qtyholding / 100 + " lot(s).", "Close", null);
