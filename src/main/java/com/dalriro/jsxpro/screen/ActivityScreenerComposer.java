@@ -52,13 +52,13 @@ public class ActivityScreenerComposer extends Activity implements View.OnClickLi
 		// An unrecognised "type" value does the same.
 		if(getIntent().getExtras() != null) {
 			String modeExtra = getIntent().getExtras().getString("type");
-			if( modeExtra.equals("boolean")) {
+			if( "boolean".equals(modeExtra)) {
 				mode = MODE_BOOLEAN;
 				// idx and text are kept only so the result handlers can echo them back, letting
 				// the caller know which expression slot to update.
 				expressionIndex = getIntent().getExtras().getInt("idx");
 				expressionText = getIntent().getExtras().getString("text");
-			} else if( modeExtra.equals("arithmatic")) {
+			} else if( "arithmatic".equals(modeExtra)) {
 				mode = MODE_ARITHMETIC;
 				expressionIndex = getIntent().getExtras().getInt("idx");
 				expressionText = getIntent().getExtras().getString("text");
