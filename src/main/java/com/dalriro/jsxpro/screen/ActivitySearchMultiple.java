@@ -72,8 +72,8 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // "init" is the initial selection string; markChecked checks every company whose code
-            // occurs anywhere in it.
+            // "init" is the initial selection string, codes each followed by a comma; markChecked
+            // checks every company whose code is one of them.
             if (getIntent().getExtras().getString("init") != null) {
                 initQuery = getIntent().getExtras().getString("init");
             }
@@ -178,7 +178,7 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
                 @Override
                 public void onFailure(Object error) {
                     UiHelper.dismissSafely(progressDialog);
-
+                    UiHelper.showAlert(ActivitySearchMultiple.this, getResources().getString(R.string.network_problem));
                 }
 
                 @Override
@@ -384,6 +384,7 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
 
         } catch (Exception e) {
             AppLogger.error(TAG, "processBloombergData===" + e.toString());
+            UiHelper.showAlert(this, getResources().getString(R.string.network_problem));
         }
     }
 
@@ -435,8 +436,8 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
     private void markChecked(String query) {
         AppLogger.debug(TAG, "doInitChecked: " + query);
         for (CompanyCheckObject obj : companies) {
-            // Checked when its code appears in the initial selection
-            obj.setChecked(query != null && query.contains(obj.getCode()));
+            // Checked when its code is one of the codes of the initial selection
+            obj.setChecked(query != null && ("," + query).contains("," + obj.getCode() + ","));
         }
     }
 
@@ -500,6 +501,7 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
     @Override
     protected void onDestroy() {
         // Dismissed here so a dialog left open by a pending request does not outlive the window.
+        handler.removeCallbacksAndMessages(null);
         UiHelper.dismissSafely(progressDialog);
         super.onDestroy();
     }
@@ -528,5 +530,14 @@ public class ActivitySearchMultiple extends BaseActivity implements SearchView.O
         // screen leaves the foreground.
         OkhttpUtils.getInstance2(this).cancelByTag(TAG);
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (companies.isEmpty()) {
+            UiHelper.dismissSafely(progressDialog);
+            loadCompanies();
+        }
     }
 }
