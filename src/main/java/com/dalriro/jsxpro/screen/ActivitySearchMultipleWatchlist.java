@@ -123,6 +123,7 @@ public class ActivitySearchMultipleWatchlist extends BaseActivity implements Sea
                 @Override
                 public void onFailure(Object error) {
                     UiHelper.dismissSafely(progressDialog);
+                    UiHelper.showAlert(ActivitySearchMultipleWatchlist.this, getResources().getString(R.string.network_problem));
                 }
 
                 @Override
@@ -297,6 +298,7 @@ public class ActivitySearchMultipleWatchlist extends BaseActivity implements Sea
             }
         } catch (Exception e) {
             AppLogger.error(logTag, "processBloombergData===" + e.toString());
+            UiHelper.showAlert(this, getResources().getString(R.string.network_problem));
         }
 
     }
@@ -341,13 +343,13 @@ public class ActivitySearchMultipleWatchlist extends BaseActivity implements Sea
     }
 
     /**
-     * An item is ticked when its code occurs anywhere in codes as a substring. A null codes string
-     * unticks every item.
+     * An item is ticked when its code is one of codes, each code followed by a comma. A null
+     * codes string unticks every item.
      */
     private void initChecked(String codes) {
         AppLogger.debug(logTag, "doInitChecked: " + codes);
         for (CompanyCheckObject item : companyList) {
-            item.setChecked(codes != null && codes.contains(item.getCode()));
+            item.setChecked(codes != null && ("," + codes).contains("," + item.getCode() + ","));
         }
     }
 
@@ -435,6 +437,7 @@ public class ActivitySearchMultipleWatchlist extends BaseActivity implements Sea
     protected void onDestroy() {
         // Dismisses whichever dialog was stored last, so a dialog still showing when the activity
         // is destroyed is not left attached.
+        handler.removeCallbacksAndMessages(null);
         UiHelper.dismissSafely(progressDialog);
         super.onDestroy();
     }
@@ -471,6 +474,15 @@ public class ActivitySearchMultipleWatchlist extends BaseActivity implements Sea
 
     private void closeScreen() {
         finish();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (companyList.isEmpty()) {
+            UiHelper.dismissSafely(progressDialog);
+            loadCompanies();
+        }
     }
 
     @Override
