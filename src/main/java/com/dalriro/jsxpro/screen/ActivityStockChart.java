@@ -231,7 +231,7 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
                 toggleLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.green_up));
                 CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up));
             } else {
-                priceDeltaTxt = "-" + deltaVal + " (-" + deltaPercent + "%)";
+                priceDeltaTxt = deltaVal + " (" + deltaPercent + "%)";
                 topContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
                 toggleLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
                 CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.yellow_stay));
@@ -298,6 +298,7 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
                 .get(endpoint, logTag, new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
+                        selectedPeriod = 0;
                         try {
                             String errJson = (String) response;
                             AppLogger.error(logTag, "Error: " + errJson);
@@ -377,6 +378,7 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
                 .get(endpoint, logTag, new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
+                        selectedPeriod = 0;
                         try {
                             String errJson = (String) response;
                             AppLogger.error(logTag, "Error: " + errJson);
@@ -459,6 +461,7 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
                 .get(endpoint, logTag, new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
+                        selectedPeriod = 0;
                         try {
                             String errJson = (String) response;
                             AppLogger.error(logTag, "Error: " + errJson);
@@ -561,22 +564,28 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
         AppLogger.debug(logTag, "Total line: " + lines.length);
 
         if (lines.length < 2) {
+            candleChart.clear();
+            updatePeriodButtons();
             return;
         }
 
         // the first line is skipped as a header
         for (int i = 1; i < lines.length; i++) {
             String[] sp = lines[i].split("\\s*,\\s*");
-            String dateStr = sp[0];
-            String timeStr = sp[1];
-            double o = Double.parseDouble(sp[2]);
-            double h = Double.parseDouble(sp[3]);
-            double l = Double.parseDouble(sp[4]);
-            double c = Double.parseDouble(sp[5]);
-            double v = Double.parseDouble(sp[6]);
+            try {
+                String dateStr = sp[0];
+                String timeStr = sp[1];
+                double o = Double.parseDouble(sp[2]);
+                double h = Double.parseDouble(sp[3]);
+                double l = Double.parseDouble(sp[4]);
+                double c = Double.parseDouble(sp[5]);
+                double v = Double.parseDouble(sp[6]);
 
-            HargaSahamObject hargaSahamObject = new HargaSahamObject(dateStr, timeStr, o, h, l, c, v);
-            prices.add(hargaSahamObject);
+                HargaSahamObject hargaSahamObject = new HargaSahamObject(dateStr, timeStr, o, h, l, c, v);
+                prices.add(hargaSahamObject);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(logTag, "Skipping malformed line " + i);
+            }
         }
 
         drawChart();
@@ -585,6 +594,7 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
 
     private void clearPriceData() {
     }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
