@@ -34,10 +34,9 @@ import java.util.List;
 public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.AppCompatActivity {
 	private Context context;
 	/**
-	 * Static so the static nested adapter can reach it; it holds the manager of the most recently
-	 * created instance of this activity.
+	 * Holds the support fragment manager of this activity instance.
 	 */
-	private static FragmentManager fragmentManager;
+	private FragmentManager fragmentManager;
 	private Toolbar toolbar;
 	private TabLayout tabLayout;
 	private ViewPager viewPager;
@@ -63,9 +62,11 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 	static class TabPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
+		private final FragmentManager fragmentManager;
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
+			this.fragmentManager = fm;
 		}
 
 		@Override
@@ -212,9 +213,9 @@ public class ActivityWorldIndexDetailContainer extends androidx.appcompat.app.Ap
 					androidx.core.content.ContextCompat
 							.getColor(context, R.color.green_up_dark));
 		} else {
-			// A change of exactly zero also gets a "-" prefix, together with the equal icon and
+			// A change of exactly zero shows without a sign, together with the equal icon and
 			// yellow colours.
-			text = "-" + priceDelta + " (-" + percentDelta + "%)";
+			text = priceDelta + " (" + percentDelta + "%)";
 			arrowView.setImageResource(R.drawable.icn_equal_white);
 			toolbar.setBackgroundColor(getResources().getColor(
 					R.color.yellow_stay));
