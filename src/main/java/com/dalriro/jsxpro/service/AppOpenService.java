@@ -54,9 +54,11 @@ public class AppOpenService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppLogger.debug(tag, "onStartCommand");
 
-		// The first heartbeat waits one full interval. running turns true only when it fires.
-		if (!running)
+		// The first heartbeat waits one full interval. running turns true as soon as it is scheduled.
+		if (!running) {
+			running = true;
 			handler.postDelayed(heartbeatRunnable, heartbeatInterval);
+		}
 
 		// START_STICKY lets the system recreate the service after killing it, with a null intent.
 		return Service.START_STICKY;
