@@ -24,6 +24,7 @@ import com.dalriro.jsxpro.views.UiHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class SocketService  extends Service {
     public static String stopMessage = "STOPSOCKET";
     private static long lastHeartbeatTime = 0;
     private String logTag = "SocketService";
-    private List<String> pendingCommands = new ArrayList<>();
-    private boolean running = true;
+    private List<String> pendingCommands = Collections.synchronizedList(new ArrayList<String>());
+    private volatile boolean running = true;
     private List<PriceAlertObject> priceAlerts ;
     private boolean notifEnabled;
 
@@ -59,7 +60,7 @@ public class SocketService  extends Service {
     private SslClient client;
     private Thread readerThread;
     private Thread writerThread;
-    private int missedPings = 0;
+    private volatile int missedPings = 0;
 
     private Thread heartbeatThread = new Thread(new Runnable() {
         @Override
@@ -168,6 +169,7 @@ public class SocketService  extends Service {
                                     AppLogger.info(logTag, "data write: " + data);
                                     client.writeMessage(data);
                                 } catch (Exception e) {
+                                    AppLogger.error(logTag, "tWriter write failed: " + e.toString());
                                 }
                             }
                         }
@@ -318,9 +320,9 @@ public class SocketService  extends Service {
                     AppLogger.error(logTag, "startSocket: " + e.toString());
 
                 }
-                // keep this thread alive until it is interrupted
+                // keep this thread alive while the client stays connected
                 try {
-                    while (true) {
+                    while (running && client != null && client.isConnected()) {
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException ex) {
@@ -364,6 +366,8 @@ public class SocketService  extends Service {
         AppLogger.error(logTag, "onDestroy");
         // Ends the heartbeat, reader and writer loops, which all check running.
         running = false;
+        stopSocket();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
