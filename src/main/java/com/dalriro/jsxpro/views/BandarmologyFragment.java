@@ -276,6 +276,8 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
         // Log
         AppLogger.debug(TAG, url);
 
+        final TimeFrame requestFrame = timeFrame;
+
         OkhttpUtils.getInstance2(getActivity()).get(url, TAG, new OkhttpUtils.Callback() {
 
             @Override
@@ -284,6 +286,10 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
                 String response = (String)result;
 
                 AppLogger.debug(TAG, response);
+
+                if (requestFrame != timeFrame) {
+                    return;
+                }
 
                 parseResponse(response);
             }
@@ -486,8 +492,8 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
             sahamObjects.add(hargaSahamObject);
         }
 
-        // The list is filed under the time frame that is current when the response arrives, not
-        // the one that was current when the request was sent.
+        // The list is filed under the time frame that is current when the response arrives;
+        // responses for a frame that is no longer current are dropped before reaching here.
         switch (timeFrame) {
             case WEEKLY: weeklyData = sahamObjects; break;
             case DAILY: dailyData = sahamObjects; break;
@@ -689,6 +695,7 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        hostActivity = (ActivityIndexDetailContainer) getActivity();
         // indexData normally comes from the host activity in onCreate. The saved bundle is only a
         // fallback, and it is written under the same key in onSaveInstanceState.
         if (indexData == null) {
@@ -698,12 +705,12 @@ public class BandarmologyFragment extends Fragment implements View.OnClickListen
         // bind views
         bindViews(rootView);
 
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onTimeFrameChanged();
             }
-        }).start();
+        });
     }
 
     @Override
