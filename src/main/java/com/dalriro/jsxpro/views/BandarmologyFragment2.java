@@ -161,7 +161,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
         float barRange = barData.getYMax() - barData.getYMin();
 
         chart.getAxisLeft().setAxisMinimum(barData.getYMin());
-        chart.getAxisLeft().setAxisMaximum(2 * barRange - barData.getYMin());
+        chart.getAxisLeft().setAxisMaximum(barData.getYMax() + 2 * barRange);
 
         chart.invalidate();
     }
@@ -222,7 +222,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
                 label = chunkWithSeparator(sahamObject.getDate(), "/", 2);
             }
 
-            if (i <= 5) {
+            if (i < 5) {
                 smaValueBroker = 0;
                 smaValueForeign = 0;
                 for (int j = i; j >= 0; j--) {
@@ -234,11 +234,6 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
                 double numb = (double) (i + 1);
                 smaValueBroker /= numb;
                 smaValueForeign /= numb;
-
-                if (i == 0) {
-                    smaValueBroker /= 2;
-                    smaValueForeign /= 2;
-                }
             } else {
                 smaValueBroker = 0;
                 smaValueForeign = 0;
@@ -288,6 +283,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
         brokerChart.invalidate();
         foreignChart.invalidate();
     }
+
 
     private void fetchData() {
         String prefix = "", urlLink = "";
@@ -352,6 +348,7 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
 
         AppLogger.debug(logTag, urlLink.replace("company=" + AppConstants.loginPassword, "company=***"));
 
+        final ChartPeriod requestedPeriod = period;
         OkhttpUtils.getInstance2(getActivity()).get(urlLink, logTag, new OkhttpUtils.Callback() {
 
             @Override
@@ -365,6 +362,9 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(Object object) {
+                if (requestedPeriod != period) {
+                    return;
+                }
                 String response = (String) object;
                 parseResponse(response);
             }
@@ -773,15 +773,16 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
             data = savedInstanceState.getParcelable("data");
         }
 
+        container = (ActivityMarketDetailContainer) getActivity();
         bindViews(rootView);
 
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // get data
                 updatePeriodButtons();
             }
-        }).start();
+        });
     }
 
     @Override
