@@ -255,7 +255,7 @@ public class CommoditiesDetailOverview extends Fragment {
 
     /**
      * Expects a header line, then rows of date,time,low,high,open,close,volume, with spaces around
-     * commas ignored. A row with fewer than 7 fields or a non-numeric value throws.
+     * commas ignored. A row with fewer than 7 fields or a non-numeric value is skipped.
      */
     private void parseHargaResponse(String serverResponse) {
         // CRLF is listed first so it counts as one break, not two.
@@ -265,20 +265,25 @@ public class CommoditiesDetailOverview extends Fragment {
         // A header with no rows returns before the chart is touched.
         if (lineSeparator.length < 2) return;
 
+        priceHistory.clear();
         // the first line is the header
         for (int i = 1; i < lineSeparator.length; i++) {
             String[] splitted = lineSeparator[i].split("\\s*,\\s*");
 
-            String date = splitted[0];
-            String time = splitted[1];
-            double low = Double.parseDouble(splitted[2]);
-            double high = Double.parseDouble(splitted[3]);
-            double open = Double.parseDouble(splitted[4]);
-            double close = Double.parseDouble(splitted[5]);
-            double volume = Double.parseDouble(splitted[6]);
+            try {
+                String date = splitted[0];
+                String time = splitted[1];
+                double low = Double.parseDouble(splitted[2]);
+                double high = Double.parseDouble(splitted[3]);
+                double open = Double.parseDouble(splitted[4]);
+                double close = Double.parseDouble(splitted[5]);
+                double volume = Double.parseDouble(splitted[6]);
 
-            HargaSahamObject object = new HargaSahamObject(date, time, low, high, open, close, volume);
-            priceHistory.add(object);
+                HargaSahamObject object = new HargaSahamObject(date, time, low, high, open, close, volume);
+                priceHistory.add(object);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(tag, "Skipping malformed line " + i);
+            }
         }
 
         updateChart();
@@ -303,6 +308,8 @@ public class CommoditiesDetailOverview extends Fragment {
         AppLogger.debug(tag, "onActivityCreated");
 
         super.onActivityCreated(savedInstanceState);
+
+        containerActivity = (ActivityCommoditiesDetailContainer) getActivity();
 
         // onCreate normally sets commodity; the saved bundle is read only when it is still null.
         if (commodity == null) {
