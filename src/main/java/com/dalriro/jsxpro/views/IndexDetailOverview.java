@@ -140,6 +140,7 @@ public class IndexDetailOverview extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activityContainer=((ActivityIndexDetailContainer) getActivity());
         // If the container gave no data, savedInstanceState must exist here, or this dereference
         // throws.
         if(indexData==null)
@@ -405,29 +406,34 @@ public class IndexDetailOverview extends Fragment {
             return ;
         }
 
+        priceHistory.clear();
         // first line is the header
         for(int i =1; i<data.length;i++){
-            // Each row needs at least 13 comma-separated columns; fewer columns or a non-numeric
-            // field throws and stops the chart setup.
+            // Each row needs at least 13 comma-separated columns; a row with fewer columns or a
+            // non-numeric field is skipped.
             String [] values=data[i].split("\\s*,\\s*");
-            String company=values[0];
-            String date=values[1];
+            try {
+                String company=values[0];
+                String date=values[1];
 
-            double open=Double.parseDouble(values[2]);
-            double high=Double.parseDouble(values[3]);
-            double low=Double.parseDouble(values[4]);
-            double close=Double.parseDouble(values[5]);
+                double open=Double.parseDouble(values[2]);
+                double high=Double.parseDouble(values[3]);
+                double low=Double.parseDouble(values[4]);
+                double close=Double.parseDouble(values[5]);
 
-            double value=Double.parseDouble(values[6]);
-            double vol=Double.parseDouble(values[10]);
-            double frequency=Double.parseDouble(values[12]);
+                double value=Double.parseDouble(values[6]);
+                double vol=Double.parseDouble(values[10]);
+                double frequency=Double.parseDouble(values[12]);
 
-            HargaSahamObject obj = new HargaSahamObject(company,date,open,high,low,close,value);
-            // Columns 10 and 12 are kept on the object through these two setters.
-            obj.setNet_top_broker(vol);
-            obj.setNet_foreign(frequency);
-            // Rows are appended; the list is never cleared here.
-            priceHistory.add(obj);
+                HargaSahamObject obj = new HargaSahamObject(company,date,open,high,low,close,value);
+                // Columns 10 and 12 are kept on the object through these two setters.
+                obj.setNet_top_broker(vol);
+                obj.setNet_foreign(frequency);
+                // Rows are appended to the list cleared above.
+                priceHistory.add(obj);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(logTag, "Skipping malformed line " + i);
+            }
         }
 
         // The container receives the full list before the chart is drawn from it.
