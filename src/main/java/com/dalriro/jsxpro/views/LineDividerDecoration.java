@@ -2,6 +2,7 @@ package com.dalriro.jsxpro.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -19,6 +20,11 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
 
     public LineDividerDecoration(Context context) {
         divider = context.getResources().getDrawable(R.drawable.line_divider);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, Math.max(0, divider.getIntrinsicHeight()));
     }
 
     @Override
