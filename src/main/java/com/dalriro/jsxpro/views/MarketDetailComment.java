@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.dalriro.jsxpro.R;
 import com.dalriro.jsxpro.dotprogressbar.DotProgressBar;
@@ -42,15 +43,18 @@ public class MarketDetailComment extends Fragment implements Refreshable, SwipeR
     @BindView(R.id.cont_kanan)
     RelativeLayout cont_kanan;
 
+    private Unbinder unbinder;
+
     /**
-     * The keyboard is hidden while et_comment still holds focus. Then cont_kanan is disabled and
-     * the typed text cleared.
+     * The keyboard is hidden while et_comment still holds focus. Then cont_kanan is disabled,
+     * the typed text cleared and cont_kanan enabled again.
      */
     @OnClick(R.id.iv_send)
     void clickSend() {
         CommonUtils.toggleKeyboard(getActivity());
         UiHelper.enableDisableView(cont_kanan, false);
         et_comment.setText("");
+        UiHelper.enableDisableView(cont_kanan, true);
     }
 
     @Override
@@ -67,8 +71,17 @@ public class MarketDetailComment extends Fragment implements Refreshable, SwipeR
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_market_detail_comment, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
