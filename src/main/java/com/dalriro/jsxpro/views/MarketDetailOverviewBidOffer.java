@@ -139,14 +139,14 @@ public class MarketDetailOverviewBidOffer extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // If both sides are empty, the table is hidden and refreshAll is never called, so the
-        // overview texts are not filled in either.
+        // If both sides are empty, the table is hidden and refreshAll is never called, so only the
+        // overview texts are filled in.
         if (bloomData.getBid().equals("") && bloomData.getOffer().equals("")) {
             boqTable.setVisibility(View.GONE);
-
+            updateOverviewTexts();
         } else {
 
-            getActivity().runOnUiThread(new Runnable() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshAll();
@@ -183,6 +183,7 @@ public class MarketDetailOverviewBidOffer extends Fragment {
             boqTable.setVisibility(View.GONE);
 
         } else {
+            boqTable.setVisibility(View.VISIBLE);
             // Entries are comma-separated, with any spaces around the commas dropped. Each entry
             // holds three semicolon-separated numbers. For example, "100;5;2, 99;3;1" gives two
             // entries. An entry with fewer than three fields throws
