@@ -97,6 +97,7 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
         }
         if (!stockData.getBroker_trx().equals("")) {
             //brokers
+            boqTable.setVisibility(View.VISIBLE);
             int rows = Math.max(buyers.size(), sellers.size());
             if (!showAllBrokers && rows > 10) {
                 rows = 10;
@@ -244,10 +245,15 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
     }
 
     /**
-     * Parses on a background thread and renders in onPostExecute on the UI thread. All three lists
-     * are shared with populateTable.
+     * Parses on a background thread and renders in onPostExecute on the UI thread. The three lists
+     * are handed to populateTable in onPostExecute.
      */
     class LoadBrokersTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<BrokerTransactionObject> taskBrokers = new ArrayList<>();
+        private final ArrayList<BrokerTransactionObject> taskBuyers = new ArrayList<>();
+        private final ArrayList<BrokerTransactionObject> taskSellers = new ArrayList<>();
+        // Each load keeps the flag it was started with, so two quick refreshes both drop the old rows.
+        private final boolean clearTable = clearOnRender;
 
         @Override
         protected void onPreExecute() {
@@ -256,10 +262,10 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The lists are emptied first, so an empty broker_trx leaves buyers and sellers empty.
-            buyers.clear();
-            sellers.clear();
-            brokers.clear();
+            // The task's lists are emptied first, so an empty broker_trx leaves buyers and sellers empty.
+            taskBuyers.clear();
+            taskSellers.clear();
+            taskBrokers.clear();
             String brokerNames = "";
             if (!stockData.getBroker_trx().equals("")) {
                 // entries are separated by ',' and fields by ';'
@@ -283,19 +289,19 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
                     broker.setBuy_freq(Integer.parseInt(temp2[7]));
                     broker.setSell_freq(Integer.parseInt(temp2[8]));
                     brokerNames += "," + broker.getBroker();
-                    brokers.add(broker);
+                    taskBrokers.add(broker);
                 }
                 // buyers is filled before brokers is re-sorted by sell value, so buyers keeps the
                 // buy-value order. Brokers with no positive buy value are left out.
-                Collections.sort(brokers, BrokerTransactionComparators.buyValueComparator);
-                for (BrokerTransactionObject broker : brokers) {
-                    if (broker.getBuy_value() > 0) buyers.add(broker);
+                Collections.sort(taskBrokers, BrokerTransactionComparators.buyValueComparator);
+                for (BrokerTransactionObject broker : taskBrokers) {
+                    if (broker.getBuy_value() > 0) taskBuyers.add(broker);
                 }
                 // sellers follows the same rule: only brokers with a positive sell value, in
                 // sell-value order.
-                Collections.sort(brokers, BrokerTransactionComparators.sellValueComparator);
-                for (BrokerTransactionObject broker : brokers) {
-                    if (broker.getSell_value() > 0) sellers.add(broker);
+                Collections.sort(taskBrokers, BrokerTransactionComparators.sellValueComparator);
+                for (BrokerTransactionObject broker : taskBrokers) {
+                    if (broker.getSell_value() > 0) taskSellers.add(broker);
                 }
                 AppLogger.debug(MarketDetailOverviewBrokerSummary.this.tag, "start end " + new Date(System.currentTimeMillis()).toString());
             }
@@ -314,10 +320,13 @@ public class MarketDetailOverviewBrokerSummary extends Fragment  {
         @Override
         protected void onPostExecute( Void aVoid ) {
             super.onPostExecute(aVoid);
+            brokers = taskBrokers;
+            buyers = taskBuyers;
+            sellers = taskSellers;
             AppLogger.debug(tag, "total data " + sellers.size());
-            // Clearing applies to this render only. Later renders append unless refreshData sets
-            // the flag again.
-            populateTable(clearOnRender);
+            // Clearing applies to this load only. Later loads append unless refreshData sets the
+            // flag again.
+            populateTable(clearTable);
             clearOnRender = false;
             progressBar.setVisibility(View.GONE);
         }
