@@ -61,6 +61,9 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
      */
     private boolean netBrokerVisible;
 
+    private Handler handler;
+    private final Runnable selectFirstTab = () -> selectTab(R.id.t_daily_chart);
+
     private void initViews( View view ) {
         tDaily.setOnClickListener(this);
         tIntraday.setOnClickListener(this);
@@ -71,7 +74,8 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
         tNetBrokerSummary.setVisibility(netBrokerVisible? View.VISIBLE : View.GONE);
         // The first tab is selected 200 ms later, on the thread that created the Handler, rather
         // than at once.
-        new Handler().postDelayed(() -> selectTab(R.id.t_daily_chart), 200);
+        handler = new Handler();
+        handler.postDelayed(selectFirstTab, 200);
     }
 
     public MarketDetailOverviewContainer() {
@@ -218,6 +222,7 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
     public void onActivityCreated( Bundle savedInstanceState ) {
         super.onActivityCreated(savedInstanceState);
         AppLogger.debug(tag, "onActivityCreated");
+        activity = (ActivityMarketDetailContainer) getActivity();
         if (getActivity() == null) {
             AppLogger.debug(tag, "getActivity() is null");
         } else {
@@ -251,8 +256,8 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        // With a retained instance, onCreate runs once for the fragment, so data, activity and
-        // netBrokerVisible are set only on first creation.
+        // With a retained instance, onCreate runs once for the fragment, so data and
+        // netBrokerVisible are set only on first creation; activity is also set in onActivityCreated.
         setRetainInstance(true);
         AppLogger.debug(tag, "onCreate");
         setHasOptionsMenu(true);
@@ -271,6 +276,14 @@ public class MarketDetailOverviewContainer extends Fragment implements View.OnCl
         AppLogger.debug(tag, "onCreateView");
         rootView = view;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(selectFirstTab);
+        }
+        super.onDestroyView();
     }
 
     @Override
