@@ -112,7 +112,7 @@ public class MarketDetailOverviewDailyChart extends Fragment{
         // keep the volume bars in the lower half of the chart
         float rightmin = barData.getYMax()-barData.getYMin();
         chart.getAxisRight().setAxisMinimum(barData.getYMin());
-        chart.getAxisRight().setAxisMaximum(rightmin*2-barData.getYMin());
+        chart.getAxisRight().setAxisMaximum(rightmin*2+barData.getYMin());
         chart.invalidate();
 
     }
