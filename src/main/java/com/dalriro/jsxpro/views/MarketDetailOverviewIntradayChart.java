@@ -327,7 +327,7 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
             return;
 
         Date now = new Date();
-        String currentDate = new SimpleDateFormat("yyMMdd", Locale.getDefault()).format(now);
+        String currentDate = new SimpleDateFormat("yyMMdd", Locale.US).format(now);
         // Accepts CRLF, LF or CR line endings.
         String[] rows = data.split("\\r\\n|\\n|\\r");
         AppLogger.debug(TAG, "Total line: "+rows.length);
@@ -433,7 +433,7 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
             int currentMinute = cal.get(Calendar.MINUTE);
 
             Date date = cal.getTime();
-            String nowDate = new SimpleDateFormat("HHmmss").format(date);
+            String nowDate = new SimpleDateFormat("HHmmss", Locale.US).format(date);
 
             // Records are consumed in order and must sit in ascending time, each exactly on a
             // slot's HHmmss. A record whose time matches no slot stops all later records from
@@ -497,12 +497,11 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
             String time = count.getTime();
             // Slot times are HHmmss; the first four characters become the "HH:mm" label.
             time = time.substring(0,4);
-            // A close of 0 marks a slot with no price: it gets an axis label and a colour entry,
-            // but no line or bar entry.
+            // A close of 0 marks a slot with no price: it gets an axis label, but no line, bar
+            // or colour entry.
             if(lastPrice == 0) {
                 AppLogger.debug(TAG, time + "|noll value");
                 mTimes[i] = insertSeparators(time, ":", 2);
-                colors.add(0);
             } else {
                 mTimes[i] = insertSeparators(time, ":", 2);
                 String marker = mTimes[i];
@@ -585,10 +584,10 @@ public class MarketDetailOverviewIntradayChart extends Fragment {
 
         float difference = barData.getYMax() - barData.getYMin();
 
-        // The volume axis spans min to 2*(max-min)-min. With volumes 0..1000 that is 0..2000, so
+        // The volume axis spans min to min+2*(max-min). With volumes 0..1000 that is 0..2000, so
         // bars fill at most the lower half.
         chart.getAxisRight().setAxisMinimum(barData.getYMin());
-        chart.getAxisRight().setAxisMaximum(((float)difference*2)-barData.getYMin());
+        chart.getAxisRight().setAxisMaximum(((float)difference*2)+barData.getYMin());
 
         chart.invalidate();
     }
