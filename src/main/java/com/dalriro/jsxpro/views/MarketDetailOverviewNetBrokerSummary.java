@@ -91,6 +91,7 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
 
         // An empty broker transaction string hides the whole table instead of rendering rows.
         if(!bloombergData.getBroker_trx().equals("")){
+            boqTable.setVisibility(View.VISIBLE);
 
             // Row count is the longer of the two lists, capped at 10 unless showAllRows. With 14
             // buyers and 6 sellers that gives 10 rows, or 14 rows when showing all, with the
@@ -263,6 +264,10 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
      * The progress bar is visible for the whole run.
      */
     class LoadBrokerDataTask extends AsyncTask<Void,Void,Void> {
+        private ArrayList<BrokerTransactionObject> buyers = new ArrayList<>();
+        private ArrayList<BrokerTransactionObject> sellers = new ArrayList<>();
+        // Each load keeps the flag it was started with, so two quick refreshes both drop the old rows.
+        private final boolean clearTable = clearOnRender;
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -335,10 +340,11 @@ public class MarketDetailOverviewNetBrokerSummary extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            MarketDetailOverviewNetBrokerSummary.this.buyers = buyers;
+            MarketDetailOverviewNetBrokerSummary.this.sellers = sellers;
             AppLogger.debug(logTag, "total data " + sellers.size());
-            // clearOnRender is read before being reset, so only renders triggered by refreshData
-            // drop the old rows.
-            renderRows(clearOnRender);
+            // Only loads started by refreshData drop the old rows.
+            renderRows(clearTable);
 
             clearOnRender = false;
             progressBar.setVisibility(View.GONE);
