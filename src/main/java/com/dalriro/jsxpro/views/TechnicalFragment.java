@@ -160,8 +160,7 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 			min5Button.setBackgroundColor(getResources().getColor(R.color.button_material_light));
 		}
 
-		// populateTables creates and adds views, so it is posted to the UI thread. This method is
-		// also reached from the thread started in onActivityCreated.
+		// populateTables creates and adds views, so it is posted to the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -179,7 +178,7 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 			JSONArray emaRec = null;
 			JSONArray refInd = null;
 			// Each branch reads five JSON strings for the chosen frame. A parse failure goes
-			// straight to the catch at the end, so both tables keep their previous content.
+			// straight to the catch at the end, which hides both tables.
 			if (timeframe==TimeFrame.WEEKLY) {
 				smaInd = new JSONArray(marketData.getSma_1w());
 				emaInd = new JSONArray(marketData.getEma_1w());
@@ -362,8 +361,8 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 				indicatorTitle.setText("TECHNICAL INDICATOR");
 				for (int i = 0; i < refInd.length(); i++) {
 					// Each entry is "name;value;status", and parts after the third are ignored.
-					// With fewer than three parts, indexing throws. The catch then leaves only the
-					// rows added so far.
+					// With fewer than three parts, indexing throws. The catch then hides both
+					// tables.
 					String[] str = refInd.getString(i).split(";");
 					String name = str[0];
 					String val = str[1];
@@ -434,6 +433,10 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 
 		} catch (Exception ex) {
 				AppLogger.error(logTag,ex.getMessage());
+				movingAverageTable.setVisibility(View.GONE);
+				movingAverageTitle.setText("MOVING AVERAGES: NO DATA");
+				indicatorTable.setVisibility(View.GONE);
+				indicatorTitle.setText("TECHNICAL INDICATOR: NO DATA");
 		}
 	}
 
@@ -443,6 +446,10 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 	public void refreshData(BloombergDataObject data) {
 		AppLogger.debug(logTag,"refreshData");
 		marketData = data;
+		if (weeklyButton == null) {
+			// Views are not bound yet; onActivityCreated paints the data once they are.
+			return;
+		}
 		updateTimeframeButtons();
 	}
 
@@ -453,15 +460,9 @@ public class TechnicalFragment extends Fragment implements View.OnClickListener 
 			// The key "data" must match the one written in onSaveInstanceState.
 			marketData = savedInstanceState.getParcelable("data");
 		}
-		// Views are bound and the buttons coloured on a new thread. Only populateTables is posted
-		// back to the UI thread.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				bindViews(rootView);
-				updateTimeframeButtons();
-			}
-		}).start();
+		// Views are bound and the buttons coloured on the UI thread.
+		bindViews(rootView);
+		updateTimeframeButtons();
 	}
 
 	@Override
