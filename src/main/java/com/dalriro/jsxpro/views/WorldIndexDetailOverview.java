@@ -80,6 +80,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
     public void onActivityCreated(Bundle savedInstanceState) {
         AppLogger.debug(tag, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
+        activityContainer = (ActivityWorldIndexDetailContainer) getActivity();
         // onCreate normally sets indexData from the host activity, so the saved bundle is only
         // read when that gave null.
         if(indexData == null) {
@@ -211,7 +212,7 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
             urlGetData += "&size=30";
             urlGetData += "&lastdate=000000";
             urlGetData += "&lasttime=000000";
-            AppLogger.debug(tag, urlGetData);
+            AppLogger.debug(tag, "code=" + stockCode);
 
         OkhttpUtils.getInstance2(getActivity()).get(urlGetData, tag, new OkhttpUtils.Callback() {
             @Override
@@ -317,15 +318,19 @@ public class WorldIndexDetailOverview extends Fragment implements Refreshable{
         for (int i = 1; i < lines.length; i++) {
             // Whitespace around each comma is consumed, so fields need no trimming.
             String[] line = lines[i].split("\\s*,\\s*");
-            String code = line[0];
-            String date = line[1];
-            double open = Double.parseDouble(line[2]);
-            double high = Double.parseDouble(line[3]);
-            double low = Double.parseDouble(line[4]);
-            double close = Double.parseDouble(line[5]);
-            double volume = Double.parseDouble(line[6]);
-            hargaSahamObject = new HargaSahamObject(code, date, open, high, low, close, volume);
-            priceHistory.add(hargaSahamObject);
+            try {
+                String code = line[0];
+                String date = line[1];
+                double open = Double.parseDouble(line[2]);
+                double high = Double.parseDouble(line[3]);
+                double low = Double.parseDouble(line[4]);
+                double close = Double.parseDouble(line[5]);
+                double volume = Double.parseDouble(line[6]);
+                hargaSahamObject = new HargaSahamObject(code, date, open, high, low, close, volume);
+                priceHistory.add(hargaSahamObject);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(tag, "Skipping malformed line " + i);
+            }
         }
         showChart();
         stockChart.invalidate();
