@@ -98,8 +98,7 @@ public class WorldIndexTechnicalFragment extends Fragment implements View.OnClic
 
 		}
 
-		// Posted to the UI thread because this method is also reached from the background thread
-		// started in onActivityCreated.
+		// Posted to the UI thread so the tables are always filled there.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -165,6 +164,10 @@ public class WorldIndexTechnicalFragment extends Fragment implements View.OnClic
 			if (finalElementSma != null && finalElementSma.length() > 0) {
 				movingAverageTable.setVisibility(View.VISIBLE);
 				movingAverageTitle.setText("MOVING AVERAGES");
+				for (TextView cell : new TextView[]{sma5Text, ema5Text, sma10Text, ema10Text, sma20Text, ema20Text, sma50Text, ema50Text, sma100Text, ema100Text, sma200Text, ema200Text}) {
+					cell.setText("-");
+					cell.setBackground(null);
+				}
 
 				for (int i=0; i<elementSma.length(); i++) {
 
@@ -307,6 +310,7 @@ public class WorldIndexTechnicalFragment extends Fragment implements View.OnClic
 
 					// Each entry is "indicator;value;signal"
 					String eleArr[] = elementInd.getString(i).split(";");
+					if (eleArr.length < 3) continue;
 					String ind = eleArr[0];
 					String value = eleArr[1];
 					String signal = eleArr[2];
@@ -380,13 +384,8 @@ public class WorldIndexTechnicalFragment extends Fragment implements View.OnClic
 		// onCreate did not already supply the data.
 		if (indexData == null) indexData = (IndexDataObject) savedInstanceState.getSerializable("data");
 
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				bindViews(rootView);
-				highlightTimeFrame();
-			}
-		}).start();
+		bindViews(rootView);
+		highlightTimeFrame();
 	}
 
 	@Override
