@@ -119,7 +119,7 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineStartX.clear();
 
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         int verticalOffset = getPaddingTop();
@@ -202,7 +202,7 @@ public class FlowLayout extends ViewGroup {
 
         // Space left under the lines. Half of it or all of it shifts every line down for centre or
         // bottom gravity. It is negative when the lines overflow, which moves the content up.
-        final int measuredHeightDiff = (height - verticalOffset);
+        final int measuredHeightDiff = (height - verticalOffset - getPaddingBottom());
         final int verticalTopOffsetForGravity = (int) (measuredHeightDiff * (0.5f * verticalGravityFactor));
 
         // Restarts from 0 to sum line heights while placing each line.
@@ -225,11 +225,11 @@ public class FlowLayout extends ViewGroup {
                 if (lp.height == FlowLayoutParams.MATCH_PARENT) {
                     int height_spec;
                     if (lp.width == FlowLayoutParams.MATCH_PARENT) {
-                        child.measure(MeasureSpec.makeMeasureSpec(lineWidth, MeasureSpec.EXACTLY), MeasureSpec
+                        child.measure(MeasureSpec.makeMeasureSpec(width - lp.leftMargin - lp.rightMargin, MeasureSpec.EXACTLY), MeasureSpec
                                 .makeMeasureSpec(lineHeight - lp.topMargin - lp.bottomMargin, MeasureSpec.EXACTLY));
                     } else {
                         if (lp.width < 0) {
-                            int child_width = lineWidth;
+                            int child_width = width;
                             height_spec = MeasureSpec.AT_MOST;
                             child.measure(MeasureSpec.makeMeasureSpec(child_width, height_spec), MeasureSpec
                                     .makeMeasureSpec(lineHeight - lp.topMargin - lp.bottomMargin, MeasureSpec.EXACTLY));
@@ -358,7 +358,7 @@ public class FlowLayout extends ViewGroup {
         width += getPaddingLeft() + getPaddingRight();
 
         // An EXACTLY spec keeps the given size. Otherwise the size comes from the measured lines.
-        setMeasuredDimension(widthSpecMode == MeasureSpec.EXACTLY ? selfWidthWithPadding : width, heightSpecMode == MeasureSpec
+        setMeasuredDimension(widthSpecMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : width, heightSpecMode == MeasureSpec
                 .EXACTLY ? selfHeight : height);
     }
 
