@@ -61,7 +61,7 @@ public class OneTimeWork extends Worker {
 
     // timestamp of last heartbeat request sent
     private static long lastHeartbeatMillis = 0L;
-    private long lastUpdateMillis = 0L;
+    private static long lastUpdateMillis = 0L;
 
     public OneTimeWork(Context appContext, WorkerParameters params) {
         super(appContext, params);
@@ -213,11 +213,11 @@ public class OneTimeWork extends Worker {
         lastHeartbeatMillis = fetch ? System.currentTimeMillis() : 0L;
     }
 
-    private synchronized boolean isUpdateRecent() {
+    private static synchronized boolean isUpdateRecent() {
         return lastUpdateMillis > (System.currentTimeMillis() - AppConstants.syncIntervalMs);
     }
 
-    private synchronized void setUpdated(final boolean updated) {
+    private static synchronized void setUpdated(final boolean updated) {
         lastUpdateMillis = updated ? System.currentTimeMillis() : 0L;
     }
 
@@ -391,7 +391,7 @@ public class OneTimeWork extends Worker {
 
     private boolean isToday(final String date) {
         // check if it is today's data
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // Today is taken in GMT+07:00, so the result does not depend on the device's zone. The
         // check is exact string equality with a yyyyMMdd value.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+0700"));
