@@ -1,6 +1,7 @@
 package com.dalriro.jsxpro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,12 @@ public class DeepLinkTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app.example/fba/10000002")));
         assertEquals(ActivityScreenerResult.class.getName(), next.getComponent().getClassName());
         assertEquals("MA5 > MA20 AND prev MA5 <= prev MA20", next.getStringExtra("tql"));
+    }
+
+    @Test
+    public void linkWithoutItsCodeClosesTheScreen() throws Exception {
+        assertNull(open(ActivityDynamicLinkLoading.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.app.example/code"))));
     }
 
     @Test

@@ -75,6 +75,12 @@ public class NotificationRouterTest {
     }
 
     @Test
+    public void generalNotificationOfAnotherTypeClosesTheScreen() throws Exception {
+        assertNull(route(AppConstants.notificationChannel, null,
+                new NotificationObject(6, "", "Info", "Market closes early today", null, "info")));
+    }
+
+    @Test
     public void priceAlertOpensTheStockOfItsCode() throws Exception {
         Intent next = route(AppConstants.priceAlertChannel, "BBCA", null);
         assertEquals(ActivityMarketDetailContainer.class.getName(), next.getComponent().getClassName());
