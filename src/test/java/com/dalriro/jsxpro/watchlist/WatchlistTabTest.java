@@ -273,6 +273,17 @@ public class WatchlistTabTest {
     }
 
     @Test
+    public void homeMenuPickerTicksOnlyTheListsOwnCodes() throws Exception {
+        // a rights code holds its stock's code; the stock itself is not on the list
+        openTab("wl-rights", "BBCA", "TLKM-R");
+        assertTrue(until(() -> rowsShow("BBCA")));
+        pickFromMenu("tambang");
+
+        assertTrue(until(() -> serverHas("wl-rights", "ANTM", "BBCA")));
+        assertFalse(serverLists("wl-rights").contains("\"code\":\"TLKM\""));
+    }
+
+    @Test
     public void picksForTheNextListKeepThePicksOfTheFirst() throws Exception {
         openLists("wl-two", list("MAIN", "BBCA") + "," + list("NEXT", "TLKM"));
         assertTrue(until(() -> rowsShow("BBCA")));
