@@ -203,4 +203,31 @@ public class IndexDetailTest {
             AppConstants.notificationsEnabled = enabled;
         }
     }
+
+    /** Opens ISSI with notifications on, hands in one trade at prevClose * factor, returns the header's change text. */
+    private static String headerAfterTrade(double factor) throws Exception {
+        boolean enabled = AppConstants.notificationsEnabled;
+        AppConstants.notificationsEnabled = true;
+        try {
+            ActivityIndexDetailContainer activity =
+                    Robolectric.buildActivity(ActivityIndexDetailContainer.class, linkIntent("ISSI")).setup().get();
+            double last = activity.getIndexData().getPrevClose() * factor;
+            EventBus.getDefault().post(new SockRecvDataTrade("TRADE,ISSI,x,143000," + last + ",1000"));
+            shadowOf(Looper.getMainLooper()).idle();
+            return ((TextView) activity.findViewById(R.id.price_delta)).getText().toString();
+        } finally {
+            AppConstants.notificationsEnabled = enabled;
+        }
+    }
+
+    @Test
+    public void tradePercentIsMeasuredAgainstPreviousClose() throws Exception {
+        String shown = headerAfterTrade(1.1);
+        assertTrue(shown, shown.endsWith(" (+10.00%)"));
+    }
+
+    @Test
+    public void unchangedIndexShowsNoMinusSign() throws Exception {
+        assertEquals("0.00 (0.00%)", headerAfterTrade(1));
+    }
 }
