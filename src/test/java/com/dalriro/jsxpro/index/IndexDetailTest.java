@@ -32,6 +32,7 @@ import com.dalriro.jsxpro.screen.ActivityIndexDetailContainer;
 import com.dalriro.jsxpro.screen.ActivityPortfolioAdd;
 import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
+import com.dalriro.jsxpro.views.IndexDetailOverview;
 import com.dalriro.jsxpro.views.IndexDetailStocks;
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -229,5 +230,22 @@ public class IndexDetailTest {
     @Test
     public void unchangedIndexShowsNoMinusSign() throws Exception {
         assertEquals("0.00 (0.00%)", headerAfterTrade(1));
+    }
+
+    @Test
+    public void overviewKeepsOneDayPerPointAfterRotation() throws Exception {
+        ActivityController<ActivityIndexDetailContainer> controller =
+                Robolectric.buildActivity(ActivityIndexDetailContainer.class, linkIntent("ISSI")).setup();
+        assertTrue(AppTestSupport.waitFor(() -> pageTitles(controller.get()).length() > 0
+                && points(page(controller.get(), "Overview"), R.id.stock_chart) == 30));
+        controller.recreate();
+        Fragment[] overview = new Fragment[1];
+        assertTrue(AppTestSupport.waitFor(() -> {
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof IndexDetailOverview && f.getView() != null) overview[0] = f;
+            }
+            return overview[0] != null && points(overview[0], R.id.stock_chart) > 0;
+        }));
+        assertEquals(30, points(overview[0], R.id.stock_chart));
     }
 }
