@@ -190,7 +190,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
             }
             datax[i] = newDate;
 
-            if (i <= 5) {
+            if (i < 5) {
                 double sum = 0.0d;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -206,7 +206,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
                 yValsMA5.add(new Entry(i, (float) avgMA5, "MA5\n" + newDate));
             }
 
-            if (i <= 10) {
+            if (i < 10) {
                 double sum = 0;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -222,7 +222,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
                 yValsMA10.add(new Entry(i, (float) avgMA10, "MA10\n" + newDate));
             }
 
-            if (i <= 20) {
+            if (i < 20) {
                 double sum = 0.0d;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -238,7 +238,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
                 yValsMA20.add(new Entry(i, (float) avgMA20, "MA20\n" + newDate));
             }
 
-            if (i <= 50) {
+            if (i < 50) {
                 double sum = 0;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -254,7 +254,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
                 yValsMA50.add(new Entry(i, (float) avgMA50, "MA50\n" + newDate));
             }
 
-            if (i <= 100) {
+            if (i < 100) {
                 double sum = 0.0d;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -270,7 +270,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
                 yValsMA100.add(new Entry(i, (float) avgMA100, "MA100\n" + newDate));
             }
 
-            if (i <= 200) {
+            if (i < 200) {
                 double sum = 0.0d;
                 for (int y = i; y >= 0; y--) {
                     sum += prices.get(y).getClose();
@@ -353,7 +353,7 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
             darkerColor = R.color.green_up_dark;
             toggleContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.green_up));
         } else {
-            deltaAndPercent = "-" + change + " (-" + percent + "%)";
+            deltaAndPercent = change + " (" + percent + "%)";
             color = R.color.yellow_stay;
             topContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
             darkerColor = R.color.yellow_stay_dark;
