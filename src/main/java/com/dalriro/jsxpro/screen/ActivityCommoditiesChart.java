@@ -235,7 +235,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
             dateLabels[i] = dateNow;
 
         /*SETUP LINE */
-            if (i <= 5) {
+            if (i < 5) {
                 sum5 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum5 += prices.get(j).getClose();
@@ -249,7 +249,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 ma5Vals.add(new Entry(i, (float) (sum5 / 5), "MA5\n" + dateNow));
             }
 
-            if (i <= 10) {
+            if (i < 10) {
                 sum10 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum10 += prices.get(j).getClose();
@@ -263,7 +263,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 ma10Vals.add(new Entry(i, (float) (sum10 / 10), "MA10\n" + dateNow));
             }
 
-            if (i <= 20) {
+            if (i < 20) {
                 sum20 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum20 += prices.get(j).getClose();
@@ -277,7 +277,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 ma20Vals.add(new Entry(i, (float) (sum20 / 20), "MA20\n" + dateNow));
             }
 
-            if (i <= 50) {
+            if (i < 50) {
                 sum50 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum50 += prices.get(j).getClose();
@@ -291,7 +291,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 ma50Vals.add(new Entry(i, (float) (sum50 / 50), "MA50\n" + dateNow));
             }
 
-            if (i <= 100) {
+            if (i < 100) {
                 sum100 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum100 += prices.get(j).getClose();
@@ -305,7 +305,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 ma100Vals.add(new Entry(i, (float) (sum100 / 100), "MA100\n" + dateNow));
             }
 
-            if (i <= 200) {
+            if (i < 200) {
                 sum200 = 0;
                 for (int j = i; j >= 0; j--) {
                     sum200 += prices.get(j).getClose();
@@ -394,7 +394,7 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
                 CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
 
             } else {
-                delta = "-" + delta + " (-" + percent + "%)";
+                delta = delta + " (" + percent + "%)";
                 topContainer.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
                 toggleContainer.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
                 toolBar.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
