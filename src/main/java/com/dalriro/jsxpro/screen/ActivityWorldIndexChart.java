@@ -138,7 +138,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
             }
             String ma5Label = "MA5"+"\n"+time;
             dateLabels[i] = time;
-            if(i<=5){
+            if(i<5){
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
                     todayMa5 = todayMa5 + priceObjects.get(c).getClose();
@@ -155,7 +155,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
                 ma5ListEntry.add(new Entry(i,(float)todayMa5,ma5Label));
             }
             ma5Label = "MA10"+"\n"+time;
-            if(i<=10){
+            if(i<10){
 
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
@@ -172,7 +172,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
                 ma10ListEntry.add(new Entry(i,(float)todayMa5,ma5Label));
             }
             ma5Label = "MA20"+"\n"+time;
-            if(i<=20){
+            if(i<20){
 
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
@@ -190,7 +190,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
             }
 
             ma5Label = "MA50"+"\n"+time;
-            if(i<=50){
+            if(i<50){
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
                     todayMa5 = todayMa5 + priceObjects.get(c).getClose();
@@ -207,7 +207,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
                 ma50ListEntry.add(new Entry(i,(float)todayMa5,ma5Label));
             }
             ma5Label = "MA100"+"\n"+time;
-            if(i<=100){
+            if(i<100){
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
                     todayMa5 = todayMa5 + priceObjects.get(c).getClose();
@@ -224,7 +224,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
                 ma100ListEntry.add(new Entry(i,(float)todayMa5,ma5Label));
             }
             ma5Label = "MA200"+"\n"+time;
-            if(i<=200){
+            if(i<200){
                 double todayMa5 = 0;
                 for(int c=i;c>=0;c--){
                     todayMa5 = todayMa5 + priceObjects.get(c).getClose();
@@ -308,7 +308,7 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
                 CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.green_up_dark));
 
             }else{
-                priceDeltaText.setText("-"+priceStr+" (-"+percenStr+"%)");
+                priceDeltaText.setText(priceStr+" ("+percenStr+"%)");
                 topContainer.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
                 toggleContainer.setBackgroundColor(getResources().getColor(R.color.yellow_stay));
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow_stay));
