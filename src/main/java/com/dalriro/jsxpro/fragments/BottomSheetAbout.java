@@ -54,7 +54,7 @@ public class BottomSheetAbout extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Object Object) {
-                return;
+                content.setText(R.string.network_problem);
             }
         });
         return;
