@@ -45,7 +45,6 @@ public class CommentAdapter$CommentHolder_ViewBinding implements Unbinder {
         // castParam throws if the clicked view is not a RelativeLayout, naming doClick and
         // clickRow in the message.
         target.clickRow(Utils.<RelativeLayout>castParam(p0, "doClick", 0, "clickRow", 0,RelativeLayout.class));
-        throw null;
       }
     });
     target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
@@ -58,7 +57,6 @@ public class CommentAdapter$CommentHolder_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.clickComment(Utils.<TextView>castParam(p0, "doClick", 0, "clickComment", 0,TextView.class));
-        throw null;
       }
     });
     target.iv_pp = Utils.findRequiredViewAsType(source, R.id.iv_pp, "field 'iv_pp'", ImageView.class);
@@ -74,7 +72,6 @@ public class CommentAdapter$CommentHolder_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.clickLike(Utils.<LinearLayout>castParam(p0, "doClick", 0, "clickLike", 0,LinearLayout.class));
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.cont_dislike, "method 'clickDislike'");
@@ -83,7 +80,6 @@ public class CommentAdapter$CommentHolder_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.clickDislike(Utils.<LinearLayout>castParam(p0, "doClick", 0, "clickDislike", 0,LinearLayout.class));
-        throw null;
       }
     });
   }
