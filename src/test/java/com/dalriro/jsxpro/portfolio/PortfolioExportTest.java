@@ -1,9 +1,11 @@
 package com.dalriro.jsxpro.portfolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -92,5 +95,16 @@ public class PortfolioExportTest {
         Intent view = chooser();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.ms-excel", view.getType());
+    }
+
+    @Test
+    public void exportRefusedByTheServerClosesTheWaitAndSaysSo() throws Exception {
+        MainMenuActivity tab = Pf.openTab(3);
+        // the holding is gone on the server while the list still shows it
+        Pf.get("/jpv1/api.php?q=portfoliodel&userid=" + Pf.userid + "&delid=" + Pf.pid("BBCA"));
+        View row = Pf.list(tab).findViewHolderForAdapterPosition(1).itemView;
+        AlertDialog dialog = Pf.after(() -> Pf.popup(row.findViewById(R.id.popup_menu), R.id.action_export));
+        assertTrue(dialog != null && Pf.message(dialog).startsWith("Error: Unexpected code"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
