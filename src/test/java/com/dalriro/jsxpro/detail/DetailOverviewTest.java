@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Overview tab bar of the stock detail and its six views (a non-premium user). */
@@ -112,5 +113,17 @@ public class DetailOverviewTest {
         int trx = a.getStockData().getBroker_trx().split("\\s*,\\s*").length;
         assertTrue(settle(() -> dataRows(brokers) == Math.min(10, trx)));
         assertEquals(View.GONE, overview.findViewById(R.id.t_net_broker_summary).getVisibility());
+    }
+
+    @Test
+    public void priceOrdersTurnedBeforeTheyArriveLoadAgain() throws Exception {
+        String bid = a.getStockData().getBid().split("\\s*,\\s*")[0];
+        Intent intent = new Intent(a, ActivityMarketPriceDetail.class)
+                .putExtra("data", a.getStockData()).putExtra("priceAll", bid).putExtra("type", "bid");
+        // the screen is turned before its first request has been sent
+        ActivityMarketPriceDetail price = Robolectric.buildActivity(ActivityMarketPriceDetail.class, intent).setup().recreate().get();
+        String orders = get(AppConstants.emptyText + "/client/api/?q=order_detail&code=BBCA&price=" + bid.split(";")[0]);
+        int expected = new JSONArray(orders).length();
+        assertTrue(settle(() -> ((ViewGroup) price.findViewById(R.id.boq_table)).getChildCount() == expected));
     }
 }
