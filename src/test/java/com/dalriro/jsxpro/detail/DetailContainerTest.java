@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -48,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,5 +216,18 @@ public class DetailContainerTest {
         }));
         a.invalidateOptionsMenu();
         assertTrue(settle(() -> !menu.findItem(R.id.action_add_to_watchlist).isVisible()));
+    }
+
+    @Test
+    public void leavingRightAfterTheTabsAppearDoesNotCrash() throws Exception {
+        server();
+        CommonUtils.openQuoteDetail(RuntimeEnvironment.getApplication(), get(AppConstants.emptyText + "/quote/?code=BBCA"));
+        ActivityController<ActivityMarketDetailContainer> screen =
+                Robolectric.buildActivity(ActivityMarketDetailContainer.class, nextStarted()).setup();
+        ViewPager pages = screen.get().findViewById(R.id.viewpager);
+        assertTrue(settle(() -> pages.getAdapter() != null));
+        // back is pressed before the Overview has picked its first chart
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
