@@ -64,13 +64,14 @@ public class MarketDetailOverviewTradeBook extends Fragment {
         // Nothing is drawn while the fragment is not visible, including refreshes.
         if(!isVisible()) return;
 
-        // An empty tradebook string hides the table. Any data hides the premium notice.
+        // An empty tradebook string hides the table. Any data shows it and hides the premium notice.
         if(!bloombergData.getTradebook().equals("")){
             String[] parsedData = bloombergData.getTradebook().split("\\s*,\\s*");
 
             final int maxCount = parsedData.length;
 
             tv_premium.setVisibility(View.GONE);
+            boqTable.setVisibility(View.VISIBLE);
 
 
 
