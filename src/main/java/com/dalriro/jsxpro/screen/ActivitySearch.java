@@ -63,16 +63,16 @@ public class ActivitySearch extends BaseActivity
             @Override
             public void onCompanyClick(View view, CompanyObject companyobject)
             {
-                AppLogger.debug(ActivitySearch.TAG, (new StringBuilder()).append("selected : ").append(companyobject.getName()).toString());
+                AppLogger.debug(ActivitySearch.TAG, "selected : " + companyobject.getName());
                 Intent intent = ActivitySearch.this.getIntent();
                 intent.putExtra("data", companyobject);
                 // The watchlist slot is returned only in mode 0. If the screen was not opened from
                 // a watchlist, it is returned as 0.
                 if (mode == 0)
                     intent.putExtra("index", watchlistIndex);
-                // -1 is the value of RESULT_OK. The launching intent is returned with the chosen
-                // company added, so extras the caller sent come back with the result.
-                ActivitySearch.this.setResult(-1, intent);
+                // The launching intent is returned with the chosen company added, so extras the
+                // caller sent come back with the result.
+                ActivitySearch.this.setResult(RESULT_OK, intent);
                 close();
             }
         };
@@ -84,24 +84,24 @@ public class ActivitySearch extends BaseActivity
         finish();
     }
 
-    private void loadQuote(String s)
+    private void loadQuote(String code)
     {
         try
         {
             // UTF-8 is always supported, so the catch is not expected to run. If it did, the
             // unencoded code would be sent.
-            s = URLEncoder.encode(s, "UTF-8");
+            code = URLEncoder.encode(code, "UTF-8");
         }
         catch (UnsupportedEncodingException unsupportedencodingexception) { }
         progressDialog = UiHelper.showCancellableProgressDialog(this, getResources().getString(R.string.please_wait), TAG);
-        String s1 = (new StringBuilder()).append(AppConstants.emptyText).append("/quote/?").append("company=").append(AppConstants.loginPassword).toString();
-        s1 = (new StringBuilder()).append(s1).append("&ver=").append(AppConstants.appVersion).toString();
-        s1 = (new StringBuilder()).append(s1).append("&").append("machine_id").append("=").append(CommonUtils.getDefaultImei(this)).toString();
-        s1 = (new StringBuilder()).append(s1).append("&email=").append(AppConstants.loginEmail).toString();
-        s1 = (new StringBuilder()).append(s1).append("&serial=").append(AppConstants.clientSecret).toString();
+        String url = AppConstants.emptyText + "/quote/?company=" + AppConstants.loginPassword;
+        url += "&ver=" + AppConstants.appVersion;
+        url += "&machine_id=" + CommonUtils.getDefaultImei(this);
+        url += "&email=" + AppConstants.loginEmail;
+        url += "&serial=" + AppConstants.clientSecret;
         // The encoded company code is appended as the last query parameter.
-        s = (new StringBuilder()).append(s1).append("&code=").append(s).toString();
-        OkhttpUtils.getInstance2(this).get(s, TAG, new OkhttpUtils.Callback() {
+        url += "&code=" + code;
+        OkhttpUtils.getInstance2(this).get(url, TAG, new OkhttpUtils.Callback() {
 
             @Override
             public void onFailure(Object obj)
@@ -113,9 +113,8 @@ public class ActivitySearch extends BaseActivity
             @Override
             public void onSuccess(Object obj)
             {
-                obj = (String)obj;
                 UiHelper.dismissSafely(progressDialog);
-                processBloombergData(((String) (obj)));
+                processBloombergData((String) obj);
             }
         });
     }
@@ -137,14 +136,14 @@ public class ActivitySearch extends BaseActivity
         } else
         {
             progressDialog = UiHelper.showProgressDialog(this, "Loading...");
-            String s = (new StringBuilder()).append(AppConstants.emptyText).append("/code/?").append("company=").append(AppConstants.loginPassword).toString();
-            s = (new StringBuilder()).append(s).append("&ver=").append(AppConstants.appVersion).toString();
-            s = (new StringBuilder()).append(s).append("&").append("device_id").append("=").append(CommonUtils.getDefaultImei(this)).toString();
-            s = (new StringBuilder()).append(s).append("&email=").append(AppConstants.loginEmail).toString();
-            s = (new StringBuilder()).append(s).append("&serial=").append(AppConstants.clientSecret).toString();
+            String url = AppConstants.emptyText + "/code/?company=" + AppConstants.loginPassword;
+            url += "&ver=" + AppConstants.appVersion;
+            url += "&device_id=" + CommonUtils.getDefaultImei(this);
+            url += "&email=" + AppConstants.loginEmail;
+            url += "&serial=" + AppConstants.clientSecret;
             if (mode == 1)
-                s = (new StringBuilder()).append(s).append("&q=").append("stock").toString();
-            OkhttpUtils.getInstance2(this).get(s, TAG, new OkhttpUtils.Callback() {
+                url += "&q=stock";
+            OkhttpUtils.getInstance2(this).get(url, TAG, new OkhttpUtils.Callback() {
 
                 @Override
                 public void onFailure(Object obj)
@@ -155,10 +154,9 @@ public class ActivitySearch extends BaseActivity
                 @Override
                 public void onSuccess(Object obj)
                 {
-                    obj = (String)obj;
                     // The list is parsed before the dialog closes, so the results are already in
                     // place when the list becomes visible.
-                    parseCompanyCodes(((String) (obj)));
+                    parseCompanyCodes((String) obj);
                     UiHelper.dismissSafely(progressDialog);
                 }
             });
@@ -168,7 +166,7 @@ public class ActivitySearch extends BaseActivity
 
     private void setupToolbar()
     {
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         setTitle("User");
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
@@ -178,7 +176,7 @@ public class ActivitySearch extends BaseActivity
 
     private void setupViews()
     {
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new SearchAdapter(this, companies);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -186,7 +184,7 @@ public class ActivitySearch extends BaseActivity
         // The adapter must exist before this call, because parseCompanyCodes notifies it when a
         // fetched response is parsed.
         loadCompanyCodes();
-        searchView = (SearchView)findViewById(R.id.searchview);
+        searchView = findViewById(R.id.searchview);
         searchView.setOnQueryTextListener(this);
         adapter.setCompanyClickListener(companySelectedListener);
         adapter.setOnItemClickListener(new SearchAdapter.OnItemClickListener() {
@@ -237,7 +235,7 @@ public class ActivitySearch extends BaseActivity
         catch (Exception exception)
         {
             // A malformed response or missing field is only logged, and no screen is opened.
-            AppLogger.error(TAG, (new StringBuilder()).append("processBloombergData===").append(exception.toString()).toString());
+            AppLogger.error(TAG, "processBloombergData===" + exception.toString());
         }
     }
 
@@ -251,7 +249,7 @@ public class ActivitySearch extends BaseActivity
         if (mode == 1)
             AppConstants.companies.clear();
         companies.clear();
-        Object code;
+        String code;
         if (s != null && !s.equals(""))
         {
             // The separators absorb surrounding whitespace, so "AALI | Astra Agro|BBCA |Bank"
@@ -267,9 +265,9 @@ public class ActivitySearch extends BaseActivity
                 {
                     s = parts[index];
                     if (mode == 0)
-                        AppConstants.companyCodes.add(new CompanyObject(((String) (code)), s));
+                        AppConstants.companyCodes.add(new CompanyObject(code, s));
                     if (mode == 1)
-                        AppConstants.companies.add(new CompanyObject(((String) (code)), s));
+                        AppConstants.companies.add(new CompanyObject(code, s));
                     // Resetting code means a name can only pair with the code just before it.
                     code = "";
                 }
@@ -283,10 +281,10 @@ public class ActivitySearch extends BaseActivity
     }
 
     // Case-insensitive match on code or name
-    private List filter(List list, String s)
+    private List filter(List list, String query)
     {
         // Both the query and each code and name are lowercased, so "bb" matches code "BBCA".
-        s = s.toLowerCase();
+        query = query.toLowerCase();
         ArrayList arraylist = new ArrayList();
         Iterator iterator = list.iterator();
         do
@@ -294,9 +292,9 @@ public class ActivitySearch extends BaseActivity
             if (!iterator.hasNext())
                 break;
             CompanyObject companyobject = (CompanyObject)iterator.next();
-            String s1 = companyobject.getCode().toLowerCase();
-            String s2 = companyobject.getName().toLowerCase();
-            if (s1.contains(s) || s2.contains(s))
+            String code = companyobject.getCode().toLowerCase();
+            String name = companyobject.getName().toLowerCase();
+            if (code.contains(query) || name.contains(query))
                 arraylist.add(companyobject);
         } while (true);
         return arraylist;
@@ -305,7 +303,7 @@ public class ActivitySearch extends BaseActivity
     @Override
     public boolean onQueryTextChange(String s)
     {
-        AppLogger.debug(TAG, (new StringBuilder()).append(" ===> ").append(s).toString());
+        AppLogger.debug(TAG, " ===> " + s);
         // lastQuery is only updated when the query grows, so after deleting characters the length
         // check still compares against the longest query reached; a query that shrinks but stays
         // non-empty is refiltered from the full list and passed to setItems.
@@ -314,9 +312,9 @@ public class ActivitySearch extends BaseActivity
             // Each branch filters the full companies list rather than the currently shown items,
             // so narrowing and widening both start from every code.
             List list = filter(companies, s);
-            AppLogger.debug(TAG, (new StringBuilder()).append("Length 2 ===> ").append(companies.size()).toString());
+            AppLogger.debug(TAG, "Length 2 ===> " + companies.size());
             adapter.setItems(list);
-            AppLogger.debug(TAG, (new StringBuilder()).append("Length 3 ===> ").append(companies.size()).toString());
+            AppLogger.debug(TAG, "Length 3 ===> " + companies.size());
             recyclerView.scrollToPosition(0);
             lastQuery = s;
         } else
@@ -328,7 +326,7 @@ public class ActivitySearch extends BaseActivity
             adapter.setItems(list);
             recyclerView.scrollToPosition(0);
         }
-        AppLogger.debug(TAG, (new StringBuilder()).append("Length 1  ===> ").append(companies.size()).toString());
+        AppLogger.debug(TAG, "Length 1  ===> " + companies.size());
         adapter.notifyDataSetChanged();
         return true;
     }
