@@ -578,7 +578,7 @@ public class PortfolioFragment extends Fragment
             public void onFailure(Object error) {
                 AppLogger.error(tag, error.toString());
                 progressDialog.cancel();
-                Snackbar.make(getView(), getActivity().getResources().getString(R.string.network_problem), -1).show();
+                Snackbar.make(getView(), getActivity().getResources().getString(R.string.network_problem), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override

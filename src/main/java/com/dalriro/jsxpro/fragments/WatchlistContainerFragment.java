@@ -357,8 +357,8 @@ public class WatchlistContainerFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE: pages are recreated on every data change
-            return -2;
+            // Pages are recreated on every data change
+            return POSITION_NONE;
         }
 
         @Override

@@ -207,7 +207,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                 // Row ids start at 100, e.g. the third element gets id 102.
                 this.row.setId(i + 100);
                 this.row.setPadding(0, pad, 0, pad);
-                this.row.setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                this.row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 // Odd-indexed rows get the highlight colour, giving alternating stripes starting
                 // from the second row.
                 if (i % 2 != 0) {
@@ -228,7 +228,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     layoutTime.setOrientation(LinearLayout.VERTICAL);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. A width of 0 with a weight lets
                     // the weights alone divide the row.
-                    tableRowParam = new TableRow.LayoutParams(0, -2, 1.0f);
+                    tableRowParam = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam.weight = 1.0f;
                     tableRowParam.gravity = Gravity.CENTER_HORIZONTAL;
                     layoutTime.setLayoutParams(tableRowParam);
@@ -314,7 +314,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     // The landscape columns are fields 1, 0, 9, 3, 4, 5, 6, 7 and 8, with weights
                     // 3, 3, 3, 2, 2, 2, 2, 1, 3, for a total of 21. For example, the first column
                     // gets 3/21 of the row width and the type column 1/21.
-                    tableRowParam = new TableRow.LayoutParams(0, -2, 1.0f);
+                    tableRowParam = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam.weight = 3.0f;
                     TextView brokerName = new TextView(this);
                     brokerName.setTextColor(getResources().getColor(R.color.white_title));
@@ -323,7 +323,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     brokerName.setLayoutParams(tableRowParam);
                     brokerName.setTextSize(2, 12.0f);
                     this.row.addView(brokerName);
-                    TableRow.LayoutParams tableRowParam2 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam2.weight = 3.0f;
                     TextView lotTextview = new TextView(this);
                     lotTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -332,7 +332,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     lotTextview.setLayoutParams(tableRowParam2);
                     lotTextview.setTextSize(2, 12.0f);
                     this.row.addView(lotTextview);
-                    TableRow.LayoutParams tableRowParam3 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam3.weight = 3.0f;
                     TextView codeTextview = new TextView(this);
                     codeTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -343,7 +343,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     codeTextview.setTextSize(2, 12.0f);
                     this.row.addView(codeTextview);
                     String hvjr;
-                    TableRow.LayoutParams tableRowParam4 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam4 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam4.weight = 2.0f;
                     TextView highTextview = new TextView(this);
                     highTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -352,7 +352,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     highTextview.setLayoutParams(tableRowParam4);
                     highTextview.setTextSize(2, 12.0f);
                     this.row.addView(highTextview);
-                    TableRow.LayoutParams tableRowParam5 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam5 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam5.weight = 2.0f;
                     TextView lowTextview = new TextView(this);
                     lowTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -366,7 +366,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     lowTextview.setLayoutParams(tableRowParam5);
                     lowTextview.setTextSize(2, 12.0f);
                     this.row.addView(lowTextview);
-                    TableRow.LayoutParams tableRowParam6 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam6 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam6.weight = 2.0f;
                     TextView volumTextview = new TextView(this);
                     volumTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -375,7 +375,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     volumTextview.setLayoutParams(tableRowParam6);
                     volumTextview.setTextSize(2, 12.0f);
                     this.row.addView(volumTextview);
-                    TableRow.LayoutParams tableRowParam7 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam7 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam7.weight = 2.0f;
                     TextView brdrTextView = new TextView(this);
                     brdrTextView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -389,7 +389,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                         brdrTextView.setText(itemParts[6]);
                     }
                     this.row.addView(brdrTextView);
-                    TableRow.LayoutParams tableRowParam8 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam8 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam8.weight = 1.0f;
                     TextView typeTextview = new TextView(this);
                     typeTextview.setTextColor(getResources().getColor(R.color.white_title));
@@ -411,7 +411,7 @@ public class ActivityMarketPriceDetail extends AppCompatActivity {
                     }
                     typeTextview.setText(hv);
                     this.row.addView(typeTextview);
-                    TableRow.LayoutParams tableRowParam9 = new TableRow.LayoutParams(0, -2, 1.0f);
+                    TableRow.LayoutParams tableRowParam9 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                     tableRowParam9.weight = 3.0f;
                     TextView dateTextview = new TextView(this);
                     dateTextview.setTextColor(getResources().getColor(R.color.white_title));

@@ -314,7 +314,7 @@ public class OneTimeWork extends Worker {
                 .setContentIntent(pendingIntent)
                 .setSound(null)
                 .setAutoCancel(true)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setColor(color)
                 .setWhen(System.currentTimeMillis());
 
