@@ -15,12 +15,16 @@ import android.widget.CheckBox;
 
 import com.dalriro.jsxpro.AppConstants;
 import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.object.HargaSahamObject;
 import com.dalriro.jsxpro.screen.ActivityCandleChart;
 import com.dalriro.jsxpro.screen.ActivityMarketDetailContainer;
 import com.dalriro.jsxpro.screen.ActivityStockChart;
 
 import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,12 @@ public class DetailChartsTest {
         CombinedChart chart = a.findViewById(R.id.stock_chart);
         int daily = bars("daily", 86400), weekly = bars("daily", 604800), hourly = bars("hourly", 3600);
         assertTrue(settle(() -> shows(chart, daily)));
+        // MA5 at the sixth bar averages the closes of bars 1 to 5
+        List<HargaSahamObject> prices = ReflectionHelpers.getField(a, "priceList");
+        double sum = 0;
+        for (int i = 1; i <= 5; i++) sum += prices.get(i).getClose();
+        List<Entry> ma5 = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "ma5Set"), "entries");
+        assertEquals(sum / 5, ma5.get(5).getY(), 0.01);
 
         a.findViewById(R.id.bt1w).performClick();
         assertTrue(settle(() -> shows(chart, weekly)));
