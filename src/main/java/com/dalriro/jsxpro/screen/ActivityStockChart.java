@@ -595,7 +595,6 @@ public class ActivityStockChart extends AppCompatActivity implements View.OnClic
     private void clearPriceData() {
     }
 
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

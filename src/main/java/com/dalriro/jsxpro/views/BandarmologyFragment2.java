@@ -284,7 +284,6 @@ public class BandarmologyFragment2 extends Fragment implements View.OnClickListe
         foreignChart.invalidate();
     }
 
-
     private void fetchData() {
         String prefix = "", urlLink = "";
 
