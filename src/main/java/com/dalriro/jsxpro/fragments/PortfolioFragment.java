@@ -397,9 +397,9 @@ public class PortfolioFragment extends Fragment
         refreshing = true;
         setHasOptionsMenu(false);
 
-        // The cash balance of the summary comes with the stored user's profile.
-        CommonUtils.fetchProfile(getActivity(), CommonUtils.getCurrentUser(getActivity()));
-        loadPortfolioList();
+        // The cash balance of the summary comes with the stored user's profile, so the list and
+        // its quotes are loaded once the profile is in.
+        CommonUtils.fetchProfile(getActivity(), CommonUtils.getCurrentUser(getActivity()), this::loadPortfolioList);
     }
 
     class SaveFileTask extends AsyncTask<File, Void, File>{

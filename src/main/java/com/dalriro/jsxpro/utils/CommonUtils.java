@@ -103,7 +103,17 @@ public class CommonUtils {
      * server and stores them.
      */
     public static void fetchProfile(final Context context, final UserObject user) {
-        if (context == null || user == null) return;
+        fetchProfile(context, user, null);
+    }
+
+    /**
+     * As fetchProfile, then runs done (when given) once the answer or the failure is in.
+     */
+    public static void fetchProfile(final Context context, final UserObject user, final Runnable done) {
+        if (context == null || user == null) {
+            if (done != null) done.run();
+            return;
+        }
         OkhttpUtils.getInstance2(context).get(apiUrl("profile") + "&userid=" + user.getUserid(), tag, new OkhttpUtils.Callback() {
             @Override
             public void onSuccess(Object response) {
@@ -118,11 +128,13 @@ public class CommonUtils {
                 } catch (Exception e) {
                     AppLogger.error(tag, "fetchProfile: " + e.getMessage());
                 }
+                if (done != null) done.run();
             }
 
             @Override
             public void onFailure(Object error) {
                 AppLogger.error(tag, "fetchProfile: " + error);
+                if (done != null) done.run();
             }
         });
     }
