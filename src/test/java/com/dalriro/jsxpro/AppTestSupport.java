@@ -18,7 +18,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,15 @@ public final class AppTestSupport {
         }
         AppConstants.setServerRoot(server.url());
         return server;
+    }
+
+    /** Points the app's server root at a port where nothing listens, as when the device is offline. */
+    public static void offline() throws IOException {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        AppConstants.setServerRoot("http://localhost:" + port);
     }
 
     /** Stores a signed-in user that the licence check has not let through (behind the check). */

@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.dalriro.jsxpro.object.NotificationFBAObject;
@@ -41,14 +42,32 @@ public class NotifJobService extends JobService {
         if (params.getTransientExtras().getSerializable("object") instanceof NotificationObject) {
 
             if (((NotificationObject) params.getTransientExtras().getSerializable("object")).getType().equals("upgrade_alert")) {
-                new ShowNotificationCommonAsync(getApplicationContext()).execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
+                new ShowNotificationCommonAsync(getApplicationContext()) {
+                    @Override
+                    protected void onPostExecute(Bitmap result) {
+                        super.onPostExecute(result);
+                        jobFinished(params, false);
+                    }
+                }.execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
             } else {
-                new PriceAlertNotificationTask(getApplicationContext()).execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
+                new PriceAlertNotificationTask(getApplicationContext()) {
+                    @Override
+                    protected void onPostExecute(Bitmap result) {
+                        super.onPostExecute(result);
+                        jobFinished(params, false);
+                    }
+                }.execute((NotificationObject) params.getTransientExtras().getSerializable("object"));
             }
         } else if (params.getTransientExtras().getSerializable("object") instanceof NotificationFBAObject) {
-            new ShowNotificationFbaAsync(getApplicationContext()).execute((NotificationFBAObject) params.getTransientExtras().getSerializable("object"));
+            new ShowNotificationFbaAsync(getApplicationContext()) {
+                @Override
+                protected void onPostExecute(Bitmap result) {
+                    super.onPostExecute(result);
+                    jobFinished(params, false);
+                }
+            }.execute((NotificationFBAObject) params.getTransientExtras().getSerializable("object"));
         }
-        // Returning true keeps the job marked as running while the async task works.
+        // The job stays running until the async task has posted the notification.
         return true;
     }
 

@@ -78,8 +78,11 @@ public class BottomSheetFormulaEvalAdd extends BottomSheetDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reading the argument here rather than in onCreate means evalObject is taken from param1
-		// again on each resume.
+		// evalObject is taken from param1 on the first resume only, so a later resume keeps the
+		// user's unsaved edits.
+		if (evalObject != null) {
+			return;
+		}
 		if (getArguments() != null && getArguments().getSerializable("param1") != null) {
 			evalObject = (EvalObject) getArguments().getSerializable("param1");
 		}

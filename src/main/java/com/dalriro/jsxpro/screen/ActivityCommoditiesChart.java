@@ -738,19 +738,23 @@ public class ActivityCommoditiesChart extends BaseActivity implements View.OnCli
             String line = lines[i];
             validityLine = line.split("\\s*,\\s*");
 
-            String date = validityLine[0];
-            String time = validityLine[1];
-            double high = Double.parseDouble(validityLine[2]);
-            double low = Double.parseDouble(validityLine[3]);
-            double open = Double.parseDouble(validityLine[4]);
-            double close = Double.parseDouble(validityLine[5]);
-            double volume = Double.parseDouble(validityLine[6]);
+            try {
+                String date = validityLine[0];
+                String time = validityLine[1];
+                double high = Double.parseDouble(validityLine[2]);
+                double low = Double.parseDouble(validityLine[3]);
+                double open = Double.parseDouble(validityLine[4]);
+                double close = Double.parseDouble(validityLine[5]);
+                double volume = Double.parseDouble(validityLine[6]);
 
 
-            HargaSahamObject hs = new HargaSahamObject(date, time, high, low, open, close, volume);
+                HargaSahamObject hs = new HargaSahamObject(date, time, high, low, open, close, volume);
 
 
-            prices.add(hs);
+                prices.add(hs);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(logTag, "Skipping malformed line " + i);
+            }
 
         }
 

@@ -745,17 +745,21 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
         AppLogger.debug(logTag, "Total line: " + rows.length);
         for (int i = 1; i < rows.length; i++) {
             String[] values = rows[i].split("\\s*,\\s*");
-            String code = values[0];
-            String date = values[1];
-            double open = Double.parseDouble(values[2]);
-            double high = Double.parseDouble(values[3]);
-            double low = Double.parseDouble(values[4]);
-            double close = Double.parseDouble(values[5]);
-            double totalVolume = Double.parseDouble(values[6]);
+            try {
+                String code = values[0];
+                String date = values[1];
+                double open = Double.parseDouble(values[2]);
+                double high = Double.parseDouble(values[3]);
+                double low = Double.parseDouble(values[4]);
+                double close = Double.parseDouble(values[5]);
+                double totalVolume = Double.parseDouble(values[6]);
 
-            HargaSahamObject saham = new HargaSahamObject(code, date, open, high, low, close,
-                    totalVolume);
-            prices.add(saham);
+                HargaSahamObject saham = new HargaSahamObject(code, date, open, high, low, close,
+                        totalVolume);
+                prices.add(saham);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(logTag, "Skipping malformed line " + i);
+            }
         }
 
         // draw chart
@@ -771,6 +775,10 @@ public class ActivityIndexChart extends BaseActivity implements View.OnClickList
 
     private void toggleMovingAverages() {
         AppLogger.debug(logTag, "togleMA");
+        // nothing has been drawn yet
+        if (chart == null || setMA5 == null) {
+            return;
+        }
         if (showMA5) {
             setMA5.setVisible(true);
             setMA5.setHighlightEnabled(true);

@@ -179,12 +179,15 @@ public class ActivityScreenerResult extends AppCompatActivity {
             // "AAAA,BBBB".
             String URL = AppConstants.emptyText + "/toplist/?company=" + AppConstants.loginPassword + "&ver=" + AppConstants.appVersion + "&machine_id=" + CommonUtils.getDefaultImei(this) + "&email=" + AppConstants.loginEmail + "&serial=" + AppConstants.clientSecret + "&q=filter&tql=true&fmt=xls&applyto=" + noFilter + "&code=" + codes;
             Uri uriExportFile = getUriExportFile();
-            AppLogger.debug(tag, "URL: " + URL);
+            AppLogger.debug(tag, "URL: " + AppConstants.emptyText + "/toplist/");
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).sslSocketFactory(AppController.getInstance().getSslSocketFactory(), OkhttpUtils.getDefaultTrustManager()).followRedirects(true).followSslRedirects(true).build();
             Request request = new Request.Builder().url(URL).build();
             client.newCall(request).enqueue(new Callback() {
                 public void onFailure(Call call, IOException e) {
-                    UiHelper.showAlert(ActivityScreenerResult.this, "Error: " + e.getMessage());
+                    runOnUiThread(() -> {
+                        UiHelper.dismissSafely(progressDialog);
+                        UiHelper.showAlert(ActivityScreenerResult.this, "Error: " + e.getMessage());
+                    });
                 }
 
                 public void onResponse(Call call, Response response) throws IOException {
@@ -220,7 +223,8 @@ public class ActivityScreenerResult extends AppCompatActivity {
                         // A write error is only printed, and the save dialog is not shown.
                         return;
                     } else {
-                        throw new IOException("Unexpected code: " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code: " + response));
                     }
                 }
             });

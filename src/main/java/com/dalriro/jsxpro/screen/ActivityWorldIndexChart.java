@@ -668,15 +668,19 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
             line = lineArray[i];
             String delims = "\\s*,\\s*";
             String[] tokens = line.split(delims);
-            String date = tokens[0];
-            String time = tokens[1];
-            double open = Double.parseDouble(tokens[2]);
-            double close = Double.parseDouble(tokens[3]);
-            double low = Double.parseDouble(tokens[4]);
-            double high = Double.parseDouble(tokens[5]);
-            double volume = Double.parseDouble(tokens[6]);
-            HargaSahamObject hargaSahamObject = new HargaSahamObject(date, time, open, close, low, high, volume);
-            priceObjects.add(hargaSahamObject);
+            try {
+                String date = tokens[0];
+                String time = tokens[1];
+                double open = Double.parseDouble(tokens[2]);
+                double close = Double.parseDouble(tokens[3]);
+                double low = Double.parseDouble(tokens[4]);
+                double high = Double.parseDouble(tokens[5]);
+                double volume = Double.parseDouble(tokens[6]);
+                HargaSahamObject hargaSahamObject = new HargaSahamObject(date, time, open, close, low, high, volume);
+                priceObjects.add(hargaSahamObject);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                AppLogger.debug(logTag, "Skipping malformed line " + i);
+            }
         }
         drawGraph4();
     }
@@ -689,6 +693,10 @@ public class ActivityWorldIndexChart extends BaseActivity implements View.OnClic
 
     private void applyMaVisibility(){
         AppLogger.debug(logTag,"togleMA");
+        // nothing has been drawn yet
+        if(chart == null || ma5Set == null){
+            return;
+        }
         if(showMa5){
             ma5Set.setVisible(true);
             ma5Set.setHighlightEnabled(true);

@@ -86,7 +86,7 @@ public class OkhttpUtils {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                AppLogger.error(tag, "onFailure " + call.request().url() + ": " + e.getMessage());
+                AppLogger.error(tag, "onFailure " + call.request().url().encodedPath() + ": " + e.getMessage());
                 // a call cancelled by its screen reports nothing
                 if (call.isCanceled()) return;
                 deliver(callback, false, "" + e.getMessage());

@@ -148,7 +148,7 @@ public class CommoditiesDetailOverview extends Fragment {
         serverURL += "&lastdate=000000";
         serverURL += "&lasttime=000000";
 
-        AppLogger.debug(tag, serverURL);
+        AppLogger.debug(tag, AppConstants.emptyText + "/daily/ code=" + commodity.getCode());
 
         // Both outcomes hide the progress bar; a failure leaves the chart untouched.
         OkhttpUtils.getInstance2(getActivity()).get(serverURL, tag, new OkhttpUtils.Callback() {

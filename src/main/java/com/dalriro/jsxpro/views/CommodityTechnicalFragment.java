@@ -134,13 +134,13 @@ public class CommodityTechnicalFragment extends Fragment implements View.OnClick
                 recomendationMA = new JSONArray(commodityData.getEma_5m());
                 recomendationValue = new JSONArray(commodityData.getSma_5m_rec());
                 recomendationEma = new JSONArray(commodityData.getEma_5m_rec());
-                techIndicators = new JSONArray(commodityData.getInd_15m());
+                techIndicators = new JSONArray(commodityData.getInd_5m());
             }else if(timeframe == Timeframe.M15){
                 MAs = new JSONArray(commodityData.getSma_15m());
                 recomendationMA = new JSONArray(commodityData.getEma_15m());
                 recomendationValue = new JSONArray(commodityData.getSma_15m_rec());
                 recomendationEma = new JSONArray(commodityData.getEma_15m_rec());
-                techIndicators = new JSONArray(commodityData.getInd_5m());
+                techIndicators = new JSONArray(commodityData.getInd_15m());
             }else{
                 MAs = null;
                 recomendationMA = null;

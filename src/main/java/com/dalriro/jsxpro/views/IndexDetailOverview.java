@@ -234,7 +234,7 @@ public class IndexDetailOverview extends Fragment {
         url += "&lasttime="+"000000";
 
 
-        AppLogger.debug(logTag, url);
+        AppLogger.debug(logTag, AppConstants.emptyText + "/daily/ code=" + indexData.getCode());
         // Both callbacks hide the progress bar; onSuccess expects the response body as a String.
         OkhttpUtils.getInstance2(getActivity()).get(url, logTag,new OkhttpUtils.Callback() {
             @Override

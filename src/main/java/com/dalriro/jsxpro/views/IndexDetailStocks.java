@@ -71,7 +71,7 @@ public class IndexDetailStocks extends Fragment implements SwipeRefreshLayout.On
                 "?company=" + AppConstants.loginPassword +
                 "&ver=" + AppConstants.appVersion +
                 "&machine_id=" + CommonUtils.getDefaultImei(getActivity());
-        // email and serial are left out of the log
+        // email and serial are left out of the log, and company is masked in it
         String loggedUrl = sStockQuoteApiUrl + "&code=" + code;
 
         // These parameters are appended only after loggedUrl has been copied, which is what keeps
@@ -80,12 +80,16 @@ public class IndexDetailStocks extends Fragment implements SwipeRefreshLayout.On
                 "&serial=" + AppConstants.clientSecret +
                 "&code=" + code;
 
-        AppLogger.debug(logTag, "URL: " + loggedUrl);
+        AppLogger.debug(logTag, "URL: " + loggedUrl.replace("company=" + AppConstants.loginPassword, "company=***"));
         OkhttpUtils.getInstance2(getActivity())
                 .get(sStockQuoteApiUrl, logTag, new OkhttpUtils.Callback() {
                     @Override
                     public void onFailure(Object response) {
                         UiHelper.dismissSafely(progressDialog);
+                        // the user may have left the screen while the request ran
+                        if (!isAdded()) {
+                            return;
+                        }
                         UiHelper.showAlert(getActivity(), getResources().getString(R.string.network_problem));
                     }
 
@@ -125,14 +129,14 @@ public class IndexDetailStocks extends Fragment implements SwipeRefreshLayout.On
                 "?company=" + AppConstants.loginPassword +
                 "&ver=" + AppConstants.appVersion +
                 "&machine_id=" + CommonUtils.getDefaultImei(getActivity());
-        // email and serial are left out of the log
+        // email and serial are left out of the log, and company is masked in it
         String loggedUrl = sStockQuoteApiUrl + "&q=" + codeForQuery.toString();
 
         sStockQuoteApiUrl += "&email=" + AppConstants.loginEmail +
                 "&serial=" + AppConstants.clientSecret +
                 "&q=" + codeForQuery.toString();
 
-        AppLogger.debug(logTag, "URL: " + loggedUrl);
+        AppLogger.debug(logTag, "URL: " + loggedUrl.replace("company=" + AppConstants.loginPassword, "company=***"));
         // Turned on only once a request is really sent. Each callback turns it back off.
         swipe.setRefreshing(true);
         OkhttpUtils.getInstance2(getActivity())

@@ -391,6 +391,10 @@ public class IndexTechnicalFragment extends Fragment implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // the fragment may have left its screen within the 200 ms
+                if (!isAdded()) {
+                    return;
+                }
                 bindViews(rootView);
                 updateButtonColors();
             }

@@ -499,7 +499,7 @@ public class MarketDetailOverviewDailyChart extends Fragment{
         req_snapshot+="&size=30";
         req_snapshot+="&lastdate=000000";
         req_snapshot+="&lasttime=000000";
-        AppLogger.debug(tag,req_snapshot);
+        AppLogger.debug(tag,AppConstants.emptyText + "/daily/ code=" + dataObject.getCode());
 
         OkhttpUtils okhttputils = OkhttpUtils.getInstance2(getActivity());
         okhttputils.get(req_snapshot,tag_string_req,new OkhttpUtils.Callback() {

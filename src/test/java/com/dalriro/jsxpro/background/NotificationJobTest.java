@@ -1,6 +1,7 @@
 package com.dalriro.jsxpro.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -29,9 +30,10 @@ public class NotificationJobTest {
     @Test
     public void priceAlertPostsOnItsChannelAndOpensTheQuote() throws Exception {
         UiHelper.scheduleNotification(ctx, new NotificationObject(7, "BBCA", "BBCA - Bank Central Asia", "New Price: 9,900.00 (price >= 9,800.00)", null, "price_alert"));
-        Jobs.run(ctx, 1, NotifJobService.class);
+        NotifJobService job = Jobs.run(ctx, 1, NotifJobService.class);
 
         Notification n = Jobs.notification(ctx, 7);
+        assertTrue(shadowOf(job).getIsJobFinished());
         assertEquals("pricealert_notif", n.getChannelId());
         assertEquals("New Price: 9,900.00 (price >= 9,800.00)", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
@@ -51,9 +53,10 @@ public class NotificationJobTest {
         fba.setLeave_list("TLKM");
         fba.setScreener("advance");
         UiHelper.scheduleFbaNotification(ctx, fba);
-        Jobs.run(ctx, 1, NotifJobService.class);
+        NotifJobService job = Jobs.run(ctx, 1, NotifJobService.class);
 
         Notification n = Jobs.notification(ctx, 42);
+        assertTrue(shadowOf(job).getIsJobFinished());
         assertEquals("fba_notif", n.getChannelId());
         assertEquals("Enter: ASII,BBCA\nLeave: TLKM", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
         Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();

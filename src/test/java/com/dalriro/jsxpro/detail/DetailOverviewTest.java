@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The Overview tab bar of the stock detail and its six views (a non-premium user). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class DetailOverviewTest {
         CombinedChart chart = daily.findViewById(R.id.linechart);
         assertTrue(settle(() -> chart.getData() != null));
         assertEquals(29f, chart.getData().getXMax(), 0f);
+        assertTrue(ShadowLog.getLogsForTag("MarketDetailOverviewDailyChart").stream().noneMatch(log -> log.msg.contains("company=")));
         BloombergDataObject q = a.getStockData();
         assertTrue(((TextView) daily.findViewById(R.id.tv_5d_range)).getText().toString().startsWith(q.getRr_5D_low() + " ("));
         assertEquals(q.getMid_term_trend(), ((TextView) daily.findViewById(R.id.tv_trend_mid)).getText().toString());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The candle charts of the three details: periods from the server, MA10 and up refused to non-premium users. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,26 @@ public class IndexChartsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(chart.getString(R.string.premium_required),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Opens the chart while offline and ticks MA5, which every user has, before any bars have come in. */
+    private void tickMa5WithoutBars(String code) throws Exception {
+        Activity detail = IndexDetailTest.openLink(code);
+        AppTestSupport.offline();
+        shadowOf(detail).clickMenuItem(R.id.action_show_candle);
+        Activity chart = AppTestSupport.launch(AppTestSupport.nextStarted());
+        assertTrue(AppTestSupport.waitFor(() -> !ShadowLog.getLogsForTag("OkhttpUtils").isEmpty()));
+        CheckBox ma5 = chart.findViewById(R.id.toggle_ma5);
+        ma5.performClick();
+        assertEquals(0, bars(chart));
+        assertTrue(ShadowLog.getLogsForTag("OkhttpUtils").stream().noneMatch(log -> log.msg.contains("company=")));
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void maTickedBeforeAnyBarsCameIn() throws Exception {
+        tickMa5WithoutBars("KOMPAS100");
+        tickMa5WithoutBars("HSI");
     }
 
     @Test

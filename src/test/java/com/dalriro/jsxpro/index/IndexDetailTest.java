@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,8 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +130,7 @@ public class IndexDetailTest {
         IndexDetailStocks stocks = (IndexDetailStocks) page(activity, "List");
         assertTrue(AppTestSupport.waitFor(() -> stocks.items.size() == expected));
         assertTrue(AppTestSupport.waitFor(() -> points(page(activity, "Overview"), R.id.stock_chart) == 30));
+        assertTrue(ShadowLog.getLogsForTag("IndexDetailOverview").stream().noneMatch(log -> log.msg.contains("company=")));
         assertTrue(AppTestSupport.waitFor(() -> points(page(activity, "Bandarmology"), R.id.stockchart_broker) == 30));
         // technical: daily SMA5 of the quote
         TextView sma5 = page(activity, "Technical").getView().findViewById(R.id.s5);
@@ -230,6 +234,28 @@ public class IndexDetailTest {
     @Test
     public void unchangedIndexShowsNoMinusSign() throws Exception {
         assertEquals("0.00 (0.00%)", headerAfterTrade(1));
+    }
+
+    @Test
+    public void technicalPageLeftWithinItsFirstMomentsDoesNotCrash() throws Exception {
+        ActivityController<ActivityIndexDetailContainer> controller =
+                Robolectric.buildActivity(ActivityIndexDetailContainer.class, linkIntent("COMPOSITE")).setup();
+        assertTrue(AppTestSupport.waitFor(() -> pageTitles(controller.get()).length() > 0 && page(controller.get(), "Technical").isAdded()));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void memberTappedThenLeftBeforeItsQuoteFailsDoesNotCrash() throws Exception {
+        ActivityController<ActivityIndexDetailContainer> controller =
+                Robolectric.buildActivity(ActivityIndexDetailContainer.class, linkIntent("LQ45")).setup();
+        assertTrue(AppTestSupport.waitFor(() -> pageTitles(controller.get()).length() > 0));
+        RecyclerView members = page(controller.get(), "List").getView().findViewById(R.id.recyclerview);
+        assertTrue(AppTestSupport.waitFor(() -> members.getChildCount() > 0));
+        AppTestSupport.offline();
+        members.getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
     }
 
     @Test

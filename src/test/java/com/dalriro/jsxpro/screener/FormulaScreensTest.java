@@ -9,6 +9,7 @@ import static com.dalriro.jsxpro.screener.ScreenerTabTest.call;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.click;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.dialogText;
 import static com.dalriro.jsxpro.screener.ScreenerTabTest.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,15 +17,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalriro.jsxpro.AppConstants;
+import com.dalriro.jsxpro.AppTestSupport;
 import com.dalriro.jsxpro.MainMenuActivity;
 import com.dalriro.jsxpro.R;
+import com.dalriro.jsxpro.fragments.BottomSheetFormulaEvalAdd;
+import com.dalriro.jsxpro.object.EvalObject;
 import com.dalriro.jsxpro.object.ScreenerTemplateObject;
 import com.dalriro.jsxpro.screen.ActivityFormulaEvaluator;
 import com.dalriro.jsxpro.screen.ActivityFormulaEvaluatorAdd;
@@ -34,6 +43,7 @@ import com.dalriro.jsxpro.screen.ActivityScreenerHelp;
 import com.dalriro.jsxpro.screen.ActivityScreenerResult;
 import com.dalriro.jsxpro.screen.ActivityScreenerTemplate;
 import com.dalriro.jsxpro.utils.CommonUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The screener formula screens and the formula evaluator, with a stored non-premium user. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +190,64 @@ public class FormulaScreensTest {
         shadowOf(add).clickMenuItem(R.id.action_save);
         shadowOf(eval).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertTrue(until(() -> visibleTexts(eval.findViewById(R.id.lin_row)).contains("close >> 1\nError: unexpected '>'")));
+    }
+
+    private static String rows(ActivityFormulaEvaluator eval) {
+        return visibleTexts(eval.findViewById(R.id.lin_row));
+    }
+
+    /** Taps the formula row at this position (rows and their separators alternate) and returns its edit sheet. */
+    private static BottomSheetFormulaEvalAdd editRow(ActivityFormulaEvaluator eval, int row) {
+        click(((LinearLayout) eval.findViewById(R.id.lin_row)).getChildAt(row * 2));
+        return (BottomSheetFormulaEvalAdd) eval.getSupportFragmentManager().findFragmentByTag("edittql");
+    }
+
+    @Test
+    public void formulaEditKeptWhenTheSheetResumes() throws Exception {
+        ActivityController<ActivityFormulaEvaluator> controller = Robolectric.buildActivity(ActivityFormulaEvaluator.class).setup();
+        ActivityFormulaEvaluator eval = controller.get();
+        assertTrue(until(() -> rows(eval).contains("close > MA20\nfalse")));
+        EditText formula = editRow(eval, 0).getView().findViewById(R.id.et_formula);
+        assertEquals("close", formula.getText().toString());
+        formula.setText("close + 1");
+        controller.pause().resume();
+        assertEquals("close + 1", formula.getText().toString());
+    }
+
+    @Test
+    public void deletedFormulaStaysDeletedAndTheLastRowEditsWhileOffline() throws Exception {
+        ActivityFormulaEvaluator eval = Robolectric.buildActivity(ActivityFormulaEvaluator.class).setup().get();
+        assertTrue(until(() -> rows(eval).contains("close > MA20\nfalse")));
+        AppTestSupport.offline();
+        ((LinearLayout) eval.findViewById(R.id.lin_row)).getChildAt(0).performLongClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(until(() -> eval.findViewById(R.id.progressTop).getVisibility() == View.GONE));
+        SharedPreferences prefs = eval.getSharedPreferences("com.dalriro.jsxpro.eval_formula", 0);
+        String[] kept = {"close - prev close", "close > MA20", "volume > 2 * prev volume"};
+        assertArrayEquals(kept, Arrays.stream(new Gson().fromJson(prefs.getString("tql", null), EvalObject[].class)).map(EvalObject::getTql).toArray());
+
+        EditText formula = editRow(eval, 2).getView().findViewById(R.id.et_formula);
+        assertEquals("volume > 2 * prev volume", formula.getText().toString());
+        formula.setText("volume + 1");
+        click(formula.getRootView().findViewById(R.id.tv_save));
+        kept[2] = "volume + 1";
+        assertArrayEquals(kept, Arrays.stream(new Gson().fromJson(prefs.getString("tql", null), EvalObject[].class)).map(EvalObject::getTql).toArray());
+    }
+
+    @Test
+    public void exportThatFailsClosesTheWaitAndSaysWhy() throws Exception {
+        ActivityScreenerResult all = result("close > 0");
+        assertTrue(until(() -> "10 result".equals(String.valueOf(all.getSupportActionBar().getSubtitle()))));
+        AppTestSupport.offline();
+        shadowOf(all).clickMenuItem(R.id.action_export);
+        assertTrue(until(() -> dialogText().startsWith("Error: ")));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+        // a server that refuses the export
+        AppConstants.setServerRoot(server().url() + "/offline");
+        shadowOf(all).clickMenuItem(R.id.action_export);
+        assertTrue(until(() -> dialogText().startsWith("Error: Unexpected code")));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
