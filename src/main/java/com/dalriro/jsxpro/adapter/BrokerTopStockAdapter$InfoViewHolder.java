@@ -1,11 +1,13 @@
 package com.dalriro.jsxpro.adapter;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalriro.jsxpro.R;
@@ -37,7 +39,8 @@ public class BrokerTopStockAdapter$InfoViewHolder  extends RecyclerView.ViewHold
     throw null;
   }
 
-  protected BrokerTopStockAdapter$InfoViewHolder() {
-    super(null);
+  protected BrokerTopStockAdapter$InfoViewHolder(View itemView) {
+    super(itemView);
+    ButterKnife.bind(this, itemView);
   }
 }

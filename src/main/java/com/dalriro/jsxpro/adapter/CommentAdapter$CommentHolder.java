@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalriro.jsxpro.R;
@@ -48,7 +50,8 @@ public class CommentAdapter$CommentHolder extends RecyclerView.ViewHolder {
     throw null;
   }
 
-  protected CommentAdapter$CommentHolder() {
-    super(null);
+  protected CommentAdapter$CommentHolder(View itemView) {
+    super(itemView);
+    ButterKnife.bind(this, itemView);
   }
 }

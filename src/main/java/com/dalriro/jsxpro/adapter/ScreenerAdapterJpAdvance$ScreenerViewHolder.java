@@ -1,5 +1,6 @@
 package com.dalriro.jsxpro.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalriro.jsxpro.R;
@@ -30,7 +32,8 @@ class ScreenerAdapterJpAdvance$ScreenerViewHolder extends RecyclerView.ViewHolde
     throw null;
   }
 
-  protected ScreenerAdapterJpAdvance$ScreenerViewHolder() {
-    super(null);
+  protected ScreenerAdapterJpAdvance$ScreenerViewHolder(View itemView) {
+    super(itemView);
+    ButterKnife.bind(this, itemView);
   }
 }

@@ -219,8 +219,8 @@ public class ActivityScreenerResult extends AppCompatActivity {
                             });
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            onFailure(call, new IOException(ex.getMessage(), ex));
                         }
-                        // A write error is only printed, and the save dialog is not shown.
                         return;
                     } else {
                         response.close();
@@ -890,6 +890,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
         if (!countingDown) {
             AppLogger.debug(tag, "startCountDown2");
             countingDown = true;
+            timerContainer.setVisibility(View.VISIBLE);
             countDownTimer = new CountDownTimer(AppConstants.refreshIntervalMs, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -1056,7 +1057,8 @@ public class ActivityScreenerResult extends AppCompatActivity {
     }
 
     /**
-     * Cancels pending requests tagged with this screen. Either timer is null until first started;
+     * Cancels pending requests tagged with this screen, and the refresh lock with its timer. Either
+     * timer is null until first started;
      * the catch absorbs the resulting exception.
      */
     protected void onStop() {
@@ -1064,6 +1066,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
         try {
             OkhttpUtils.getInstance2(this).cancelByTag(tag);
             refreshTimer.cancel();
+            refreshLocked = false;
             countDownTimer.cancel();
         } catch (Exception ex) {
 

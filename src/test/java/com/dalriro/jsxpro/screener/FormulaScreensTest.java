@@ -42,6 +42,7 @@ import com.dalriro.jsxpro.screen.ActivityScreenerComposer;
 import com.dalriro.jsxpro.screen.ActivityScreenerHelp;
 import com.dalriro.jsxpro.screen.ActivityScreenerResult;
 import com.dalriro.jsxpro.screen.ActivityScreenerTemplate;
+import com.dalriro.jsxpro.stub.StubServer;
 import com.dalriro.jsxpro.utils.CommonUtils;
 import com.google.gson.Gson;
 
@@ -55,7 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screener formula screens and the formula evaluator, with a stored non-premium user. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +251,39 @@ public class FormulaScreensTest {
         shadowOf(all).clickMenuItem(R.id.action_export);
         assertTrue(until(() -> dialogText().startsWith("Error: Unexpected code")));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+        // an export that can't be written to its cache file
+        server();
+        File cached = new File(all.getCacheDir(), "export_screener.xls");
+        assertTrue(cached.mkdirs());
+        try {
+            shadowOf(all).clickMenuItem(R.id.action_export);
+            assertTrue(until(() -> dialogText().startsWith("Error: ") && dialogText().contains("export_screener.xls")));
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        } finally {
+            cached.delete();
+        }
+    }
+
+    @Test
+    public void refreshLoadsAgainAfterTheScreenWasLeftWithinItsLock() throws Exception {
+        StubServer own = StubServer.start(0);
+        try {
+            AtomicInteger loads = new AtomicInteger();
+            own.onToplistFilter(req -> {
+                loads.incrementAndGet();
+                return "[]";
+            });
+            AppConstants.setServerRoot(own.url());
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityScreenerResult.class).putExtra("tql", "close > 0");
+            ActivityController<ActivityScreenerResult> controller = Robolectric.buildActivity(ActivityScreenerResult.class, i).setup();
+            assertTrue(until(() -> "Screener: no result".equals(String.valueOf(controller.get().getSupportActionBar().getTitle()))));
+            controller.pause().stop().restart().start().resume();
+            shadowOf(controller.get()).clickMenuItem(R.id.action_refresh);
+            assertTrue(until(() -> loads.get() == 2));
+        } finally {
+            own.stop();
+        }
     }
 
     @Test
