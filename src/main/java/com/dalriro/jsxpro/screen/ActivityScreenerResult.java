@@ -1058,8 +1058,7 @@ public class ActivityScreenerResult extends AppCompatActivity {
 
     /**
      * Cancels pending requests tagged with this screen, and the refresh lock with its timer. Either
-     * timer is null until first started;
-     * the catch absorbs the resulting exception.
+     * timer is null until first started; the catch absorbs the resulting exception.
      */
     protected void onStop() {
         super.onStop();
